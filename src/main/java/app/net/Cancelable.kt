@@ -1,0 +1,10 @@
+package app.net
+
+interface Cancelable {
+
+    /**
+     * True once the underlying subscription is disposed.
+     */
+    fun isCanceled(): Boolean
+
+}

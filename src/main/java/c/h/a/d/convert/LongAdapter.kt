@@ -1,0 +1,38 @@
+package c.h.a.d.convert
+
+import com.common.base.AppConfig
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+
+import java.lang.reflect.Type
+
+/**
+ * Description: Long 类型的 Gson 适配器, 解析失败时返回默认值
+ */
+class LongAdapter(val defaultValue: Long = 0L) : JsonSerializer<Long>, JsonDeserializer<Long> {
+    override fun serialize(src: Long?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
+        return JsonPrimitive(src)
+    }
+
+    /**
+     * Returns defaultValue when json is null or asLong throws, instead of failing the whole
+     * object.
+     */
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Long {
+        if (json != null) {
+            try {
+                // A fractional value like "1.5" throws here and yields defaultValue.
+                return json.asLong
+            } catch (throwable: Throwable) {
+                if (AppConfig.debug) {
+                    throwable.printStackTrace()
+                }
+            }
+        }
+        return defaultValue
+    }
+}

@@ -1,0 +1,36 @@
+package c.h.a.d.interceptor
+
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
+
+import java.io.IOException
+
+/**
+ * Description:网络请求异常包装
+ *
+ */
+class ErrorWrapInterceptor : Interceptor {
+
+    /**
+     * Rewraps any failure as a plain IOException so callers only see one type; the message and the
+     * inner cause are kept.
+     */
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request: Request
+        try {
+            request = (chain as RealInterceptorChain).request()
+        } catch (e: Exception) {
+            // Only e.cause is kept, so the original exception itself, including an ApiException
+            // and its code, is dropped.
+            throw IOException(e.message, e.cause)
+        }
+        return try {
+            chain.proceed(request)
+        } catch (throwable: Exception) {
+            throw IOException(throwable.message, throwable.cause)
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.zalnevan.calendar.common.widget
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import lib.widget.view.click.listener.BaseClickListener
+import lib.common.core.res.ImageLoader
+import com.qb.ad.sdk.R
+import com.dordenia.common.app.BaseDialogFragment
+
+/**
+ * 通用弹框
+ *
+ * 1. 标题为关怠语
+ * 2. 应用通用提示语
+ * 3. 单按钮或者双按钮
+ */
+class CommonDialog: BaseDialogFragment() {
+    /**
+     * Listeners, message and showNegative are read only in initializeView, so they must be set
+     * before the view is built; later changes are not shown.
+     */
+    var positiveListener: View.OnClickListener? = null
+
+    var negativeListener: View.OnClickListener? = null
+
+    var message: String? = null
+
+    var showNegative = true
+
+    override fun getLayoutId(): Int = R.layout.dialog_common_style_layout
+
+    override fun initializeView(view: View, savedInstanceState: Bundle?) {
+        // The title and both button labels always come from fixed string resources; only the
+        // message varies.
+        val titleInfo = ImageLoader.getString(R.string.dialog_title_kindly_string)
+        val contentInfo = this.message
+        val positiveInfo = ImageLoader.getString(R.string.dialog_common_button_confirm)
+        val negativeInfo = ImageLoader.getString(R.string.dialog_common_button_cancel)
+        val showNegativeInfo = this.showNegative
+
+        val titleView = view.findViewById(R.id.common_dialog_title_view) as TextView?
+        val contentView = view.findViewById(R.id.common_dialog_content_view) as TextView?
+        val positiveView = view.findViewById(R.id.common_dialog_positive_view) as TextView?
+        val negativeView = view.findViewById(R.id.common_dialog_negative_view) as TextView?
+
+        positiveView?.setOnClickListener(object : BaseClickListener() {
+            // The dialog does not dismiss itself on either button; a listener that wants it closed
+            // has to dismiss it.
+            override fun onViewClick(v: View) {
+                positiveListener?.onClick(v)
+            }
+        })
+
+        negativeView?.setOnClickListener(object : BaseClickListener() {
+            override fun onViewClick(v: View) {
+                negativeListener?.onClick(v)
+            }
+        })
+
+        titleView?.text = titleInfo
+        contentView?.text = contentInfo
+        positiveView?.text = positiveInfo
+        negativeView?.text = negativeInfo
+
+        // GONE rather than INVISIBLE so a single confirm button can take the freed space.
+        negativeView?.visibility = if (showNegativeInfo) View.VISIBLE else View.GONE
+    }
+
+    override fun initializeData() {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

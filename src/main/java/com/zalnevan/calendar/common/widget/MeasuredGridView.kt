@@ -1,0 +1,32 @@
+package com.zalnevan.calendar.common.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.GridView
+import lib.common.core.AppConfig
+
+/**
+ * 强制撑开的GridView
+ */
+class MeasuredGridView : GridView {
+    constructor(context: Context) : this(context, null)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // A very large AT_MOST limit makes the grid measure every row so it can sit expanded
+        // inside a scrolling parent; shr 2 keeps the size within the bits a measure spec can hold.
+        val customHeightMeasureSpec = MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, MeasureSpec.AT_MOST)
+        try {
+            // 按实际高度撑开
+            super.onMeasure(widthMeasureSpec, customHeightMeasureSpec)
+        } catch (e: Throwable) {
+            // A failing measure is swallowed, which can leave the view with no measured size set.
+            if (AppConfig.debug) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.zalnevan.calendar.home.fortune.widget
+
+import android.content.Context
+import android.support.constraint.ConstraintLayout
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.support.core.ui.tab.CalendarCopier
+import app.main.calendar.home.HomeFragControl
+import app.main.calendar.home.fortune.model.FortuneData
+import app.main.calendar.home.fortune.handler.DayFortuneMainRunnable
+import app.main.calendar.home.fortune.handler.FortuneDescClickListener
+import app.main.calendar.home.fortune.handler.FortuneMoreClickListener
+import app.main.calendar.home.fortune.handler.FortuneScoreClickListener
+import app.main.calendar.home.tab.TabType
+import com.zalnevan.calendar.R
+import com.zalnevan.calendar.common.widget.MaskableTextView
+
+class DayFortuneMainView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    var callback: FortuneData.Callback? = null
+    var titleText = "今日运势"
+
+    fun bindData(callback: FortuneData.Callback?,  titleString: String) {
+        this.titleText = titleString
+        this.callback = callback
+        // Fields are set before posting, so the runnable reads this call's title and callback once
+        // the view has been laid out.
+        post(DayFortuneMainRunnable(this))
+    }
+
+    companion object {
+        fun openFortuneTab(view:DayFortuneMainView){
+            val context = view.context
+            // Only a host that is a HomeFragControl can switch tabs; any other context makes this
+            // a no-op.
+            if (context is HomeFragControl) {
+                CalendarCopier.openTab(context, TabType.TAB_TYPE_FORTUNE)
+            }
+        }
+    }
+
+    init {
+        orientation = VERTICAL
+        View.inflate(context, R.layout.fortune_in_one_day_view_simple, this)
+        // Lookups are null-safe so a layout without one of these ids still inflates; that entry
+        // point just gets no click handler.
+        findViewById<MaskableTextView>(R.id.fortune_one_day_more)?.setOnClickListener(FortuneMoreClickListener(this))
+        findViewById<ConstraintLayout>(R.id.fortune_one_day_score_layout)?.setOnClickListener(FortuneScoreClickListener(this))
+        findViewById<TextView>(R.id.fortune_one_day_desc)?.setOnClickListener(FortuneDescClickListener(this))
+    }
+}

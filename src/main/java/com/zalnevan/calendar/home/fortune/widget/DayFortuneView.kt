@@ -1,0 +1,33 @@
+package com.zalnevan.calendar.home.fortune.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import app.main.calendar.home.fortune.model.FortuneData
+import app.main.calendar.home.fortune.handler.DayFortuneRunnable
+import com.zalnevan.calendar.R
+
+class DayFortuneView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    var titleText = "整体运势"
+
+    var callback: FortuneData.Callback? = null
+
+    fun bindData(callback: FortuneData.Callback?, titleString: String) {
+        this.titleText = titleString
+        this.callback = callback
+        // Fields are assigned first so the posted runnable, which runs after layout, sees this
+        // call's values.
+        post(DayFortuneRunnable(this))
+    }
+
+    init {
+        orientation = VERTICAL
+        // Inflates straight into this view, so the layout's children become direct children of
+        // this LinearLayout.
+        View.inflate(context, R.layout.fortune_in_one_day_view, this)
+    }
+}

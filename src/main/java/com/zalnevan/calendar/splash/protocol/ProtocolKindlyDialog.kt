@@ -1,0 +1,87 @@
+package com.zalnevan.calendar.splash.protocol
+
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.TextView
+import com.qb.ad.sdk.R
+import com.dordenia.common.app.BaseDialogFragment
+import lib.calendar.common.view.click.OnSingleClickListener
+import lib.calendar.module.splash.link.LinkSpan
+import lib.kit.base.res.ImageLoader
+
+/**
+ * 隐私协议弹窗
+ */
+class ProtocolKindlyDialog : BaseDialogFragment() {
+
+    var confirmListener: View.OnClickListener? = null
+    var cancelListener: View.OnClickListener? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.protocol_kindly_dialog
+    }
+
+    override fun initData() {
+    }
+
+    override fun onInitializeView(view: View, savedInstanceState: Bundle?) {
+        val contentView = view.findViewById<TextView>(R.id.protocol_dialog_content_view)
+        val confirmView = view.findViewById<View>(R.id.protocol_dialog_confirm_view)
+        val cancelView = view.findViewById<View>(R.id.protocol_dialog_cancel_view)
+        // Both buttons use single-click listeners, so fast repeated taps cannot fire confirm or
+        // cancel twice.
+        cancelView?.setOnClickListener(object : OnSingleClickListener() {
+            override fun onSingleClick(v: View) {
+                // A listener that was never set turns the tap into a no-op.
+                cancelListener?.onClick(v)
+            }
+        })
+        confirmView?.setOnClickListener(object : OnSingleClickListener() {
+            override fun onSingleClick(v: View) {
+                confirmListener?.onClick(v)
+            }
+        })
+        // 为协议文字设置超链接
+        val contentCharSequence = ImageLoader.getString(R.string.dialog_protocol_content)
+        val agreementTxt = ImageLoader.getString(R.string.dialog_protocol_service_agreement)
+        val privacyTxt = ImageLoader.getString(R.string.dialog_protocol_privacy_agreement)
+        // This stays null when the content string is empty, and the text view is then cleared.
+        var spanableInfo: SpannableString? = null
+        if (!contentCharSequence.isNullOrEmpty()) {
+            spanableInfo = SpannableString(contentCharSequence)
+            // 协议
+            if (!agreementTxt.isNullOrEmpty() || !privacyTxt.isNullOrEmpty()) {
+                // 服务协议
+                if (!agreementTxt.isNullOrEmpty()) {
+                    // Only the first occurrence of each phrase gets a link; if the phrase is not
+                    // in the content, it is left plain.
+                    val index = spanableInfo.indexOf(agreementTxt)
+                    if (index != -1) {
+                        // Argument 0 marks the service agreement link and 1 the privacy link.
+                        val agreementNode = LinkSpan(0)
+                        spanableInfo.setSpan(agreementNode, index, index + agreementTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }
+                }
+                // 隐私协议
+                if (!privacyTxt.isNullOrEmpty()) {
+                    val index = spanableInfo.indexOf(privacyTxt)
+                    if (index != -1) {
+                        val privacyNode = LinkSpan(1)
+                        spanableInfo.setSpan(privacyNode, index, index + privacyTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }
+                }
+            }
+        }
+        contentView?.text = spanableInfo
+        // LinkMovementMethod is needed for the click spans to receive taps.
+        contentView?.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}
