@@ -34,6 +34,8 @@ internal class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = nu
             }
         }
 
+    override fun isInitialized(): Boolean = _value !== UninitializedValue
+
     override fun toString(): String = if (_value !== UninitializedValue) value.toString() else "Lazy value not initialized yet."
 
     /**

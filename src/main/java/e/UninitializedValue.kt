@@ -1,0 +1,6 @@
+package e
+
+/**
+ * Marks a lazy value that has not been computed yet.
+ */
+internal object UninitializedValue
