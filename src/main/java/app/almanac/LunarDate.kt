@@ -1,6 +1,6 @@
 package app.almanac
 
-internal class LunarDate {
+class LunarDate {
     private companion object {
         val DAY_NAMES = arrayOf("日", "一", "二", "三", "四", "五", "六", "七", "八", "九", "十")
         val DAY_PREFIXES = arrayOf("初", "十", "廿", "卅", "□")

@@ -1,7 +1,7 @@
 package app.font
 
 import android.graphics.Typeface
-import app.config.AppConfig
+import app.core.AppConfig
 
 object CalendarFonts {
     @JvmField

@@ -3,7 +3,15 @@ package calendar.yiji
 import android.arch.persistence.room.Dao
 
 /**
- * Room DAO for the hour_suit_avoid table; it declares no queries.
+ * Room DAO for the hour_suit_avoid table.
  */
 @Dao
-interface HourSuitAvoidDao
+interface HourSuitAvoidDao {
+    fun insert(items: List<@JvmWildcard HourSuitAvoid>)
+
+    fun update(items: List<@JvmWildcard HourSuitAvoid>)
+
+    fun deleteAll()
+
+    fun count(): Int
+}

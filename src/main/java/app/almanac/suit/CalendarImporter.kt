@@ -1,15 +1,15 @@
 package app.almanac.suit
 
-import app.almanac.config.AppConfig
-import app.almanac.config.prefs.PrefsManager
-import app.almanac.suit.cache.HolidayCache
+import app.cache.PrefsManager
+import app.calendar.cache.HolidayCache
+import app.core.AppConfig
 import app.db.festival.FestivalDaoImpl
 import app.db.festival.FestivalEntity
 import app.db.festival.FestivalParser
 import app.db.holiday.HolidayDaoImpl
 import app.db.holiday.HolidayParser
-import app.almanac.suit.db.table.hoursuitavoid.HourSuitAvoid
-import app.almanac.suit.db.table.hoursuitavoid.HourSuitAvoidDaoImpl
+import calendar.yiji.HourSuitAvoid
+import calendar.yiji.HourSuitAvoidDaoImpl
 import app.db.suitavoid.DailySuitAvoid
 import app.db.suitavoid.DailySuitAvoidDaoImpl
 import com.dordenia.database.internal.AppDatabase
@@ -30,7 +30,7 @@ object CalendarImporter {
         if (json == null) return false
         return try {
             val version = runCatching { json.getString("version") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull()
             // A missing or empty version stops the import before any database write, and false is
             // returned.
@@ -38,7 +38,7 @@ object CalendarImporter {
 
             // If "data" is missing or is not an object, false is returned and nothing is written.
             val list: JSONObject = runCatching { json.getJSONObject("data") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull() ?: return false
 
             val items = mutableListOf<HourSuitAvoid>()
@@ -50,14 +50,14 @@ object CalendarImporter {
                     // A missing key skips that slot only. The other slots are still collected, so
                     // the import can succeed with a partial list.
                     val childObj = runCatching { list.getJSONObject(key) }
-                        .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                        .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull() ?: continue
 
                     val suit = runCatching { childObj.getString("Y") }
-                        .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                        .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull()
                     val avoid = runCatching { childObj.getString("J") }
-                        .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                        .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull()
 
                     // Suit and avoid may each be null when "Y" or "J" is absent. The row is still
@@ -66,16 +66,16 @@ object CalendarImporter {
                 }
             }
 
-            val dao = AppDatabase.db.hourSuitAvoidDao
+            val dao = AppDatabase.instance().hourSuitAvoidDao()
             (dao as HourSuitAvoidDaoImpl).update(items)
 
             // The version is stored only after the database update returns. If the update throws,
             // the catch returns false and the old version stays, so the same data is imported
             // again next time.
-            PrefsManager.get().storage.setString("sp_tab_version_prefix_hour_suit_avoid", version)
+            PrefsManager.putString("sp_tab_version_prefix_hour_suit_avoid", version)
             true
         } catch (e: Throwable) {
-            if (AppConfig.AppConfig) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
             false
         }
     }
@@ -86,12 +86,12 @@ object CalendarImporter {
         if (json == null) return false
         return try {
             val version = runCatching { json.getString("version") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull()
             if (version.isNullOrEmpty()) return false
 
             val list: JSONObject = runCatching { json.getJSONObject("data") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull() ?: return false
 
             val items = mutableListOf<DailySuitAvoid>()
@@ -101,14 +101,14 @@ object CalendarImporter {
                     // through "1159".
                     val key = String.format(Locale.getDefault(), "%02d%02d", h, m)
                     val childObj = runCatching { list.getJSONObject(key) }
-                        .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                        .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull() ?: continue
 
                     val suit = runCatching { childObj.getString("Y") }
-                        .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                        .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull()
                     val avoid = runCatching { childObj.getString("J") }
-                        .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                        .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull()
 
                     // A missing key skips the slot, and a missing "Y" or "J" is stored as null.
@@ -116,14 +116,14 @@ object CalendarImporter {
                 }
             }
 
-            val dao = AppDatabase.db.dailySuitAvoidDao
+            val dao = AppDatabase.instance().dailySuitAvoidDao()
             (dao as DailySuitAvoidDaoImpl).update(items)
 
             // The version is recorded only after the update returns.
-            PrefsManager.get().storage.setString("sp_tab_version_prefix_daily_suit_avoid", version)
+            PrefsManager.putString("sp_tab_version_prefix_daily_suit_avoid", version)
             true
         } catch (e: Throwable) {
-            if (AppConfig.AppConfig) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
             false
         }
     }
@@ -134,12 +134,12 @@ object CalendarImporter {
         if (json == null) return false
         return try {
             val version = runCatching { json.getString("version") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull()
             if (version.isNullOrEmpty()) return false
 
             val listNode = runCatching { json.getJSONArray("data") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull() ?: return false
 
             val items = mutableListOf<FestivalEntity>()
@@ -148,7 +148,7 @@ object CalendarImporter {
                 // An element that is not an object gives null, which is passed to
                 // FestivalParser.parse as it is.
                 val arrItem = runCatching { listNode.getJSONObject(i) }
-                    .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                    .onFailure { if (AppConfig.debug) it.printStackTrace() }
                     .getOrNull()
                 val item = FestivalParser.parse(arrItem)
                 // Entries imported here are tagged type 1. Entries from importFestivalExtra are
@@ -156,14 +156,14 @@ object CalendarImporter {
                 item?.let { it.type = 1; items.add(it) }
             }
 
-            val dao = AppDatabase.db.festivalDao
+            val dao = AppDatabase.instance().festivalDao()
             (dao as FestivalDaoImpl).update(items)
 
             // The version is written only after the update succeeds.
-            PrefsManager.get().storage.setString("sp_tab_version_prefix_festival_fixation", version)
+            PrefsManager.putString("sp_tab_version_prefix_festival_fixation", version)
             true
         } catch (e: Throwable) {
-            if (AppConfig.AppConfig) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
             false
         }
     }
@@ -175,19 +175,19 @@ object CalendarImporter {
         if (json == null) return false
         return try {
             val version = runCatching { json.getString("version") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull()
             if (version.isNullOrEmpty()) return false
 
             val listNode = runCatching { json.getJSONArray("data") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull() ?: return false
 
             val items = mutableListOf<FestivalEntity>()
             val len = listNode.length()
             for (i in 0 until len) {
                 val arrItem = runCatching { listNode.getJSONObject(i) }
-                    .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                    .onFailure { if (AppConfig.debug) it.printStackTrace() }
                     .getOrNull()
                 val item = FestivalParser.parse(arrItem)
                 // Extra festivals are tagged type 0.
@@ -196,14 +196,14 @@ object CalendarImporter {
 
             // deleteAll runs before insert, so this import replaces the rows instead of adding to
             // them. An empty "data" array still runs deleteAll.
-            val dao = AppDatabase.db.festivalDao
+            val dao = AppDatabase.instance().festivalDao()
             (dao as FestivalDaoImpl).deleteAll()
-            (AppDatabase.db.festivalDao as FestivalDaoImpl).insert(items)
+            (AppDatabase.instance().festivalDao() as FestivalDaoImpl).insert(items)
 
-            PrefsManager.get().storage.setString("sp_tab_version_prefix_festival_extra", version)
+            PrefsManager.putString("sp_tab_version_prefix_festival_extra", version)
             true
         } catch (e: Throwable) {
-            if (AppConfig.AppConfig) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
             false
         }
     }
@@ -214,40 +214,40 @@ object CalendarImporter {
         if (json == null) return false
         return try {
             val version = runCatching { json.getString("version") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull()
             if (version.isNullOrEmpty()) return false
 
             val listNode = runCatching { json.getJSONArray("data") }
-                .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                .onFailure { if (AppConfig.debug) it.printStackTrace() }
                 .getOrNull() ?: return false
 
             val len = listNode.length()
             for (i in 0 until len) {
                 val arrItem = runCatching { listNode.getJSONObject(i) }
-                    .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                    .onFailure { if (AppConfig.debug) it.printStackTrace() }
                     .getOrNull()
                 // A missing or invalid year, or a null element, becomes -1 and is skipped by the
                 // next check.
                 val year = runCatching { arrItem?.getInt("year") }
-                    .onFailure { if (AppConfig.AppConfig) it.printStackTrace() }
+                    .onFailure { if (AppConfig.debug) it.printStackTrace() }
                     .getOrNull() ?: -1
                 // Only positive years are processed. Each entry replaces the holiday rows of its
                 // own year, and other years are left as they are.
                 if (year <= 0) continue
 
-                (AppDatabase.db.holidayDao as HolidayDaoImpl).deleteByYear(year)
+                (AppDatabase.instance().holidayDao() as HolidayDaoImpl).deleteByYear(year)
                 val item = HolidayParser.parse(arrItem) ?: continue
-                (AppDatabase.db.holidayDao as HolidayDaoImpl).insert(item)
+                (AppDatabase.instance().holidayDao() as HolidayDaoImpl).insert(item)
             }
 
-            PrefsManager.get().storage.setString("sp_tab_version_prefix_holiday", version)
+            PrefsManager.putString("sp_tab_version_prefix_holiday", version)
             // The cache is cleared after the version is stored, so later reads go to the database.
             // On failure the catch returns before this line and the cache is kept.
             HolidayCache.cache.clear()
             true
         } catch (e: Throwable) {
-            if (AppConfig.AppConfig) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
             false
         }
     }

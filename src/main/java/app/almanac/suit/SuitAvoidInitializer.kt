@@ -1,12 +1,12 @@
 package app.almanac.suit
 
-import app.config.AppConfig
+import app.cache.PrefsManager
+import app.core.AppConfig
 import app.db.festival.FestivalEntity
 import app.db.festival.FestivalParser
 import app.db.suitavoid.DailySuitAvoid
-import app.db.suitavoid.HourSuitAvoid
-import app.image.ImageLoader
-import app.prefs.PrefsManager
+import app.resource.ImageLoader
+import calendar.yiji.HourSuitAvoid
 import com.dordenia.database.internal.AppDatabase
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,8 +22,7 @@ object SuitAvoidInitializer : Runnable {
         /*
          * 离线化 每日宜忌信息, 数据更新时需要递增版本号
          */
-        val dbVersion: String? = PrefsManager.instance()
-            .prefs
+        val dbVersion: String? = PrefsManager
             .getString("sp_tab_version_prefix_daily_suit_avoid", null)
         // The table is reloaded when the stored version is not exactly "1.0" or the table is
         // empty, so a missing or different version string always forces a reload.
@@ -31,7 +30,7 @@ object SuitAvoidInitializer : Runnable {
         var needUpdate: Boolean =
             !shouldUpdateDbVersion || AppDatabase.instance().dailySuitAvoidDao().count() <= 0
         if (shouldUpdateDbVersion) {
-            PrefsManager.onVersionChecked("sp_tab_version_prefix_daily_suit_avoid")
+            PrefsManager.putString("sp_tab_version_prefix_daily_suit_avoid", "1.0")
         }
         if (needUpdate) {
             val dbResId: Int = ImageLoader.resIdOf("database_init_suit_avoid_day")
@@ -105,8 +104,7 @@ object SuitAvoidInitializer : Runnable {
 
                     // The version is written only after delete and insert both return. If anything
                     // above throws, it stays unset and the next run reloads again.
-                    PrefsManager.instance()
-                        .prefs
+                    PrefsManager
                         .putString("sp_tab_version_prefix_daily_suit_avoid", "1.0")
                 } catch (e: Throwable) {
                     if (AppConfig.debug) {
@@ -119,15 +117,14 @@ object SuitAvoidInitializer : Runnable {
         /*
          * 离线化 每时辰宜忌信息, 数据更新时需要递增版本号
          */
-        val dbVersion2: String? = PrefsManager.instance()
-            .prefs
+        val dbVersion2: String? = PrefsManager
             .getString("sp_tab_version_prefix_hour_suit_avoid", null)
         val hourShouldUpdateDbVersion = "1.0" == dbVersion2
         // needUpdate is reused for each table, so it must be reassigned before each block.
         needUpdate =
             !hourShouldUpdateDbVersion || AppDatabase.instance().hourSuitAvoidDao().count() <= 0
         if (hourShouldUpdateDbVersion) {
-            PrefsManager.onVersionChecked("sp_tab_version_prefix_hour_suit_avoid")
+            PrefsManager.putString("sp_tab_version_prefix_hour_suit_avoid", "1.0")
         }
         if (needUpdate) {
             val dbResId: Int = ImageLoader.resIdOf("database_init_suit_avoid_hour")
@@ -191,8 +188,7 @@ object SuitAvoidInitializer : Runnable {
                     AppDatabase.instance().hourSuitAvoidDao().deleteAll()
                     AppDatabase.instance().hourSuitAvoidDao().insert(entityList)
 
-                    PrefsManager.instance()
-                        .prefs
+                    PrefsManager
                         .putString("sp_tab_version_prefix_hour_suit_avoid", "1.0")
                 } catch (e: Throwable) {
                     if (AppConfig.debug) {
@@ -205,8 +201,7 @@ object SuitAvoidInitializer : Runnable {
         /*
          * 离线化 固定日期节日信息, 数据更新时需要递增版本号
          */
-        var festivalDbVersion: String? = PrefsManager.instance()
-            .prefs
+        var festivalDbVersion: String? = PrefsManager
             .getString("sp_tab_version_prefix_festival_fixation", null)
         val festivalShouldUpdateDbVersion = "1.0" == festivalDbVersion
         // This check uses countFixation() rather than a plain count, so rows of other types do not
@@ -214,7 +209,7 @@ object SuitAvoidInitializer : Runnable {
         needUpdate = !festivalShouldUpdateDbVersion ||
                 AppDatabase.instance().festivalDao().countFixation() <= 0
         if (festivalShouldUpdateDbVersion) {
-            PrefsManager.onVersionChecked("sp_tab_version_prefix_festival_fixation")
+            PrefsManager.putString("sp_tab_version_prefix_festival_fixation", "1.0")
         }
         if (needUpdate) {
             val dbResId: Int = ImageLoader.resIdOf("database_init_festival_fixation")
@@ -258,8 +253,7 @@ object SuitAvoidInitializer : Runnable {
                     // the version string decide whether it runs.
                     AppDatabase.instance().festivalDao().insert(entityList)
 
-                    PrefsManager.instance()
-                        .prefs
+                    PrefsManager
                         .putString("sp_tab_version_prefix_festival_fixation", "1.0")
                 } catch (e: Throwable) {
                     if ((AppConfig.debug)) {

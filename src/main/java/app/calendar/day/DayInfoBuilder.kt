@@ -34,6 +34,9 @@ object DayInfoBuilder {
         }
     }
 
+    @JvmStatic
+    fun getCache(dayKey: Int): DayInfo? = dayCache.get(dayKey)
+
     /**
      * Returns null when no label applies, so callers can tell a plain day from a labelled one.
      */
@@ -140,24 +143,24 @@ object DayInfoBuilder {
             holder.addFestival(hs)
         }
 
-        // The key uses the 1-based month and the trailing 0 selects this table; lunarFest and
-        // solarFest use the keys exactly as written here.
-        val lunarFest = FestivalManager.getLunarFestival(CalendarUtils.toDateKey(month + 1, day, 0))
-        if (lunarFest != null && !lunarFest.isEmpty()) {
+        // The solar date (1-based month, trailing 0) is looked up in the solar map; the lunar date
+        // (trailing 1) in the lunar map, where FestivalManager files festivals with lunar = 1.
+        val solarFest = FestivalManager.getSolarFestival(CalendarUtils.toDateKey(month + 1, day, 0))
+        if (solarFest != null && !solarFest.isEmpty()) {
             // Drops entries that do not apply to this year before the primary and secondary
             // festivals are read.
-            lunarFest.removeMismatched(year)
-            holder.addFestival(lunarFest.primaryFestival)
-            holder.addFestival(lunarFest.secondaryFestival)
-        }
-
-        // The lunar month and day become the key for the second festival table.
-        val lunarDate = LunarCalendar.solarToLunar(year, month, day)
-        val solarFest = FestivalManager.getSolarFestival(CalendarUtils.toDateKey(lunarDate.month, lunarDate.day, 1))
-        if (solarFest != null && !solarFest.isEmpty()) {
             solarFest.removeMismatched(year)
             holder.addFestival(solarFest.primaryFestival)
             holder.addFestival(solarFest.secondaryFestival)
+        }
+
+        // The lunar month and day become the key for the lunar festival table.
+        val lunarDate = LunarCalendar.solarToLunar(year, month, day)
+        val lunarFest = FestivalManager.getLunarFestival(CalendarUtils.toDateKey(lunarDate.month, lunarDate.day, 1))
+        if (lunarFest != null && !lunarFest.isEmpty()) {
+            lunarFest.removeMismatched(year)
+            holder.addFestival(lunarFest.primaryFestival)
+            holder.addFestival(lunarFest.secondaryFestival)
         }
 
         // Tested on the lunar date because this day is fixed by the lunar calendar.

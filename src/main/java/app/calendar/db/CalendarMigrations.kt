@@ -29,6 +29,8 @@ class CalendarMigrations private constructor() {
 
         }
 
+        fun getVersionMigrations(): Array<Migration> = arrayOf(Migration_1_2, Migration_2_3)
+
     }
 
 }

@@ -57,6 +57,5 @@ class FestivalHolder {
         }
     }
 
-    val isEmpty: Boolean
-        get() = primaryFestival == null
+    fun isEmpty(): Boolean = primaryFestival == null
 }

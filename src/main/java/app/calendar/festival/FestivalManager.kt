@@ -6,7 +6,7 @@ import app.almanac.LunarDate
 import app.calendar.date.CalendarUtils
 import app.db.festival.FestivalEntity
 import com.dordenia.database.internal.AppDatabase
-import common.AppConfig
+import app.core.AppConfig
 import java.util.Calendar
 
 /**
@@ -19,7 +19,7 @@ object FestivalManager {
             try {
                 result = lunarFestivals.get(dateValue)
             } catch (e: Throwable) {
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     e.printStackTrace()
                 }
             }
@@ -33,7 +33,7 @@ object FestivalManager {
             try {
                 result = solarFestivals.get(dateValue)
             } catch (e: Throwable) {
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     e.printStackTrace()
                 }
             }
@@ -56,7 +56,7 @@ object FestivalManager {
         // Cleared before the query, so an empty table leaves both maps empty.
         clearFestivals()
 
-        val mDao = AppDatabase.getInstance().festivalDao()
+        val mDao = AppDatabase.instance().festivalDao()
         val allFestivals: List<FestivalEntity> = mDao.getAllFestivals()
         if (allFestivals.isEmpty()) {
             return
@@ -98,7 +98,7 @@ object FestivalManager {
                 lunarFestivals.clear()
                 solarFestivals.clear()
             } catch (e: Throwable) {
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     e.printStackTrace()
                 }
             }

@@ -1,9 +1,9 @@
 package app.calendar.festival
 
 import android.util.SparseArray
-import common.AppConfig
-import common.res.ImageLoader
-import common.utils.NumberUtils
+import app.core.AppConfig
+import app.resource.ImageLoader
+import app.util.NumberParser
 import org.json.JSONObject
 
 /**
@@ -20,12 +20,16 @@ object PlumRainCache {
             try {
                 result = descriptions.get(year)
             } catch (e: Throwable) {
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     e.printStackTrace()
                 }
             }
         }
         return result
+    }
+
+    fun getDescriptions(): List<String> = synchronized(lock) {
+        List(descriptions.size()) { descriptions.valueAt(it) }
     }
 
     /**
@@ -37,14 +41,14 @@ object PlumRainCache {
             return
         }
 
-        val resDatas = ImageLoader.getRawResId("calendar_plumrain_data")
+        val resDatas = ImageLoader.resIdOf("calendar_plumrain_data")
         var jsonObject: JSONObject? = null
-        val jsonString = ImageLoader.readRawText(AppConfig.context, resDatas)
+        val jsonString = ImageLoader.readText(AppConfig.context, resDatas)
         if (jsonString != null) {
             try {
                 jsonObject = JSONObject(jsonString.trim())
             } catch (e: Throwable) {
-                if (AppConfig.DEBUG) {
+                if (AppConfig.debug) {
                     e.printStackTrace()
                 }
             }
@@ -56,7 +60,7 @@ object PlumRainCache {
                     val itr = jsonObject.keys()
                     while (itr.hasNext()) {
                         val key = itr.next()
-                        val yearKey = NumberUtils.toInt(key, -1)
+                        val yearKey = NumberParser.parseInt(key, -1)
                         // Keys that are not positive integers are skipped.
                         if (yearKey <= 0) {
                             continue
@@ -69,7 +73,7 @@ object PlumRainCache {
                         }
                     }
                 } catch (e: Throwable) {
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         e.printStackTrace()
                     }
                 }

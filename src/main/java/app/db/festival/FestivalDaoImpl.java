@@ -1,11 +1,14 @@
 package app.db.festival;
 
+import android.database.Cursor;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.SharedSQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -193,6 +196,47 @@ public class FestivalDaoImpl implements FestivalDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  @Override
+  public int countFixation() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM festival WHERE type=1", 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<FestivalEntity> getAllFestivals() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM festival", 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final List<FestivalEntity> _result = new ArrayList<>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(new FestivalEntity(
+            _cursor.getString(_cursor.getColumnIndexOrThrow("festivalId")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("month")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("date")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("lunar")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("name")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("shortName")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("startYear")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("endYear")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("priority")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("fromWhere")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("desc")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("url")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("type"))));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }

@@ -18,42 +18,55 @@ import app.calendar.base.BaseEntity
 class FestivalEntity(
 
     @PrimaryKey
+    @JvmField
     @ColumnInfo(name = "festivalId")
     val festivalId: String, //节假日ID
 
+    @JvmField
     @ColumnInfo(name = "month")
     val month: Int, //月
 
+    @JvmField
     @ColumnInfo(name = "date")
     val date: Int, //日
 
+    @JvmField
     @ColumnInfo(name = "lunar")
     var lunar: Int, //是否是农历
 
+    @JvmField
     @ColumnInfo(name = "name")
     val name: String?, //节假日名称
 
+    @JvmField
     @ColumnInfo(name = "shortName")
     val shortName: String?, //节假日名称简称
 
+    @JvmField
     @ColumnInfo(name = "startYear")
     var startYear: Int, //开始年
 
+    @JvmField
     @ColumnInfo(name = "endYear")
     var endYear: Int, //结束年
 
+    @JvmField
     @ColumnInfo(name = "priority")
     var priority: Int, //优先级
 
+    @JvmField
     @ColumnInfo(name = "fromWhere")
     val fromWhere: String?, //数据来源
 
+    @JvmField
     @ColumnInfo(name = "desc")
     val desc: String?, //描述
 
+    @JvmField
     @ColumnInfo(name = "url")
     val url: String?, //节日的链接
 
+    @JvmField
     @ColumnInfo(name = "type")
     var type: Int //节假日类型
 
@@ -64,7 +77,7 @@ class FestivalEntity(
      * Both bounds are inclusive and zero means no bound, e.g. startYear 1990 with endYear 0 is
      * valid for 1990 and every later year, but not 1989.
      */
-    fun isValidForYear(year: Int): Boolean {
+    fun isAvailable(year: Int): Boolean {
         return (startYear == 0 || startYear <= year) && (endYear == 0 || endYear >= year)
     }
 

@@ -13,7 +13,7 @@ object FestivalParser {
      * Returns null for a null object, a missing or empty id, or any thrown error. Other missing
      * fields fall back to defaults instead of failing.
      */
-    fun parseFestival(festival: JSONObject?): FestivalEntity? {
+    fun parse(festival: JSONObject?): FestivalEntity? {
         try {
             if (null == festival) {
                 return null

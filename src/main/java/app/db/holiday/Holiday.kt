@@ -20,21 +20,27 @@ import app.calendar.base.BaseEntity
 class Holiday(
 
     @PrimaryKey(autoGenerate = true)
+    @JvmField
     @ColumnInfo(name = "_id")
     val _id: Int = 0,
 
+    @JvmField
     @ColumnInfo(name = "year")
     val year: Int, //年
 
+    @JvmField
     @ColumnInfo(name = "month")
     val month: Int, //月
 
+    @JvmField
     @ColumnInfo(name = "date")
     val date: Int, //日
 
+    @JvmField
     @ColumnInfo(name = "status")
     val status: Int, //状态
 
+    @JvmField
     @ColumnInfo(name = "fromWhere")
     var fromWhere: String? = "cn" //数据来源
 

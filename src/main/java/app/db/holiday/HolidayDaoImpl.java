@@ -1,11 +1,14 @@
 package app.db.holiday;
 
+import android.database.Cursor;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.SharedSQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -118,6 +121,29 @@ public class HolidayDaoImpl implements HolidayDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteByYear.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<Holiday> getHolidays(int year) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM holiday WHERE year=?", 1);
+    _statement.bindLong(1, year);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final List<Holiday> _result = new ArrayList<>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(new Holiday(
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("_id")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("year")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("month")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("date")),
+            _cursor.getInt(_cursor.getColumnIndexOrThrow("status")),
+            _cursor.getString(_cursor.getColumnIndexOrThrow("fromWhere"))));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }

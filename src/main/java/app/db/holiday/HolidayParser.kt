@@ -14,7 +14,7 @@ object HolidayParser {
      * Returns null for a null object, a missing or non-positive year, or a thrown error. Otherwise
      * it returns one Holiday per accepted entry, which may be an empty list.
      */
-    fun parseHolidays(obj: JSONObject?): MutableList<Holiday>? {
+    fun parse(obj: JSONObject?): MutableList<Holiday>? {
         try {
             if (null == obj) {
                 return null

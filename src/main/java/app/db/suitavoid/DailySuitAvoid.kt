@@ -16,9 +16,11 @@ import app.calendar.base.BaseEntity
  */
 class DailySuitAvoid(
 
+    @JvmField
     @ColumnInfo(name = "jx")
     val jx: Int,
 
+    @JvmField
     @ColumnInfo(name = "gz")
     val gz: Int,
 

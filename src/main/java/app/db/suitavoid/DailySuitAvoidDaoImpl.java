@@ -1,5 +1,7 @@
 package app.db.suitavoid;
 
+import android.database.Cursor;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
@@ -136,6 +138,18 @@ public class DailySuitAvoidDaoImpl implements DailySuitAvoidDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  @Override
+  public int count() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM daily_suit_avoid", 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 }

@@ -17,10 +17,10 @@ import calendar.yiji.HourSuitAvoidDao
 
 @Database(entities = [FestivalEntity::class, Holiday::class, DailySuitAvoid::class, HourSuitAvoid::class], version = 1)
 internal abstract class AppDatabase : RoomDatabase() {
-    abstract fun getNoteDao(): FestivalDao
-    abstract fun getTagDao(): HolidayDao
-    abstract fun getEventDao(): DailySuitAvoidDao
-    abstract fun getSettingDao(): HourSuitAvoidDao
+    abstract fun festivalDao(): FestivalDao
+    abstract fun holidayDao(): HolidayDao
+    abstract fun dailySuitAvoidDao(): DailySuitAvoidDao
+    abstract fun hourSuitAvoidDao(): HourSuitAvoidDao
 
     companion object {
 
@@ -45,7 +45,7 @@ internal abstract class AppDatabase : RoomDatabase() {
          * The volatile read skips the lock once the database is built. The second check inside the
          * lock makes sure only one database is ever created.
          */
-        fun getInstance(): AppDatabase = instance ?: synchronized(this) {
+        fun instance(): AppDatabase = instance ?: synchronized(this) {
             instance ?: createDatabase().also { instance = it }
         }
 
