@@ -48,5 +48,11 @@ internal object LunarData {
      */
     val solarTermDays: MutableMap<Int, IntArray> = ConcurrentHashMap()
 
-    fun lunarInfo(): IntArray = LUNAR_INFO
+    /**
+     * A table of the same form sent by the server; it replaces the built-in one.
+     */
+    @Volatile
+    var lunarInfoPreset: IntArray? = null
+
+    fun lunarInfo(): IntArray = lunarInfoPreset ?: LUNAR_INFO
 }

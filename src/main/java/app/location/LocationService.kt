@@ -45,6 +45,23 @@ internal object LocationService : LocationCallback {
         dispatchResult(failureInfo)
     }
 
+    /**
+     * Registers [listener] for the next result, fails it if none comes within [TIMEOUT_MS], and
+     * starts the first provider unless a location is already under way.
+     */
+    @Synchronized
+    fun requestLocation(listener: ChainListener) {
+        listeners.add(listener)
+        mainHandler.postDelayed(ListenerTimeoutTask(this, listener), TIMEOUT_MS)
+        if (!locating) {
+            locating = true
+            providerIndex = 0
+            (providers[providerIndex] as AmapLocationChain).locationClient.startLocation()
+        }
+    }
+
+    private const val TIMEOUT_MS = 15_000L
+
     private fun dispatchResult(info: LocationInfo?) {
         // Drops every pending runnable on the main handler before listeners are notified.
         mainHandler.removeCallbacksAndMessages(null)
@@ -53,7 +70,7 @@ internal object LocationService : LocationCallback {
             if (info != null) {
                 // Caches the last good location and its timestamp.
                 PaperStore.write("last_location_storage_key", info)
-                PrefsManager.write("last_location_update_time", System.currentTimeMillis())
+                PrefsManager.putLong("last_location_update_time", System.currentTimeMillis())
             }
             this.listeners.forEach { it.onSuccess(info!!) }
         } else {

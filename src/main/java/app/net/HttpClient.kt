@@ -11,9 +11,8 @@ import app.net.progress.DownloadService
 import app.net.progress.FileCallbackRunnable
 import app.net.progress.ProgressRunnable
 import app.net.progress.StartRunnable
-import app.net.progress.ErrorMessageRunnable
 import app.net.progress.ProgressInterceptor
-import app.net.progress.StorageDirType
+import app.cache.StorageDirType
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -51,6 +50,7 @@ object HttpClient {
         loggingInterceptor.level = logLevel
         builder.addInterceptor(loggingInterceptor)
         builder.addInterceptor(ProgressInterceptor())
+        builder.addInterceptor(ServerOverride())
         okHttpClient = builder.build()
 
         mRetrofit = Retrofit.Builder()
@@ -160,10 +160,10 @@ object HttpClient {
                     }
 
                     if (!isSuccess) {
-                        dispatcher.handler?.post(ErrorMessageRunnable(dispatcher, "Save file error!!"))
+                        dispatcher.postError("Save file error!!")
                     }
                 } else {
-                    dispatcher.handler?.post(ErrorMessageRunnable(dispatcher, "Empty responseBody or storeFile!!"))
+                    dispatcher.postError("Empty responseBody or storeFile!!")
                 }
             }
 

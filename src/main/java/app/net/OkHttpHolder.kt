@@ -26,6 +26,7 @@ object OkHttpHolder {
         // responses after them.
         okHttpClientBuilder.addInterceptor(ErrorWrapInterceptor())
         okHttpClientBuilder.addInterceptor(HeaderInterceptor())
+        okHttpClientBuilder.addInterceptor(ServerOverride())
 
         if (AppConfig.debug) {
             val loggingInterceptor = HttpLoggingInterceptor()

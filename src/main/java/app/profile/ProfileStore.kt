@@ -1,9 +1,9 @@
 package app.profile
 
 import com.ralrazo.app.core.model.ReminderRecord
-import com.shared.base.bus.EventDispatcher
-import com.shared.base.storage.ObjectStorage
-import com.shared.base.util.SignUtils
+import app.cache.PaperStore
+import app.eventbus.EventBus
+import app.util.SignUtils
 
 object ProfileStore {
     /**
@@ -11,7 +11,7 @@ object ProfileStore {
      */
     @JvmField
     var profile: PersonalProfile? =
-        ObjectStorage.read("personal_profile_storage_key") as PersonalProfile?
+        PaperStore.read<PersonalProfile?>("personal_profile_storage_key", null)
 
     fun buildKey(prefix: String): String {
         // A missing or invalid profile shares one fixed key, so every such case maps to the same
@@ -19,7 +19,7 @@ object ProfileStore {
         val _temp = profile?.let {
             if (it.isValid()) {
                 "$prefix-${
-                    SignUtils.hash("${it.personalName}-${it.personalGender}-${it.bornYear}-${it.bornMonth}-${it.bornDay}")
+                    SignUtils.md5("${it.personalName}-${it.personalGender}-${it.bornYear}-${it.bornMonth}-${it.bornDay}")
                 }"
             } else {
                 "personal_profile_unknown_key"
@@ -34,12 +34,12 @@ object ProfileStore {
         p?.takeIf {
             it.isValid()
         }?. let {
-            ObjectStorage.save("personal_profile_storage_key", it)
+            PaperStore.write("personal_profile_storage_key", it)
             profile = it
             if (notice) {
                 // Tells listeners the profile changed; pass notice = false to save without this
                 // event.
-                EventDispatcher.post(ReminderRecord())
+                EventBus.post(ReminderRecord())
             }
         }
     }

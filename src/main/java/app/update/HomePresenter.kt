@@ -21,7 +21,9 @@ import com.zalnevan.calendar.module.update.AppUpdateDialog
 import com.qb.ad.sdk.R
 import com.dordenia.common.app.KiiBaseActivity
 import com.dordenia.common.widget.LoadingToast
-import d.a.l
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -37,7 +39,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
 
     fun checkUpdate(needToast: Boolean) {
         val call = updateCall
-        if (checking || (call != null && !call.isCanceled)) {
+        if (checking || (call != null && !call.isCanceled())) {
             return
         }
 
@@ -62,7 +64,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
             loadingToast?.dismissAllowingStateLoss()
             loadingToast = null
 
-            val msg = ImageLoader.getString2(R.string.update_checking_update)
+            val msg = ImageLoader.getString(R.string.update_checking_update)
             loadingToast = ToastHook.showLoadingToast(mFragmentActivity, msg)
         }
 
@@ -75,7 +77,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
                 checking = false
             }
 
-            override fun onHttpError(code: Int, message: String) {
+            override fun onHttpError(code: Int, message: String?) {
                 loadingToast?.dismissAllowingStateLoss()
                 loadingToast = null
 
@@ -86,8 +88,8 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
 
         checking = true
         getApi().checkUpgrade(linkedMapOf("product_id" to "2"))
-            .subscribeOn(d.a.e0.a.b)
-            .observeOn(d.a.x.b.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }
 
@@ -117,7 +119,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
             }
         }.getOrDefault(0)
 
-        if (currVersionCode < packageCode) {
+        if (currVersionCode <= packageCode) {
             UpdateStatus.setHasNewUpdate(false)
             if (needToast) {
                 ToastHook.showToastRes(R.string.update_current_is_latest_version)
@@ -151,7 +153,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
     private fun showUpdateDialog(info: VersionInfo, downloaded: Boolean, needToast: Boolean) {
         AppUpdateDialog().apply {
             updateInfo = info
-            isDownloaded = downloaded
+            this.downloaded = downloaded
             cancelOnTouchOutside = false
             cancelListener = UpdateLaterListener()
             confirmListener = object : DebouncedClickListener() {
@@ -163,12 +165,12 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
                     }
 
                     val call = updateCall
-                    if (call == null || call.isCanceled) {
+                    if (call == null || call.isCanceled()) {
                         updateCall = HttpClient.download(DownloadConfig(
                             info.fileUrl,
                             getApkFileName(info),
                             UpdateDownloadCallback(this@HomePresenter, info),
-                            StorageDirType.UPDATE,
+                            StorageDirType.PRIVATE_UPDATE,
                         ))
                     }
                 }
@@ -180,7 +182,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
     private class UpdateLaterListener : DebouncedClickListener() {
         override fun onDebouncedClick(v: View?) {
             // 用户选择稍后更新，则一段时间内不提示用户
-            PrefsManager.setLong("sp_app_click_update_later_time_key", System.currentTimeMillis())
+            PrefsManager.putLong("sp_app_click_update_later_time_key", System.currentTimeMillis())
         }
     }
 
@@ -197,7 +199,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
         interface UpdateApi {
             @POST("https://uc.vendor.example/api/apk/check-upgrade")
             @FormUrlEncoded
-            fun checkUpgrade(@FieldMap fields: Map<String, String>): l<VersionInfo>
+            fun checkUpgrade(@FieldMap fields: Map<String, String>): Observable<VersionInfo>
         }
     }
 }

@@ -1,33 +1,33 @@
 package app.update
 
-import c.d.a.d0.b_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class VersionInfo : Serializable {
-    @b_2("content")
+    @SerializedName("content")
     var updateDesc: String? = null
 
-    @b_2("version_name")
+    @SerializedName("version_name")
     var versionName: String? = null
 
-    @b_2("version_code")
+    @SerializedName("version_code")
     var versionCode: String? = null
 
-    @b_2("force_update")
+    @SerializedName("force_update")
     var strategy = 0
 
-    @b_2("url")
+    @SerializedName("url")
     var fileUrl: String? = null
 
-    @b_2("md5")
+    @SerializedName("md5")
     var fileMd5: String? = null
 
-    @b_2("size")
+    @SerializedName("size")
     var fileSize: Int = 0
 
-    @b_2("open")
+    @SerializedName("open")
     var enableState: Int = 0
 
-    @b_2("update_flag")
+    @SerializedName("update_flag")
     var updateFlag: Int = 0
 }

@@ -77,7 +77,7 @@ class WeatherRepository(private val listener: WeatherListener) {
             }
 
             /** 请求失败时读取本地缓存  */
-            override fun onHttpError(responseCode: Int, message: String) {
+            override fun onHttpError(responseCode: Int, message: String?) {
                 loadWeather(location)
             }
         }

@@ -10,7 +10,7 @@ import app.util.ToastHook
 import com.ralrazo.app.core.model.AlmanacSnapshot
 import org.json.JSONObject
 
-class CalendarInfoSubscriber : BaseObserver() {
+class CalendarInfoSubscriber : BaseObserver<Any>() {
     override fun onNext(response: Any) {
         val dataObj = response as JSONObject
         try {

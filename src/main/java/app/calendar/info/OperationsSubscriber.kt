@@ -8,7 +8,7 @@ import app.cache.PrefsManager
 import app.operation.OperationConfig
 import com.ralrazo.app.core.model.HolidayRecord
 
-class OperationsSubscriber : BaseObserver() {
+class OperationsSubscriber : BaseObserver<Any>() {
     override fun onNext(result: Any) {
         val data = result as OperationConfig
         val hasTools = saveRemoteOperatorTools(data)
@@ -27,7 +27,7 @@ class OperationsSubscriber : BaseObserver() {
                 // The payload is written before its version, so a failed version write leaves the
                 // payload stored but still returns false.
                 PaperStore.write("sp_operator_tools_data_key", operatorTools)
-                PrefsManager.getInstance().store.write("sp_operator_tools_data_key", operatorTools.version!!)
+                PrefsManager.putString("sp_operator_tools_data_key", operatorTools.version!!)
                 return true
             } catch (e: Throwable) {
                 if (AppConfig.debug) e.printStackTrace()
@@ -41,7 +41,7 @@ class OperationsSubscriber : BaseObserver() {
         if (operatorAdvers != null && !operatorAdvers.version.isNullOrEmpty()) {
             try {
                 PaperStore.write("sp_operator_adver_data_key", operatorAdvers)
-                PrefsManager.getInstance().store.write("sp_operator_tools_data_key", operatorAdvers.version!!)
+                PrefsManager.putString("sp_operator_adver_data_key", operatorAdvers.version!!)
                 return true
             } catch (e: Throwable) {
                 if (AppConfig.debug) e.printStackTrace()

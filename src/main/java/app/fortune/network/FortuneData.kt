@@ -1,6 +1,6 @@
 package app.fortune.network
 
-import c.d.a.d0.b_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Calendar
 
@@ -8,13 +8,13 @@ import java.util.Calendar
  * Any field missing from the response stays null, or 0 for numbers.
  */
 class FortuneData : Serializable {
-    @b_2("today")
+    @SerializedName("today")
     var todayFortune: FortuneDetail? = null
 
-    @b_2("tomorrow")
+    @SerializedName("tomorrow")
     var tomorrowFortune: FortuneDetail? = null
 
-    @b_2("days")
+    @SerializedName("days")
     var dailyScore: List<DailyScore>? = null
 
     /**
@@ -25,13 +25,13 @@ class FortuneData : Serializable {
         /**
          * 分数时间
          */
-        @b_2("day")
+        @SerializedName("day")
         var time: Long = 0
 
         /**
          * 分数
          */
-        @b_2("score")
+        @SerializedName("score")
         var score: Int = 0
 
         /**
@@ -41,7 +41,7 @@ class FortuneData : Serializable {
             return Calendar.getInstance().apply {
                 // time is in seconds, so it is multiplied by 1000. For example, 1700000000 becomes
                 // 1700000000000 ms in the default time zone.
-                timeInMillis = time * 1000
+                timeInMillis = this@DailyScore.time * 1000
             }
         }
 
@@ -55,79 +55,79 @@ class FortuneData : Serializable {
         /**
          * 日运时间
          */
-        @b_2("day")
+        @SerializedName("day")
         var time: Long = 0
 
         /**
          * 概述
          */
-        @b_2("presummary")
+        @SerializedName("presummary")
         var fortuneDesc: String? = null
 
         /**
          * 星座
          */
-        @b_2("astro")
+        @SerializedName("astro")
         var horoscope: String? = null
 
         /**
          * 幸运数字
          */
-        @b_2("number")
+        @SerializedName("number")
         var luckyNumber: String? = null
 
         /**
          * 幸运小物
          */
-        @b_2("lucky_item")
+        @SerializedName("lucky_item")
         var luckyObject: String? = null
 
         /**
          * 幸运色
          */
-        @b_2("color")
+        @SerializedName("color")
         var luckyColor: String? = null
 
         /**
          * 幸运日
          */
-        @b_2("lucky_week_day")
+        @SerializedName("lucky_week_day")
         var luckyDay: String? = null
 
         /**
          * 幸运星
          */
-        @b_2("lucky_level")
+        @SerializedName("lucky_level")
         var totalLevel: String? = null
 
         /**
          * 总分
          */
-        @b_2("score")
+        @SerializedName("score")
         var totalScore: Int = 0
 
         /**
          * 事业运
          */
-        @b_2("career")
+        @SerializedName("career")
         var scoreCareer: Int = 0
 
         /**
          * 健康运
          */
-        @b_2("health")
+        @SerializedName("health")
         var scoreHealth: Int = 0
 
         /**
          * 感情运
          */
-        @b_2("love")
+        @SerializedName("love")
         var scoreLove: Int = 0
 
         /**
          * 财运
          */
-        @b_2("money")
+        @SerializedName("money")
         var scoreWealth: Int = 0
 
     }

@@ -2,7 +2,9 @@ package app.fortune.network
 
 import app.net.RetrofitHolder
 import app.profile.ProfileStore
-import d.a.l
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -48,15 +50,15 @@ object FortuneRepository {
                     }?.let { this["birthday"] = it }
                 }
             )
-            .subscribeOn(d.a.e0.a.b)
-            .observeOn(d.a.x.b.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(subscriber)
     }
 
     interface FortuneApi {
         @FormUrlEncoded
         @POST("/api/fortune/tell")
-        fun fetchFortune(@FieldMap params: Map<String, String>): l<FortuneData>
+        fun fetchFortune(@FieldMap params: Map<String, String>): Observable<FortuneData>
     }
 
     interface FortuneCallback {

@@ -15,7 +15,7 @@ class FortuneSubscriber(private val callback: FortuneRepository.FortuneCallback?
         val nowTime = System.currentTimeMillis()
         // The timestamp is stored under the same key as the data. Both are written before the
         // callback runs.
-        PrefsManager.saveTime(key, nowTime)
+        PrefsManager.putLong(key, nowTime)
         callback?.onSuccess(t)
     }
 

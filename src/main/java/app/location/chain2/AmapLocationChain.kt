@@ -11,7 +11,7 @@ import com.amap.api.location.AMapLocationListener
 
 class AmapLocationChain(locationChains: LocationCallback) : LocationChain(locationChains) {
 
-    private val locationClient: AMapLocationClient = AMapLocationClient(AppConfig.context)
+    val locationClient: AMapLocationClient = AMapLocationClient(AppConfig.context)
 
     private val locationListener = object : AMapLocationListener {
         override fun onLocationChanged(location: AMapLocation?) {

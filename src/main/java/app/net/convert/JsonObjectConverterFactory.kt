@@ -1,7 +1,8 @@
 package app.net.convert
 
-import app.AppConfig
+import app.core.AppConfig
 import c.h.a.d.error.ServiceErrorException
+import c.h.a.d.error.TimeMismatchException
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Converter
@@ -64,10 +65,14 @@ class JsonObjectConverterFactory : Converter.Factory() {
                 if ((code ?: -1) == 0 && data != null) {
                     return data
                 }
+                // Code 2 keeps its own type, as ResponseDataConverter gives it.
+                if (code == 2) {
+                    throw TimeMismatchException()
+                }
             }
 
-            // Every failure path, including a non-zero code, surfaces as this one error without
-            // the server message.
+            // Every other failure path, including a non-zero code, surfaces as this one error
+            // without the server message.
             throw ServiceErrorException("convert to JSONObject error")
         }
     }

@@ -24,7 +24,7 @@ class ResponseDataConverter<T>(val convert: Converter<ResponseBody, ApiResponse<
             }
 
             responseData == null -> {
-                throw ServiceErrorException(msg = "convert entity error")
+                throw ServiceErrorException(msgInfo = "convert entity error")
             }
 
             //时间错误，抛出 TimeMismatchException
@@ -34,7 +34,7 @@ class ResponseDataConverter<T>(val convert: Converter<ResponseBody, ApiResponse<
                 throw TimeMismatchException()
             }
 
-            else -> throw ApiException(code = responseData.code, msg = responseData.msg)
+            else -> throw ApiException(code = responseData.code, msgInfo = responseData.msg)
         }
     }
 }

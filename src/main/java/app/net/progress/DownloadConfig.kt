@@ -1,6 +1,6 @@
 package app.net.progress
 
-import app.storage.StorageDirType
+import app.cache.StorageDirType
 
 /**
  * Holds the settings for one download; the listener may be null.

@@ -1,6 +1,6 @@
 package app.net.progress
 
-import d.a.l
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.http.GET
 import retrofit2.http.Streaming
@@ -14,7 +14,7 @@ interface DownloadService {
     @Streaming
     @GET
     fun download(
-        @Url url: String
-    ): l<ResponseBody>
+        @Url url: String?
+    ): Observable<ResponseBody>
 
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import com.google.gson.annotations.SerializedName
 import com.zalnevan.calendar.module.web.WebViewActivity
-import common.AppConfig
-import common.utils.PackageUtils
+import app.core.AppConfig
+import app.util.PackageUtils
 import java.io.Serializable
 
 /**
@@ -90,12 +90,12 @@ open class OperationItem : Serializable {
                 intent.action = "android.intent.action.VIEW"
                 // Uri.parse throws on a null url; the catch below absorbs it.
                 intent.data = Uri.parse(url)
-                PackageUtils.startActivity(mContext, intent)
+                PackageUtils.startActivitySafely(mContext, intent)
             } else if (type == "native") {
                 PackageUtils.open(mContext, url)
             }
         } catch (e: Throwable) {
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 e.printStackTrace()
             }
         }

@@ -1,8 +1,13 @@
 package com.zalnevan.calendar
 
+import app.almanac.LunarData
 import app.calendar.cache.HolidayCache
 import app.calendar.day.DayInfoBuilder
 import app.calendar.festival.FestivalManager
+import app.location.LocationService
+import app.profile.ProfileStore
+import app.update.UpdateStatus
+import android.support.v4.content.FileProvider
 import com.dordenia.database.internal.AppDatabase
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -19,7 +24,18 @@ class TestApplication : CalendarApplication() {
         FestivalManager.clearFestivals()
         HolidayCache.cache.clear()
         DayInfoBuilder.dayCache.evictAll()
+        LunarData.solarTermDays.clear()
+        LunarData.lunarInfoPreset = null
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         super.onCreate()
+        ProfileStore.profile = null
+        GeocoderShadow.addresses = emptyList()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        UpdateStatus.checkedToday = false
+        UpdateStatus.lastCheckTime = 0
+        // The location service keeps its client, made with the first test's context.
+        val providers = LocationService::class.java.getDeclaredField("providers").apply { isAccessible = true }
+        (providers.get(LocationService) as MutableList<*>).clear()
+        LocationService::class.java.getDeclaredMethod("initProviders").apply { isAccessible = true }.invoke(LocationService)
     }
 }

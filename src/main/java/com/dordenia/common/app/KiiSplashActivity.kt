@@ -51,7 +51,7 @@ abstract class KiiSplashActivity : KiiBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 更新计算版本号和最后一次更新时间
-        val prefs = app.cache.PrefsManager.get().prefs
+        val prefs = app.cache.PrefsManager
         // No stored version means a first launch, so the update check is marked as done today at
         // the current time.
         if(prefs.getString(mKeyAppVersion, null).isNullOrEmpty()) {

@@ -1,6 +1,6 @@
 package c.h.a.d.convert
 
-import com.common.base.AppConfig
+import app.core.AppConfig
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

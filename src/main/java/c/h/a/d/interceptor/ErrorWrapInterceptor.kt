@@ -1,5 +1,6 @@
 package c.h.a.d.interceptor
 
+import c.h.a.d.error.ApiException
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -15,20 +16,19 @@ class ErrorWrapInterceptor : Interceptor {
 
     /**
      * Rewraps any failure as a plain IOException so callers only see one type; the message and the
-     * inner cause are kept.
+     * inner cause are kept. An ApiException passes unchanged, so its code reaches the caller.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         var request: Request
         try {
             request = (chain as RealInterceptorChain).request()
         } catch (e: Exception) {
-            // Only e.cause is kept, so the original exception itself, including an ApiException
-            // and its code, is dropped.
             throw IOException(e.message, e.cause)
         }
         return try {
             chain.proceed(request)
         } catch (throwable: Exception) {
+            if (throwable is ApiException) throw throwable
             throw IOException(throwable.message, throwable.cause)
         }
     }

@@ -7,13 +7,14 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebSettings
 
-import com.common.base.AppConfig
-import com.common.base.network.config.SignatureConfig
+import app.core.AppConfig
+import app.net.SignatureConfig
 import c.h.a.d.error.NetworkUnavailableException
-import com.common.base.utils.NetworkUtils
-import com.common.base.utils.NonceGenerator
-import com.common.base.utils.PackageUtils
-import com.common.base.utils.SignUtils
+import app.util.NetworkUtils
+import app.util.NonceGenerator
+import app.util.PackageUtils
+import app.util.SignUtils
+import com.mcxiaoke.packer.helper.PackerNg
 
 import okhttp3.FormBody
 import okhttp3.Interceptor
@@ -171,7 +172,7 @@ class HeaderInterceptor : Interceptor {
         // 添加基础公参
         var channel: String? = null
         try {
-            channel = c.b.a.a.a.a.a(context)
+            channel = PackerNg.getChannelOrThrow(context)
         } catch (e: Throwable) {
             if (AppConfig.debug) {
                 e.printStackTrace()
@@ -182,7 +183,7 @@ class HeaderInterceptor : Interceptor {
         val commParams = hashMapOf<String, String>(
             "brand" to Build.BRAND,
             "model" to Build.MODEL,
-            "cid" to Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID).toString(),
+            "cid" to (Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID) as String?).toString(),
             "version-code" to (versionCode ?: 0).toString(),
             "version-name" to versionName.toString(),
             "os" to "Android",
@@ -264,7 +265,7 @@ class HeaderInterceptor : Interceptor {
             Log.e("appdev", paramsStr)
         }
         // A null MD5 result sends an empty sign header.
-        val signature = SignUtils.signMD5(sb.toString()) ?: ""
+        val signature = SignUtils.md5(sb.toString()) ?: ""
         replaceParam["sign"] = signature
         for ((key, value) in replaceParam) {
             builder.header(key,value)

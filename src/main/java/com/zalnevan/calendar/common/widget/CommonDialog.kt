@@ -3,8 +3,8 @@ package com.zalnevan.calendar.common.widget
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import lib.widget.view.click.listener.BaseClickListener
-import lib.common.core.res.ImageLoader
+import app.ui.click.DebouncedClickListener
+import app.resource.ImageLoader
 import com.qb.ad.sdk.R
 import com.dordenia.common.app.BaseDialogFragment
 
@@ -30,7 +30,7 @@ class CommonDialog: BaseDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.dialog_common_style_layout
 
-    override fun initializeView(view: View, savedInstanceState: Bundle?) {
+    override fun onInitializeView(view: View, savedInstanceState: Bundle?) {
         // The title and both button labels always come from fixed string resources; only the
         // message varies.
         val titleInfo = ImageLoader.getString(R.string.dialog_title_kindly_string)
@@ -44,16 +44,16 @@ class CommonDialog: BaseDialogFragment() {
         val positiveView = view.findViewById(R.id.common_dialog_positive_view) as TextView?
         val negativeView = view.findViewById(R.id.common_dialog_negative_view) as TextView?
 
-        positiveView?.setOnClickListener(object : BaseClickListener() {
+        positiveView?.setOnClickListener(object : DebouncedClickListener() {
             // The dialog does not dismiss itself on either button; a listener that wants it closed
             // has to dismiss it.
-            override fun onViewClick(v: View) {
+            override fun onDebouncedClick(v: View?) {
                 positiveListener?.onClick(v)
             }
         })
 
-        negativeView?.setOnClickListener(object : BaseClickListener() {
-            override fun onViewClick(v: View) {
+        negativeView?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(v: View?) {
                 negativeListener?.onClick(v)
             }
         })
@@ -67,7 +67,7 @@ class CommonDialog: BaseDialogFragment() {
         negativeView?.visibility = if (showNegativeInfo) View.VISIBLE else View.GONE
     }
 
-    override fun initializeData() {
+    override fun initData() {
     }
 
     override fun onDestroyView() {

@@ -28,6 +28,10 @@ class MaskableImageView : AppCompatImageView {
         }
     }
 
+    companion object {
+        fun isTouchInside(view: MaskableImageView, event: MotionEvent): Boolean = view.isTouchInside(event)
+    }
+
     /*
      * 判断触摸事件是不是在View内部
      */

@@ -28,6 +28,10 @@ class MaskableTextView : AppCompatTextView {
         }
     }
 
+    companion object {
+        fun isTouchInside(view: MaskableTextView, event: MotionEvent): Boolean = view.isTouchInside(event)
+    }
+
     /*
      * 判断触摸事件是不是在View内部
      */

@@ -6,15 +6,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import core.packer.channel.reader.helper.ChannelReader
+import com.mcxiaoke.packer.helper.PackerNg
 import com.ralrazo.app.core.model.WeekdayRecord
-import core.calendar.app.module.presenter.HomePresenter
-import core.calendar.ui.widget.listener.ViewClickListener
-import core.common.app.AppConfig
-import core.common.app.bus.RxEventBus
-import core.common.app.storage.PrefsManager
-import core.common.app.utils.Analytics
-import core.common.app.utils.ClickCounter
+import app.update.HomePresenter
+import app.ui.click.DebouncedClickListener
+import app.core.AppConfig
+import app.eventbus.EventBus
+import app.cache.PrefsManager
+import app.util.Analytics
+import app.util.ClickCounter
 
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MaskableImageView
@@ -30,14 +30,14 @@ class AboutActivity : KiiBaseActivity() {
 
     private val presenter = HomePresenter(this)
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.about_activity_layout
     }
 
     override fun subscribeUpdateEvent() {
         // Re-reads the stored update flag on each event so the new-version and up-to-date tags
         // stay mutually exclusive after an update check finishes.
-        RxEventBus.subscribe(this, WeekdayRecord::class.java, Consumer { t ->
+        EventBus.register(this, WeekdayRecord::class.java, Consumer { t ->
             val hasNewVersion = PrefsManager.getBoolean("sp_app_has_new_update_key", false)
             if (hasNewVersion) {
                 findViewById<ImageView>(R.id.about_us_new_version_tag)?.apply {
@@ -57,10 +57,10 @@ class AboutActivity : KiiBaseActivity() {
         })
     }
 
-    override fun setupViews() {
+    override fun onViewInitialized() {
         // 返回按键
-        findViewById<MaskableImageView>(R.id.about_title_back)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        findViewById<MaskableImageView>(R.id.about_title_back)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 finish()
             }
         })
@@ -70,16 +70,16 @@ class AboutActivity : KiiBaseActivity() {
         findViewById<TextView>(R.id.about_title_view)?.setOnClickListener(TapToggleListener.CHANNEL)
 
         // 检查版本更新
-        findViewById<ConstraintLayout>(R.id.about_us_version_layout)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        findViewById<ConstraintLayout>(R.id.about_us_version_layout)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 // true is passed for this user-started check from the About page.
                 presenter.checkUpdate(true)
             }
         })
 
         // 隐私政策
-        findViewById<ConstraintLayout>(R.id.about_us_privacy_policy_layout)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        findViewById<ConstraintLayout>(R.id.about_us_privacy_policy_layout)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 // Local pages pass no URL and a raw resource; feedback below passes a URL and 0 as
                 // the resource.
                 WebViewActivity.start(
@@ -89,8 +89,8 @@ class AboutActivity : KiiBaseActivity() {
         })
 
         // 用户协议
-        findViewById<ConstraintLayout>(R.id.about_us_user_agreement_layout)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        findViewById<ConstraintLayout>(R.id.about_us_user_agreement_layout)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 WebViewActivity.start(
                     this@AboutActivity, getString(R.string.about_us_user_agreement_string), null, R.raw.app_user_agreement
                 )
@@ -98,8 +98,8 @@ class AboutActivity : KiiBaseActivity() {
         })
 
         // 意见反馈
-        findViewById<ConstraintLayout>(R.id.about_us_feedback_layout)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        findViewById<ConstraintLayout>(R.id.about_us_feedback_layout)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 WebViewActivity.start(
                     this@AboutActivity, getString(R.string.about_us_feedback_string), "http://www.calendar-feedback.example/liuyan/?id=3", 0
                 )
@@ -174,7 +174,7 @@ class AboutActivity : KiiBaseActivity() {
                     // Reading the channel can throw; failure falls back to a fixed label so the
                     // report still goes out.
                     val channel = try {
-                        ChannelReader.getChannel(context)
+                        PackerNg.getChannelOrThrow(context)
                     } catch (tr: Throwable) {
                         if (AppConfig.debug) tr.printStackTrace()
                         null

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.qb.ad.sdk.R
 import com.dordenia.common.app.BaseDialogFragment
-import lib.base.core.AppConfig
-import lib.calendar.app.module.update.UpdateInfo
+import app.core.AppConfig
+import app.update.VersionInfo
 import java.text.DecimalFormat
 
 /**
@@ -15,14 +15,14 @@ import java.text.DecimalFormat
  */
 class AppUpdateDialog : BaseDialogFragment() {
 
-    var updateInfo: UpdateInfo? = null
+    var updateInfo: VersionInfo? = null
     var downloaded = false
     var confirmListener: View.OnClickListener? = null
     var cancelListener: View.OnClickListener? = null
 
     override fun getLayoutId(): Int = R.layout.app_update_dialog_view
 
-    override fun onViewInitialized(view: View, bundle: Bundle?) {
+    override fun onInitializeView(view: View, bundle: Bundle?) {
         val updateDialogTitle = view.findViewById<TextView?>(R.id.update_dialog_title_text)
         val titleContent = view.findViewById<TextView?>(R.id.update_dialog_content_title_content)
         val titleMessage = view.findViewById<TextView?>(R.id.update_dialog_content_message_content)
@@ -68,14 +68,16 @@ class AppUpdateDialog : BaseDialogFragment() {
         // Clicks are forwarded through the current listener at click time, so a listener assigned
         // after the view exists is still used.
         buttonUpdate?.setOnClickListener {
+            dismissAllowingStateLoss()
             confirmListener?.onClick(it)
         }
         buttonLatter?.setOnClickListener {
+            dismissAllowingStateLoss()
             cancelListener?.onClick(it)
         }
     }
 
-    override fun onInitData() {
+    override fun initData() {
     }
 
     override fun onDestroyView() {

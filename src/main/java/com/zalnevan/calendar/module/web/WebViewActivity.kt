@@ -25,16 +25,15 @@ import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MaskableImageView
 import com.zalnevan.calendar.module.web.widget.WebProgressBar
 import com.dordenia.common.app.KiiBaseActivity
-import lib.base.core.AppConfig
-import lib.base.core.res.ImageLoader
-import lib.base.core.storage.FileUtils
-import lib.base.core.utils.NetworkUtils
-import lib.base.core.utils.PackageUtils
-import lib.base.core.utils.ToastUtils
-import lib.calendar.app.module.web.WebChromeHandler
-import lib.calendar.app.module.web.WebDownloadListener
-import lib.calendar.common.widget.click.ViewClickListener
-import lib.tools.android.app.util.CalendarCopier
+import app.core.AppConfig
+import app.resource.ImageLoader
+import app.util.NetworkUtils
+import app.util.PackageUtils
+import app.util.ToastHook
+import app.web.WebChromeHandler
+import app.web.WebDownloadListener
+import app.ui.click.DebouncedClickListener
+import com.mcxiaoke.packer.helper.PackerNg
 import java.net.URL
 
 /**
@@ -44,7 +43,8 @@ import java.net.URL
 class WebViewActivity : KiiBaseActivity() {
 
     private var viewCache: HashMap<Int, View?>? = null
-    private var title: String? = null
+    @JvmField
+    var title: String? = null
     private var url: String? = null
     private var rawResId = 0
     private var clearHistoryPending = false
@@ -60,18 +60,18 @@ class WebViewActivity : KiiBaseActivity() {
     }
 
     override fun onViewInitialized() {
-        (findCachedView(R.id.webview_title_back) as MaskableImageView?)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        (findCachedView(R.id.webview_title_back) as MaskableImageView?)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 navigateBack()
             }
         })
-        (findCachedView(R.id.webview_title_share) as MaskableImageView?)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        (findCachedView(R.id.webview_title_share) as MaskableImageView?)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 shareWeb()
             }
         })
-        (findCachedView(R.id.empty_data_retry_button) as TextView?)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        (findCachedView(R.id.empty_data_retry_button) as TextView?)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 if (!title.isNullOrEmpty()) {
                     setTitleText(title)
                 }
@@ -95,11 +95,11 @@ class WebViewActivity : KiiBaseActivity() {
 
                 // reload web page
                 syncCookies(url)
-                (findCachedView(R.id.webview_webview) as WebView?)?.loadUrl(url)
+                (findCachedView(R.id.webview_webview) as WebView?)?.loadUrl(url!!)
             }
         })
-        (findCachedView(R.id.webview_close_view) as MaskableImageView?)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        (findCachedView(R.id.webview_close_view) as MaskableImageView?)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 closeWebView()
             }
         })
@@ -114,15 +114,11 @@ class WebViewActivity : KiiBaseActivity() {
                     javaScriptEnabled = true
                     displayZoomControls = false
                     loadWithOverviewMode = true
-                    // Pages are always fetched fresh from the network; the app cache path set
-                    // below is only a storage location.
+                    // Pages are always fetched fresh from the network.
                     cacheMode = WebSettings.LOAD_NO_CACHE
-                    setAppCacheEnabled(true)
                     domStorageEnabled = true
                     databaseEnabled = true
                     useWideViewPort = true
-                    val cacheDir = FileUtils.getDiskCacheDir(this@WebViewActivity)
-                    setAppCachePath(cacheDir?.absolutePath)
                     allowFileAccess = true
                 } catch (e: Throwable) {
                     if (AppConfig.debug) {
@@ -157,9 +153,9 @@ class WebViewActivity : KiiBaseActivity() {
 
             // load page
             syncCookies(url)
-            (findCachedView(R.id.webview_webview) as WebView?)?.loadUrl(url)
+            (findCachedView(R.id.webview_webview) as WebView?)?.loadUrl(url!!)
         } else if (rawResId != 0) {
-            val htmlContent = ImageLoader.readRawResource(this@WebViewActivity, rawResId)
+            val htmlContent = ImageLoader.readText(this@WebViewActivity, rawResId)
             if (htmlContent != null) {
                 // make ui state to loading
                 showLoading()
@@ -191,12 +187,12 @@ class WebViewActivity : KiiBaseActivity() {
         when (errorType) {
             ERROR_TYPE_NETWORK -> {
                 (findCachedView(R.id.empty_data_image_view) as ImageView?)?.setImageResource(R.mipmap.app_image_nonetwork)
-                val errorText = ImageLoader.getStringRes(R.string.app_string_network_retry)
+                val errorText = ImageLoader.getString(R.string.app_string_network_retry)
                 (findCachedView(R.id.empty_data_text_view) as TextView?)?.text = errorText
             }
             else -> {
                 (findCachedView(R.id.empty_data_image_view) as ImageView?)?.setImageResource(R.mipmap.app_image_error)
-                val errorText = ImageLoader.getStringRes(R.string.app_string_network_failed)
+                val errorText = ImageLoader.getString(R.string.app_string_network_failed)
                 (findCachedView(R.id.empty_data_text_view) as TextView?)?.text = errorText
             }
         }
@@ -222,7 +218,7 @@ class WebViewActivity : KiiBaseActivity() {
             cookieManager.setCookie(domain, "channel=" + getAppChannelName())
             // Every cookie is set on each load, so values reflect the current install at that
             // time.
-            cookieManager.setCookie(domain, "cid=" + getDeviceId())
+            cookieManager.setCookie(domain, "cid=" + getAndroidId())
         }
     }
 
@@ -261,7 +257,7 @@ class WebViewActivity : KiiBaseActivity() {
     private fun getAppChannelName(): String {
         var channel: String? = null
         try {
-            channel = CalendarCopier.getChannelName(this)
+            channel = PackerNg.getChannelOrThrow(this)
         } catch (e: Throwable) {
             if (AppConfig.debug) {
                 e.printStackTrace()
@@ -271,7 +267,7 @@ class WebViewActivity : KiiBaseActivity() {
         return channel ?: "UMENG_CHANNEL_VALUE"
     }
 
-    private fun getDeviceId(): String? {
+    private fun getAndroidId(): String? {
         return Settings.System.getString(contentResolver, "android_id")
     }
 
@@ -462,12 +458,12 @@ class WebViewActivity : KiiBaseActivity() {
                             }
                         }
                         // Closes the cursor on both the found and the not-found path.
-                        CalendarCopier.closeQuietly(cursor)
+                        cursor?.close()
                     }
 
                     if (downloadAlreadyInList) {
                         // downloadUrl is already in download list
-                        ToastUtils.show("已加入下载队列")
+                        ToastHook.showToast("已加入下载队列")
                         isSuccess = true
                     } else {
                         // download url
@@ -513,8 +509,8 @@ class WebViewActivity : KiiBaseActivity() {
 
             if (isSuccess) {
                 // show user information, tell user download is start
-                val userHint = ImageLoader.getStringRes(R.string.download_request_start)
-                ToastUtils.show(userHint)
+                val userHint = ImageLoader.getString(R.string.download_request_start)
+                ToastHook.showToast(userHint)
             } else if (linkUrl != null) {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)

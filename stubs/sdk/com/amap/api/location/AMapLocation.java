@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the AMap location SDK's result: a position with its address parts.
+ */
+package com.amap.api.location;
+
+public class AMapLocation {
+    private final int errorCode;
+    private final double latitude;
+    private final double longitude;
+    private final String province;
+    private final String city;
+    private final String district;
+    private final String street;
+
+    AMapLocation(int errorCode, double latitude, double longitude, String province, String city,
+                 String district, String street) {
+        this.errorCode = errorCode;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.province = province;
+        this.city = city;
+        this.district = district;
+        this.street = street;
+    }
+
+    /** 0 for a position, anything else for a failure. */
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+}
