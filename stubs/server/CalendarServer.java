@@ -164,8 +164,8 @@ public class CalendarServer {
                 + "\",\"astro\":\"" + sign(birthday) + "\",\"number\":\"" + (1 + Math.floorMod(seed * 7 + (int) day.toEpochDay(), 9))
                 + "\",\"lucky_item\":\"" + ITEMS[pick] + "\",\"color\":\"" + COLORS[Math.floorMod(pick + 3, 8)]
                 + "\",\"lucky_week_day\":\"" + WEEK_DAYS[Math.floorMod(seed, 7)] + "\",\"lucky_level\":\"" + "★".repeat(1 + total / 20)
-                + "\",\"score\":" + total + ",\"career\":" + score(seed, day, 1) / 20 + ",\"health\":" + score(seed, day, 2) / 20
-                + ",\"love\":" + score(seed, day, 3) / 20 + ",\"money\":" + score(seed, day, 4) / 20 + "}";
+                + "\",\"score\":" + total + ",\"career\":" + score(seed, day, 1) + ",\"health\":" + score(seed, day, 2)
+                + ",\"love\":" + score(seed, day, 3) + ",\"money\":" + score(seed, day, 4) + "}";
     }
 
     /** 40..99 for the whole day (part 0) and each of its four sides. */

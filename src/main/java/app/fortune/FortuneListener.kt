@@ -7,7 +7,7 @@ import app.calendar.tab.TabType
  * Receives loading-state changes and each tab's loaded data, packed in a Bundle.
  */
 interface FortuneListener {
-    fun setLoading(isLoading: Boolean)
+    fun refreshData(refresh: Boolean)
 
-    fun onDataLoaded(type: TabType, bundle: Bundle)
+    fun showTab(type: TabType, bundle: Bundle? = null)
 }

@@ -37,7 +37,7 @@ class FortuneData : Serializable {
         /**
          * 获取为日历对象
          */
-        fun getCalendar(): Calendar {
+        val calendar: Calendar get() {
             return Calendar.getInstance().apply {
                 // time is in seconds, so it is multiplied by 1000. For example, 1700000000 becomes
                 // 1700000000000 ms in the default time zone.

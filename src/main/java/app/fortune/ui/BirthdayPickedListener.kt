@@ -8,8 +8,8 @@ import com.zalnevan.calendar.home.fortune.widget.EditPersonalView
 import java.util.Calendar
 
 class BirthdayPickedListener(private val personalView: EditPersonalView) :
-    DateSelectPicker.OnDateSelectedListener {
-    override fun onDateSelected(selectedDate: DateSelectPicker.SelectedDate) {
+    DateSelectPicker.OnDateSelectListener {
+    override fun onDateSelected(selectedDate: DateSelectPicker.Selection) {
         val info = personalView.personalInfo
         // 选择日历的回调，更新信息，并且更新视图
         selectedDate.toCalendar().apply {

@@ -14,10 +14,10 @@ class TabClickListener(
             // 0: 第一个, 2: 最后一个, 1: 中间
             val position = when (i) {
                 0 -> 0
-                selector.mTabTitles.size - 1 -> 2
+                selector.mTabArray.size - 1 -> 2
                 else -> 1
             }
-            selector.updateTabView(selector.mTabViews[i], position, i == index)
+            selector.applyTabBackground(selector.mTabViews[i], position, i == index)
         }
         selector.tabSelectListener?.onTabSelected(index)
     }

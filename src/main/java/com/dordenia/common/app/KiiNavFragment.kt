@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import com.gyf.immersionbar.ImmersionBar
 
 /**
- * Base of the home tabs: inflates [getLayoutId], sizes [getStatusView] to the status bar and hands
- * the view to [initViews].
+ * Base of the home tabs: inflates [getLayoutId], sizes [getStatusView] to the status bar, hands
+ * the view to [initViews], then loads the tab's content with [onRetry].
  */
 abstract class KiiNavFragment : Fragment() {
     abstract fun getLayoutId(): Int
@@ -28,5 +28,6 @@ abstract class KiiNavFragment : Fragment() {
         val activity = activity
         getStatusView()?.let { if (activity != null) ImmersionBar.setStatusBarView(activity, it) }
         initViews(view)
+        onRetry()
     }
 }

@@ -308,7 +308,7 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.kii_section_picker, this, true)
         
-        inputView = findViewById(R.id.kii_section_picker_input)
+        inputView = findViewById<TextView>(R.id.kii_section_picker_input)!!
         
         val configuration = ViewConfiguration.get(context)
         touchSlop = configuration.scaledTouchSlop
@@ -510,7 +510,7 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
             // 手指抬起，可能惯性滑动
             MotionEvent.ACTION_UP -> {
                 val tracker = velocityTracker!!
-                tracker.computeCurrentVelocity(1000, maxFlingVelocity)
+                tracker.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val velocity = tracker.yVelocity.toInt()
                 if (abs(velocity) > minFlingVelocity) {
                     // 发生惯性滑动

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import lib.common.core.utils.DensityUtils
+import app.util.DensityUtils
 import com.zalnevan.calendar.R
 
 /**
@@ -124,7 +124,7 @@ class CircleProgressView : View {
         textPaint.textAlign = Paint.Align.CENTER
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas != null) {
             // 圆心坐标
             val centerX = measuredWidth / 2F

@@ -6,15 +6,15 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
-import lib.common.core.utils.DensityUtils
+import app.util.DensityUtils
 import com.qb.ad.sdk.R
 
 /**
  * 选项卡，一个靠谱到任性的选项卡
  */
 class TabSelectorView: LinearLayout {
-    private val mTabArray = ArrayList<String>()
-    private val mTabViews = ArrayList<TextView>()
+    val mTabArray = ArrayList<String>()
+    val mTabViews = ArrayList<TextView>()
     private lateinit var mTabLayoutParams : LinearLayout.LayoutParams
     var currentPosition = 0
         set(currentPosition) {
@@ -49,7 +49,7 @@ class TabSelectorView: LinearLayout {
                 }
             }
         }
-    private var tabSelectListener: OnTabSelectListener? = null
+    var tabSelectListener: OnTabSelectListener? = null
 
     constructor(context: Context) : this(context, null)
 
@@ -63,7 +63,7 @@ class TabSelectorView: LinearLayout {
         this.orientation = HORIZONTAL
     }
 
-    private fun applyTabBackground(tabView: TextView, miniIndex: Int, selected: Boolean) {
+    fun applyTabBackground(tabView: TextView, miniIndex: Int, selected: Boolean) {
         when (miniIndex) {
             0 -> {
                 tabView.setBackgroundResource(if (selected) R.drawable.tabselector_bg_item_left_selected else R.drawable.tabselector_bg_item_left_normal)

@@ -5,13 +5,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.profile.PersonalProfile
 import app.profile.ProfileStore
-import core.calendar.app.home.fortune.data.FortuneData
-import core.calendar.app.home.fortune.data.FortuneLoader
-import core.calendar.ui.view.listener.ViewClickListener
-import core.common.base.storage.CacheStore
-import core.common.base.storage.PrefsManager
-import core.common.base.toast.showToast
-import com.zalnevan.calendar.R.id
+import app.fortune.network.FortuneData
+import app.fortune.network.FortuneRepository
+import app.ui.click.DebouncedClickListener
+import app.cache.PaperStore
+import app.cache.PrefsManager
+import app.util.ToastHook
 import com.zalnevan.calendar.home.BaseTabFragment
 import com.zalnevan.calendar.home.fortune.widget.DayFortuneView
 import com.zalnevan.calendar.home.fortune.widget.EditPersonalView
@@ -21,7 +20,7 @@ import com.zalnevan.calendar.home.fortune.widget.PersonalInfoView
 import com.qb.ad.sdk.R
 import kotlin.math.abs
 
-class FortuneFragment: BaseTabFragment(), FortuneLoader.FortuneCallback {
+class FortuneFragment: BaseTabFragment(), FortuneRepository.FortuneCallback {
 
     override fun getLayoutId(): Int {
         return R.layout.home_tab_fragment_fortune
@@ -34,27 +33,27 @@ class FortuneFragment: BaseTabFragment(), FortuneLoader.FortuneCallback {
         // and filled with whatever was stored.
         if (currentPersonal != null && currentPersonal.isValid()) {
             // User has already set up personal info, show it
-            getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.visibility = View.GONE
-            getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.visibility = View.VISIBLE
-            getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.bindPersonalInfo(currentPersonal)
+            getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.visibility = View.GONE
+            getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.visibility = View.VISIBLE
+            getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.bindPersonalInfo(currentPersonal)
         } else {
             // User has not set up personal info, show edit view
-            getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.visibility = View.VISIBLE
-            getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.visibility = View.GONE
-            getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.bindPersonal(currentPersonal)
+            getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.visibility = View.VISIBLE
+            getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.visibility = View.GONE
+            getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.bindPersonal(currentPersonal)
         }
 
-        getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.run {
+        getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.run {
             setEditPersonalListener(object : EditPersonalView.PersonalEditListener {
                 override fun onPersonalConfirmed(personal: PersonalProfile) {
                     // Update personal info view
-                    getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.let {
+                    getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.let {
                         it.visibility = View.GONE
                     }
-                    getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.let {
+                    getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.let {
                         it.visibility = View.VISIBLE
                     }
-                    getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.let {
+                    getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.let {
                         it.bindPersonalInfo(personal)
                     }
                     // Saved before updateContent so that the reload reads the profile just
@@ -65,29 +64,29 @@ class FortuneFragment: BaseTabFragment(), FortuneLoader.FortuneCallback {
             })
         }
 
-        getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.run {
-            setPersonalInfoListener(object : PersonalInfoView.PersonalInfoListener {
+        getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.run {
+            personalInfoListener = (object : PersonalInfoView.PersonalInfoListener {
                 override fun onEditRequested() {
-                    getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.let {
+                    getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.let {
                         it.visibility = View.VISIBLE
                     }
-                    getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.let {
+                    getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.let {
                         it.visibility = View.GONE
                     }
-                    getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.bindPersonal(ProfileStore.getProfile())
+                    getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.bindPersonal(ProfileStore.getProfile())
                 }
             })
         }
 
-        getView()?.findViewById<TextView>(id.empty_data_retry_button)?.setOnClickListener(object : ViewClickListener() {
-            override fun onViewClick(view: View?) {
+        getView()?.findViewById<TextView>(R.id.empty_data_retry_button)?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(view: View?) {
                 updateContent()
             }
         })
     }
     
     override fun getStatusView(): View? {
-        return view?.findViewById(id.fortune_tab_status_view)
+        return view?.findViewById(R.id.fortune_tab_status_view)
     }
     
     override fun onRetry() {
@@ -98,32 +97,32 @@ class FortuneFragment: BaseTabFragment(), FortuneLoader.FortuneCallback {
         val checkPersonal = ProfileStore.getProfile()
         // Check current personal state and update UI
         if (checkPersonal == null || !checkPersonal.isValid()) {
-            getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.run {
+            getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.run {
                 visibility = View.VISIBLE
             }
-            getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.run {
+            getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.run {
                 visibility = View.GONE
             }
 
-            getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.run {
+            getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.run {
                 bindPersonal(checkPersonal)
             }
 
-            getView()?.findViewById<View>(id.fortune_empty_layout)?.run {
+            getView()?.findViewById<View>(R.id.fortune_empty_layout)?.run {
                 visibility = View.GONE
             }
-            getView()?.findViewById<LinearLayout>(id.fortune_content_layout)?.run {
+            getView()?.findViewById<LinearLayout>(R.id.fortune_content_layout)?.run {
                 visibility = View.GONE
             }
         } else {
-            getView()?.findViewById<EditPersonalView>(id.fortune_edit_personal_view)?.run {
+            getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.run {
                 visibility = View.GONE
             }
-            getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.run {
+            getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.run {
                 visibility = View.VISIBLE
             }
 
-            getView()?.findViewById<PersonalInfoView>(id.fortune_personal_info_view)?.run {
+            getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.run {
                 bindPersonalInfo(checkPersonal)
             }
 
@@ -136,10 +135,10 @@ class FortuneFragment: BaseTabFragment(), FortuneLoader.FortuneCallback {
             } else {
                 // Read only inside the five-minute window; a null result falls through to a fresh
                 // FortuneLoader request.
-                cachedFortuneData = CacheStore.load(ProfileStore.buildKey("fortune")) as FortuneData?
+                cachedFortuneData = PaperStore.read<FortuneData?>(ProfileStore.buildKey("fortune"), null)
             }
             if (cachedFortuneData == null) {
-                FortuneLoader.load(this)
+                FortuneRepository.loadFortune(this)
             } else {
                 showFortune(cachedFortuneData)
             }
@@ -153,43 +152,43 @@ class FortuneFragment: BaseTabFragment(), FortuneLoader.FortuneCallback {
     private fun showFortune(fortuneData: FortuneData?) {
         if (fortuneData == null) {
             // 显示暂无数据
-            getView()?.findViewById<View>(id.fortune_empty_layout)?.run {
+            getView()?.findViewById<View>(R.id.fortune_empty_layout)?.run {
                 visibility = View.VISIBLE
             }
-            getView()?.findViewById<LinearLayout>(id.fortune_content_layout)?.run {
+            getView()?.findViewById<LinearLayout>(R.id.fortune_content_layout)?.run {
                 visibility = View.GONE
             }
             return
         }
 
-        getView()?.findViewById<View>(id.fortune_empty_layout)?.run {
+        getView()?.findViewById<View>(R.id.fortune_empty_layout)?.run {
             visibility = View.GONE
         }
-        getView()?.findViewById<LinearLayout>(id.fortune_content_layout)?.run {
+        getView()?.findViewById<LinearLayout>(R.id.fortune_content_layout)?.run {
             visibility = View.VISIBLE
         }
         // 今日运势
-        getView()?.findViewById<DayFortuneView>(id.fortune_today_section)?.run {
+        getView()?.findViewById<DayFortuneView>(R.id.fortune_today_section)?.run {
             bindData(fortuneData.todayFortune, "今日运势")
         }
         // 明日运势
-        getView()?.findViewById<DayFortuneView>(id.fortune_tomorrow_section)?.run {
+        getView()?.findViewById<DayFortuneView>(R.id.fortune_tomorrow_section)?.run {
             bindData(fortuneData.tomorrowFortune, "明日运势")
         }
         // 运势走势图
-        getView()?.findViewById<FifteenFortuneTrend>(id.fortune_trend_section)?.run {
-            findViewById<FortuneTrendView>(id.fortune_fifteen_trend)?.let {
+        getView()?.findViewById<FifteenFortuneTrend>(R.id.fortune_trend_section)?.run {
+            findViewById<FortuneTrendView>(R.id.fortune_fifteen_trend)?.let {
                 it.setTrendDate(fortuneData.dailyScore)
             }
         }
     }
 
-    override fun onLoadSuccess(data: FortuneData) {
+    override fun onSuccess(data: FortuneData) {
         showFortune(data)
     }
 
-    override fun onLoadFailed() {
-        showToast("运势请求失败")
+    override fun onError() {
+        ToastHook.showToast("运势请求失败")
         showFortune(null)
     }
 }

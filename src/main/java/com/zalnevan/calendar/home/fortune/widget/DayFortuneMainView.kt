@@ -6,14 +6,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.support.core.ui.tab.CalendarCopier
-import app.main.calendar.home.HomeFragControl
-import app.main.calendar.home.fortune.model.FortuneData
-import app.main.calendar.home.fortune.handler.DayFortuneMainRunnable
-import app.main.calendar.home.fortune.handler.FortuneDescClickListener
-import app.main.calendar.home.fortune.handler.FortuneMoreClickListener
-import app.main.calendar.home.fortune.handler.FortuneScoreClickListener
-import app.main.calendar.home.tab.TabType
+import app.fortune.FortuneListener
+import app.fortune.network.FortuneData
+import app.fortune.ui.DayFortuneMainUpdater
+import app.fortune.ui.MainViewRetryListener
+import app.fortune.ui.MainViewClickListener
+import app.fortune.ui.MainViewTapListener
+import app.calendar.tab.TabType
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MaskableTextView
 
@@ -21,15 +20,15 @@ class DayFortuneMainView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    var callback: FortuneData.Callback? = null
+    var callback: FortuneData.FortuneDetail? = null
     var titleText = "今日运势"
 
-    fun bindData(callback: FortuneData.Callback?,  titleString: String) {
+    fun bindData(callback: FortuneData.FortuneDetail?,  titleString: String) {
         this.titleText = titleString
         this.callback = callback
         // Fields are set before posting, so the runnable reads this call's title and callback once
         // the view has been laid out.
-        post(DayFortuneMainRunnable(this))
+        post(DayFortuneMainUpdater(this))
     }
 
     companion object {
@@ -37,8 +36,8 @@ class DayFortuneMainView @JvmOverloads constructor(
             val context = view.context
             // Only a host that is a HomeFragControl can switch tabs; any other context makes this
             // a no-op.
-            if (context is HomeFragControl) {
-                CalendarCopier.openTab(context, TabType.TAB_TYPE_FORTUNE)
+            if (context is FortuneListener) {
+                context.showTab(TabType.TAB_TYPE_FORTUNE)
             }
         }
     }
@@ -48,8 +47,8 @@ class DayFortuneMainView @JvmOverloads constructor(
         View.inflate(context, R.layout.fortune_in_one_day_view_simple, this)
         // Lookups are null-safe so a layout without one of these ids still inflates; that entry
         // point just gets no click handler.
-        findViewById<MaskableTextView>(R.id.fortune_one_day_more)?.setOnClickListener(FortuneMoreClickListener(this))
-        findViewById<ConstraintLayout>(R.id.fortune_one_day_score_layout)?.setOnClickListener(FortuneScoreClickListener(this))
-        findViewById<TextView>(R.id.fortune_one_day_desc)?.setOnClickListener(FortuneDescClickListener(this))
+        findViewById<MaskableTextView>(R.id.fortune_one_day_more)?.setOnClickListener(MainViewClickListener(this))
+        findViewById<ConstraintLayout>(R.id.fortune_one_day_score_layout)?.setOnClickListener(MainViewTapListener(this))
+        findViewById<TextView>(R.id.fortune_one_day_desc)?.setOnClickListener(MainViewRetryListener(this))
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import app.main.calendar.home.fortune.model.FortuneData
-import app.main.calendar.home.fortune.handler.DayFortuneRunnable
+import app.fortune.network.FortuneData
+import app.fortune.ui.DayFortuneUpdater
 import com.zalnevan.calendar.R
 
 class DayFortuneView @JvmOverloads constructor(
@@ -14,14 +14,14 @@ class DayFortuneView @JvmOverloads constructor(
 
     var titleText = "整体运势"
 
-    var callback: FortuneData.Callback? = null
+    var callback: FortuneData.FortuneDetail? = null
 
-    fun bindData(callback: FortuneData.Callback?, titleString: String) {
+    fun bindData(callback: FortuneData.FortuneDetail?, titleString: String) {
         this.titleText = titleString
         this.callback = callback
         // Fields are assigned first so the posted runnable, which runs after layout, sees this
         // call's values.
-        post(DayFortuneRunnable(this))
+        post(DayFortuneUpdater(this))
     }
 
     init {

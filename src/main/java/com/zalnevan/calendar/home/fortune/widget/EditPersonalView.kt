@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.profile.PersonalProfile
-import app.main.calendar.home.fortune.handler.PersonalBirthdayClickListener
-import app.main.calendar.home.fortune.handler.PersonalConfirmClickListener
-import app.main.calendar.home.fortune.handler.PersonalGenderChangeListener
+import app.fortune.ui.PersonalBirthdayClickListener
+import app.fortune.ui.PersonalSaveClickListener
+import app.fortune.ui.PersonalGenderListener
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.picker.DateSelectPicker
 
@@ -51,11 +51,11 @@ class EditPersonalView @JvmOverloads constructor(
         View.inflate(context, R.layout.fortune_edit_personal_view, this)
         setBackgroundResource(R.drawable.fortune_personal_profile_bg)
         findViewById<RadioGroup>(R.id.fortune_edit_personal_gender_group)?.setOnCheckedChangeListener(
-            PersonalGenderChangeListener(this))
+            PersonalGenderListener(this))
         findViewById<TextView>(R.id.fortune_edit_personal_birthday_view)?.setOnClickListener(PersonalBirthdayClickListener(this))
         // The confirm handler is built with this view, which holds the edited personalInfo and the
         // listener.
-        findViewById<TextView>(R.id.fortune_edit_personal_confirm_button)?.setOnClickListener(PersonalConfirmClickListener(this,context))
+        findViewById<TextView>(R.id.fortune_edit_personal_confirm_button)?.setOnClickListener(PersonalSaveClickListener(this,context))
 
         // Fills the fields from the default empty profile, so the form never starts blank of its
         // default state.

@@ -14,8 +14,8 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.Scroller
 import app.calendar.date.CalendarUtils
-import app.main.calendar.home.fortune.model.FortuneData
-import app.util.common.display.DensityUtils
+import app.fortune.network.FortuneData
+import app.util.DensityUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -42,23 +42,23 @@ class FortuneTrendView @JvmOverloads constructor(
     private val gridPaint: Paint
     private val labelPaint: Paint
 
-    private val lineStrokeWidth: Float = DensityUtils.dp(1f)
+    private val lineStrokeWidth: Float = DensityUtils.dpToPx(1f)
     private val circleRadius:Float
 
     /**
      * 每列宽度
      */
     private var columnWidth = DensityUtils.screenWidth() / 6f
-    private var rowSpacing = DensityUtils.dp(40f)
+    private var rowSpacing = DensityUtils.dpToPx(40f)
     // 整个区间的高度
-    private var viewHeight = DensityUtils.dp(170f)
+    private var viewHeight = DensityUtils.dpToPx(170f)
     private var valueScale = 0f
-    private val labelTextSize = DensityUtils.sp(14f)
+    private val labelTextSize = DensityUtils.spToPx(14f)
     private var labelBaseline = 0f
     private var highlightThreshold = 0
     private val axisColor = Color.parseColor("#444444")
-    private val horizontalPadding = DensityUtils.dp(15f)
-    private var topOffset = DensityUtils.dp(15f)
+    private val horizontalPadding = DensityUtils.dpToPx(15f)
+    private var topOffset = DensityUtils.dpToPx(15f)
 
     /**
      * 所有脉络数据点
@@ -131,7 +131,7 @@ class FortuneTrendView @JvmOverloads constructor(
             style = Paint.Style.FILL
             textAlign = Paint.Align.CENTER
         }
-        circleRadius = DensityUtils.dp(8f)
+        circleRadius = DensityUtils.dpToPx(8f)
         items = ArrayList()
         setWillNotDraw(false)
 
@@ -143,7 +143,7 @@ class FortuneTrendView @JvmOverloads constructor(
         flingScroller = Scroller(context)
         adjustScroller = Scroller(context)
         // Centres the label text vertically in a 35dp band at the bottom of the 170dp view height.
-        labelBaseline = viewHeight - (DensityUtils.dp(35f) - (labelPaint.descent() - labelPaint.ascent())) / 2 - labelPaint.descent()
+        labelBaseline = viewHeight - (DensityUtils.dpToPx(35f) - (labelPaint.descent() - labelPaint.ascent())) / 2 - labelPaint.descent()
     }
 
 
@@ -165,7 +165,7 @@ class FortuneTrendView @JvmOverloads constructor(
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
 
-    fun setTrendDate(list: List<FortuneData.DayItem>?) {
+    fun setTrendDate(list: List<FortuneData.DailyScore>?) {
         // A null or empty list leaves the old data and path in place.
         if (list == null || list.isEmpty()) {
             return
@@ -262,7 +262,7 @@ class FortuneTrendView @JvmOverloads constructor(
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), this.viewHeight.toInt())
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas ?: return
 
         // label

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.profile.PersonalProfile
-import app.calendar.module.home.fortune.listener.EditInfoClickListener
-import app.framework.core.utils.DensityUtils
+import app.fortune.ui.PersonalInfoClickListener
+import app.util.DensityUtils
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MaskableTextView
 import com.qb.ad.sdk.R as SdkR
@@ -39,7 +39,7 @@ class PersonalInfoView : RelativeLayout {
         // right and 12dp gives 24px on top and bottom.
         setPadding(defaultSpace, verSpace, defaultSpace, verSpace)
         // 初始化点击事件
-        findViewById<MaskableTextView>(R.id.fortune_detail_edit_information)?.setOnClickListener(EditInfoClickListener(this))
+        findViewById<MaskableTextView>(R.id.fortune_detail_edit_information)?.setOnClickListener(PersonalInfoClickListener(this))
     }
 
     /**
