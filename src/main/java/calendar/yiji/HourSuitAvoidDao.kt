@@ -14,4 +14,9 @@ interface HourSuitAvoidDao {
     fun deleteAll()
 
     fun count(): Int
+
+    /**
+     * The 宜忌 of hour [jx] on a day whose stem-branch is [gz].
+     */
+    fun find(jx: Int, gz: Int): HourSuitAvoid?
 }

@@ -118,4 +118,22 @@ public class HourSuitAvoidDaoImpl implements HourSuitAvoidDao {
       _statement.release();
     }
   }
+
+  @Override
+  public HourSuitAvoid find(int jx, int gz) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM hour_suit_avoid WHERE jx=? AND gz=?", 2);
+    _statement.bindLong(1, jx);
+    _statement.bindLong(2, gz);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      if (!_cursor.moveToFirst()) {
+        return null;
+      }
+      return new HourSuitAvoid(jx, gz, _cursor.getString(_cursor.getColumnIndexOrThrow("yi")),
+          _cursor.getString(_cursor.getColumnIndexOrThrow("ji")));
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

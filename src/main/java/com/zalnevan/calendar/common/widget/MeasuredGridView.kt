@@ -3,7 +3,7 @@ package com.zalnevan.calendar.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.GridView
-import lib.common.core.AppConfig
+import app.core.AppConfig
 
 /**
  * 强制撑开的GridView
