@@ -8,7 +8,8 @@ import com.zalnevan.calendar.common.month.CalendarMonthView
 class MonthRefreshTask constructor(val monthView: CalendarMonthView) : Runnable {
     override fun run() {
         // Refresh runs before the callback, so the listener sees the updated month view.
-        CalendarMonthView.refresh(monthView)
-        monthView.listener?.onDateChanged(monthView.currentDate)
+        monthView.refreshPages()
+        monthView.animateHeight()
+        monthView.monthViewEvent?.onSelectedDayChanged(monthView.currentShowCalendar)
     }
 }

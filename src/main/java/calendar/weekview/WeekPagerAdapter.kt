@@ -10,9 +10,8 @@ import android.widget.BaseAdapter
 
 import app.calendar.date.CalendarUtils
 
-import base.calendar.CalendarCopier
-import common.image.ImageLoader
-import common.utils.DensityUtils
+import app.resource.ImageLoader
+import app.util.DensityUtils
 
 import com.zalnevan.calendar.common.widget.TinyWeekView
 import com.qb.ad.sdk.R
@@ -41,7 +40,7 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
     /**
      * The selection is copied so that later changes to the caller's Calendar don't leak in.
      */
-    private var selectedDate: Calendar? = cal?.run { CalendarCopier.copy(this) }
+    private var selectedDate: Calendar? = cal?.clone() as Calendar?
 
     /**
      * 月第一个星期的第一天
@@ -92,14 +91,14 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             view.workIcon = holidayWorkIcon
-            view.restIcon = holidayRestIcon
+            view.holidayIcon = holidayRestIcon
             view.layoutParams = params
             view.isClickable = true
             view.setOnTouchListener(this@WeekPagerAdapter)
         }
         // The base date is copied, because add() would otherwise shift firstWeekDate for every
         // later row.
-        val weekStartDate: Calendar = firstWeekDate.run { CalendarCopier.copy(this) }
+        val weekStartDate: Calendar = firstWeekDate.clone() as Calendar
         // 每行的开始时间是上个开始时间的加七天,用于赋值DayView的日期
         weekStartDate.add(Calendar.DAY_OF_MONTH, position * 7)
 
@@ -107,9 +106,9 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
         // The selection is shown only while the displayed month matches the month passed to
         // updateData.
         if (currentMonth != monthField) {
-            view.setWeekData(weekStartDate, null, rowHeight, monthField)
+            view.updateWeek(weekStartDate, null, rowHeight, monthField)
         } else {
-            view.setWeekData(weekStartDate, selectedDate, rowHeight, monthField)
+            view.updateWeek(weekStartDate, selectedDate, rowHeight, monthField)
         }
 
         view.requestLayout()
@@ -144,7 +143,7 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
                 if (selectDay != null) {
                     // The tapped date is copied and reported as a tap (1). notifyDataSetChanged
                     // then redraws the rows with the new selection.
-                    notifySelected(selectDay.run { CalendarCopier.copy(this) }, 1)
+                    notifySelected(selectDay.clone() as Calendar, 1)
                     notifyDataSetChanged()
                 }
                 return true
@@ -158,26 +157,26 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
      * Only a single tap up reports true, so scrolls, flings and long presses never select.
      */
     class TapGestureListener : GestureDetector.OnGestureListener {
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             return true
         }
 
-        override fun onShowPress(e: MotionEvent?) {
+        override fun onShowPress(e: MotionEvent) {
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             return false
         }
 
-        override fun onLongPress(e: MotionEvent?) {
+        override fun onLongPress(e: MotionEvent) {
 
         }
 
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             return false
         }
 
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             return false
         }
     }
@@ -191,7 +190,7 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
         val searchMonth = monthDate.get(Calendar.MONTH)
         // A null date falls back to the first day of the month, so selectedDate is non-null before
         // the callback.
-        selectedDate = cal?.run { CalendarCopier.copy(this) } ?: CalendarCopier.copy(monthDate)
+        selectedDate = cal?.clone() as Calendar? ?: monthDate.clone() as Calendar
         // The listener fires only when the displayed month matches currentMonth, but the selection
         // is stored either way.
         if (searchMonth == currentMonth) {
@@ -217,7 +216,7 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
         // the selection is refreshed.
         if (init != null && (!CalendarUtils.isSameDay(init, monthDate) || this.weekStart != weekStart)) {
             this.weekStart = weekStart
-            selectedDate = cal?.run { CalendarCopier.copy(this) }
+            selectedDate = cal?.clone() as Calendar?
             monthDate = CalendarUtils.getMonthFirstDay(init.timeInMillis)
             firstWeekDate = CalendarUtils.getWeekStart(monthDate.timeInMillis, this.weekStart)
 

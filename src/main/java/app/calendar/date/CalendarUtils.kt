@@ -27,11 +27,13 @@ object CalendarUtils {
     /**
      * Index 0 is February 1901; index 12 is February 1902.
      */
-    fun getMonthByIndex(index: Int): Calendar {
+    fun getMonthCalendar(index: Int): Calendar {
         val calendar = BASE_DATE.clone() as Calendar
         calendar.add(Calendar.MONTH, index)
         return calendar
     }
+
+    fun getFirstDayOfWeek(): Int = Calendar.SUNDAY
 
     fun isInRange(calendar: Calendar?): Boolean {
         return calendar != null && !calendar.before(CalendarUtils.MIN_DATE)

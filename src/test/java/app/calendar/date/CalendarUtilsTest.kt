@@ -9,9 +9,9 @@ class CalendarUtilsTest {
 
     @Test
     fun monthPaging() {
-        val first = CalendarUtils.getMonthByIndex(0)
+        val first = CalendarUtils.getMonthCalendar(0)
         assertEquals(listOf(1901, Calendar.FEBRUARY), listOf(first[Calendar.YEAR], first[Calendar.MONTH]))
-        val year = CalendarUtils.getMonthByIndex(12)
+        val year = CalendarUtils.getMonthCalendar(12)
         assertEquals(listOf(1902, Calendar.FEBRUARY), listOf(year[Calendar.YEAR], year[Calendar.MONTH]))
         assertEquals(2386, CalendarUtils.MONTH_SPAN)
 

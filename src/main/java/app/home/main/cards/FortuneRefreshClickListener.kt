@@ -6,7 +6,7 @@ import com.zalnevan.calendar.home.main.widget.FortuneMainView
 
 class FortuneRefreshClickListener(private val fortuneMainView: FortuneMainView) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         // Reloads the fortune card's content on each debounced click.
         fortuneMainView.refreshFortuneContent()
     }

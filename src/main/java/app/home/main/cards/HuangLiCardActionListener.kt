@@ -6,7 +6,7 @@ import com.zalnevan.calendar.home.main.widget.HuangLiCardView
 
 class HuangLiCardActionListener(private val huangLiCardView: HuangLiCardView) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         // Same action as HuangLiCardSecondaryListener: both open the HuangLi tab.
         HuangLiCardView.openHuangLiTab(huangLiCardView)
     }

@@ -3,7 +3,6 @@ package app.home.main.cards
 import android.content.Context
 import android.view.View
 import app.db.festival.FestivalEntity
-import app.image.CalendarCopier
 import app.ui.click.DebouncedClickListener
 import com.zalnevan.calendar.home.main.widget.HuangLiCardView
 import com.zalnevan.calendar.module.web.WebViewActivity
@@ -13,11 +12,11 @@ class HuangLiLinkClickListener(
     private val context: Context,
 ) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         var festival: FestivalEntity? = null
         // A null or empty list skips pick, leaving festival null so nothing opens.
-        if (!huangLiCardView.getYijiItems().isNullOrEmpty()) {
-            festival = huangLiCardView.getYijiItems()?.let { CalendarCopier.pick(it) }
+        if (!huangLiCardView.yijiItems.isNullOrEmpty()) {
+            festival = huangLiCardView.yijiItems?.random()
         }
         // A null result from pick also opens nothing.
         festival?.let {

@@ -12,7 +12,7 @@ class OperatorReckonItemClickListener(
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // getItem returns null for positions outside the list, so such clicks open nothing.
-        operatorReckonView.getToolsAdapter().getItem(position)?.let {
+        operatorReckonView.toolsAdapter.getItem(position)?.let {
             it.open(context)
         }
     }

@@ -12,7 +12,7 @@ class OperatorToolsItemClickListener(
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Out-of-range positions yield null from getItem, so those clicks open nothing.
-        operatorToolsView.getToolsAdapter().getItem(position)?.let {
+        operatorToolsView.toolsAdapter.getItem(position)?.let {
             it.open(context)
         }
     }

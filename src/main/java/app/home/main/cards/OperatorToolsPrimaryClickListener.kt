@@ -10,7 +10,7 @@ class OperatorToolsPrimaryClickListener(
     private val context: Context,
 ) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         // Does nothing while leftTool is null; otherwise opens it with this context.
         operatorToolsView.leftTool?.open(context)
     }

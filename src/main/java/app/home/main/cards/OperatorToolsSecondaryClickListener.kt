@@ -10,7 +10,7 @@ class OperatorToolsSecondaryClickListener(
     private val context: Context,
 ) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         // Right-hand counterpart of the primary listener; a null rightTool makes the click do
         // nothing.
         operatorToolsView.rightTool?.open(context)

@@ -13,8 +13,8 @@ class WeatherCityClickListener(
     private val context: Context,
 ) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
-        val weatherUrl = weatherMainView.getWeatherUrl()
+    override fun onDebouncedClick(view: View?) {
+        val weatherUrl = weatherMainView.weatherUrl
         // Without a URL the view requests location instead of opening a page.
         if (weatherUrl.isNullOrEmpty()) {
             weatherMainView.requestLocation()

@@ -9,7 +9,7 @@ import com.zalnevan.calendar.module.about.AboutActivity
 
 class AboutClickListener(private val mainFragment: MainFragment) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         mainFragment.hidePopup()
         // context may be null when the fragment is detached; the launch goes through
         // startActivitySafely either way.

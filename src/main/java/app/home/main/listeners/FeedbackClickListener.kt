@@ -8,7 +8,7 @@ import com.qb.ad.sdk.R
 
 class FeedbackClickListener(private val mainFragment: MainFragment) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         mainFragment.hidePopup()
         // Context is null when the fragment is detached; then no page opens, though the popup is
         // already hidden.

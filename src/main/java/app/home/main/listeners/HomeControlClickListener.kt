@@ -7,13 +7,13 @@ import com.zalnevan.calendar.home.main.MainFragment
 
 class HomeControlClickListener(private val mainFragment: MainFragment) : DebouncedClickListener() {
 
-    override fun onDebouncedClick(view: View) {
+    override fun onDebouncedClick(view: View?) {
         mainFragment.hidePopup()
         val activity = mainFragment.activity
         // Only a FortuneListener activity gets the loading flag; otherwise the click just hides
         // the popup.
         if (activity is FortuneListener) {
-            activity.setLoading(true)
+            activity.refreshData(true)
         }
     }
 }

@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.image.CalendarCopier
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import app.operation.item.TimedItem
 import com.qb.ad.sdk.R
 
@@ -47,13 +49,8 @@ class OperatorToolsAdapter(private val context: Context) : BaseAdapter() {
         getItem(position)?.let { item ->
             holder.nameView?.text = item.name
             holder.iconView?.let { iconView ->
-                CalendarCopier.loadImage(
-                    iconView,
-                    item.iconUrl,
-                    null,
-                    null,
-                    6,
-                )
+                Glide.with(iconView).load(item.iconUrl)
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(6))).into(iconView)
             }
         }
 

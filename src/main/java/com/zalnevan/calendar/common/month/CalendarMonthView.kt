@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.ListView
-import app.calendar.copy.CalendarCopier
 import app.calendar.date.CalendarUtils
 import app.util.DensityUtils
 import app.util.ToastHook
@@ -108,7 +107,7 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
         addOnPageChangeListener(pageChangeListener)
         // currentPage is the absolute pager position, and currentAdapterIndex is the ring slot of
         // the three pages.
-        currentPage = offsetAmount + realPosition
+        currentPage = getOffsetAmount() + realPosition
         currentAdapterIndex = toRealPosition(currentPage)
         currentOffset = todayOffset + realPosition
         refreshPages()
@@ -134,7 +133,7 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
                 currentAdapterIndex = toRealPosition(position)
                 // rem can go negative, so the offset is shifted back into 0 until MONTH_SPAN. For
                 // example, -1 becomes MONTH_SPAN - 1.
-                currentOffset = (position - offsetAmount + todayOffset).rem(CalendarUtils.MONTH_SPAN)
+                currentOffset = (position - getOffsetAmount() + todayOffset).rem(CalendarUtils.MONTH_SPAN)
                 if (currentOffset < 0) {
                     currentOffset += CalendarUtils.MONTH_SPAN
                 }
@@ -220,7 +219,7 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
         if (CalendarUtils.isSameMonth(rangeCal, day)) {
             // Kept so it can be compared with the new day after currentShowCalendar is replaced.
             val oldCalendar = currentShowCalendar
-            currentShowCalendar = CalendarCopier.copy(day)
+            currentShowCalendar = day.clone() as Calendar
             floatMainWeekView?.showWeekOf(currentShowCalendar)
             // 2: 在周视图中选择
             if (type == 2) {
@@ -253,7 +252,7 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
             updateSelection(calendar)
         } else {
             if (CalendarUtils.isInRange(calendar)) {
-                currentShowCalendar = CalendarCopier.copy(calendar)
+                currentShowCalendar = calendar.clone() as Calendar
                 pendingSelection = true
                 // The position is counted in months relative to today, matching the constructor's
                 // realPosition.

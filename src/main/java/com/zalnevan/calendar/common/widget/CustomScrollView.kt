@@ -5,7 +5,7 @@ import android.content.Context
 import android.support.v4.widget.NestedScrollView
 import android.util.AttributeSet
 import android.view.MotionEvent
-import lib.common.core.AppConfig
+import app.core.AppConfig
 
 class CustomScrollView :NestedScrollView {
     var scrollListener: OnScrollListener? = null

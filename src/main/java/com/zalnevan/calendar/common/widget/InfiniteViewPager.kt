@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
-import lib.common.core.res.ImageLoader
+import app.resource.ImageLoader
 import com.qb.ad.sdk.R
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.ListView
-import lib.common.core.AppConfig
+import app.core.AppConfig
 
 /**
  * 强制撑开的ListView

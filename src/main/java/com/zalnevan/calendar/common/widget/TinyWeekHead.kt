@@ -41,7 +41,7 @@ internal class TinyWeekHead @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.let {
             @Suppress("UnnecessaryVariable")
             val fontMetrics = paint.fontMetrics

@@ -11,7 +11,6 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 
-import core.basic.time.ext.copy.CalendarCopier
 import app.calendar.date.CalendarUtils
 import app.calendar.day.DayInfo
 import app.calendar.day.DayInfoBuilder
@@ -68,8 +67,8 @@ open class TinyWeekView @JvmOverloads constructor(
     // 日期左右空隙
     private var horizontalPadding: Float = 0F
     // 节假日、补班图标
-    private var holidayIcon: Bitmap? = null
-    private var workIcon: Bitmap? = null
+    var holidayIcon: Bitmap? = null
+    var workIcon: Bitmap? = null
     // 交互区域高度
     var weekViewHeight = DEFAULT_HEIGHT
         private set
@@ -139,7 +138,7 @@ open class TinyWeekView @JvmOverloads constructor(
         selectionPaint.style = Paint.Style.STROKE
         selectionPaint.color = selectionColor
 
-        horizontalPadding = ImageLoader.getDimension2(R.dimen.week_view_padding_left_right)
+        horizontalPadding = ImageLoader.getDimension(R.dimen.week_view_padding_left_right)
 
         val bounds = Rect()
         // Width of two digits in the day font. Its half is used as the icon's horizontal offset
@@ -162,7 +161,7 @@ open class TinyWeekView @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.apply {
             if (todayIndex != -1) {
                 val insets = DensityUtils.dpToPx(3F)
@@ -281,11 +280,11 @@ open class TinyWeekView @JvmOverloads constructor(
                 iconRect.left = centerX + currentDay.iconOffsetX
                 iconRect.top = iconTopY
                 iconPaint.alpha = if (currentDay.inMonth) 0xff else 0x33
-                if (currentDay.iconType == 1 && holidayIcon != null) {
+                if (currentDay.iconType == 0 && holidayIcon != null) {
                     iconRect.right = iconRect.left + holidayIcon!!.width
                     iconRect.bottom = iconRect.top + holidayIcon!!.height
                     canvas.drawBitmap(holidayIcon!!, null, iconRect, iconPaint)
-                } else if (currentDay.iconType == 0 && workIcon != null) {
+                } else if (currentDay.iconType == 1 && workIcon != null) {
                     iconRect.right = iconRect.left + workIcon!!.width
                     iconRect.bottom = iconRect.top + workIcon!!.height
                     canvas.drawBitmap(workIcon!!, null, iconRect, iconPaint)
@@ -312,14 +311,14 @@ open class TinyWeekView @JvmOverloads constructor(
     ) {
         weekViewHeight = height
         // Copies are stored so later changes to the caller's calendars do not move this view.
-        this.mSelectedDay = selectedDay?.let { CalendarCopier.copy(selectedDay) }
-        mWeekStartDay = CalendarCopier.copy(weekStartDay)
+        this.mSelectedDay = selectedDay?.clone() as Calendar?
+        mWeekStartDay = weekStartDay.clone() as Calendar
 
         // Both indices stay -1 when the week holds neither today nor the selected day, which skips
         // both highlight blocks.
         todayIndex = -1
         selectedIndex = -1
-        var iteratorDay = CalendarCopier.copy(weekStartDay)
+        var iteratorDay = weekStartDay.clone() as Calendar
         val today = Calendar.getInstance()
         for (index in 0 until 7) {
             val currentDay = dayCells[index]
@@ -350,7 +349,7 @@ open class TinyWeekView @JvmOverloads constructor(
 
                 if (entry == null || !entry.hasText()) {
                     // 仍无数据时，按农历日期生成
-                    val dataCalendar = CalendarCopier.copy(iteratorDay)
+                    val dataCalendar = iteratorDay.clone() as Calendar
                     // Same key as dateKey, because dataCalendar is a copy of iteratorDay. The loop
                     // compares against it to pick this day's entry.
                     val todayJieQiKey = CalendarUtils.getDateKey(dataCalendar)
@@ -362,8 +361,8 @@ open class TinyWeekView @JvmOverloads constructor(
                         // own.
                         if (tmpLunar.day > 5) {
                             // 农历日大于 5 时直接使用其标签
-                            entry.setText(tmpLunar.label)
-                            entry.setType(0)
+                            entry.text = tmpLunar.label
+                            entry.type = 0
                         } else {
                             // 从农历月初开始逐日生成
                             dataCalendar.add(Calendar.DATE, -tmpLunar.day)
@@ -379,16 +378,16 @@ open class TinyWeekView @JvmOverloads constructor(
                                     if (tmpEntry == null) {
                                         val lunar = LunarCalendar.toLunar(dataCalendar)
                                         tmpEntry = DayInfo()
-                                        tmpEntry.setType(0)
+                                        tmpEntry.type = 0
                                         // Only the first generated type-0 day in the run gets
                                         // month text. Once a cached type-0 day or an earlier
                                         // generated day is seen, later days use the plain label.
                                         if (firstFound) {
                                             // 前面已有类型为 0 的条目时使用标签
-                                            tmpEntry.setText(lunar.label)
+                                            tmpEntry.text = lunar.label
                                         } else {
                                             // 首个条目显示月份文字
-                                            tmpEntry.setText(
+                                            tmpEntry.text = (
                                                 if (lunar.leap && lunar.day == 1) lunar.monthText else lunar.plainMonthText + lunar.dayText
                                             )
                                             firstFound = true;
@@ -402,7 +401,7 @@ open class TinyWeekView @JvmOverloads constructor(
                                         entry = tmpEntry
                                     }
                                 } else {
-                                    if (0 == current.getType()) {
+                                    if (0 == current.type) {
                                         firstFound = true;
                                     }
                                     if (entryDateKey == todayJieQiKey) {
@@ -420,11 +419,11 @@ open class TinyWeekView @JvmOverloads constructor(
 
             // 文字内容
             if (entry != null && entry.hasText()) {
-                currentDay.lunarText = entry.getText()
-                currentDay.lunarTextColor = entry.getTypeColor()
-                currentDay.festivalText = entry.getPreviousText()
-                currentDay.festivalTextColor = entry.getHighlightColor()
-                currentDay.festivalBgColor = entry.getBackgroundColor()
+                currentDay.lunarText = entry.text
+                currentDay.lunarTextColor = entry.typeColor
+                currentDay.festivalText = entry.previousText
+                currentDay.festivalTextColor = entry.highlightColor
+                currentDay.festivalBgColor = entry.backgroundColor
 
                 // 判断补班、节假日
                 val year = iteratorDay.get(Calendar.YEAR)
@@ -433,8 +432,8 @@ open class TinyWeekView @JvmOverloads constructor(
                 // HolidayCache takes a 1-based month, hence mouth + 1. A null result becomes -1,
                 // which onDraw draws as no icon.
                 val isHoliday = HolidayCache.get(year, mouth + 1, dayOfMonth)
-                // onDraw draws holidayIcon for 1 and workIcon for 0; any other value draws
-                // nothing.
+                // onDraw draws workIcon for 1 (a work day) and holidayIcon for 0 (a day off); any
+                // other value draws nothing.
                 currentDay.iconType = isHoliday ?: -1
                 // A single digit is about half as wide as "88". The icon then moves a quarter of
                 // the two-digit width right of centre instead of half, keeping the same

@@ -5,13 +5,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import app.profile.ProfileStore
-import app.calendar.module.home.fortune.data.FortuneData
-import app.calendar.module.home.fortune.data.FortuneRepository
-import app.calendar.module.home.main.listener.FortuneEditPersonalListener
-import app.calendar.module.home.main.listener.FortuneEmptyClickListener
-import app.framework.core.storage.PrefsCache
-import app.framework.core.storage.PrefsManager
-import app.framework.core.utils.LogUtils
+import app.fortune.network.FortuneData
+import app.fortune.network.FortuneRepository
+import app.home.main.cards.FortuneEditListener
+import app.home.main.cards.FortuneRefreshClickListener
+import app.cache.PaperStore
+import app.cache.PrefsManager
+import app.util.ToastHook
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.home.fortune.widget.DayFortuneMainView
 import com.zalnevan.calendar.home.fortune.widget.EditPersonalView
@@ -21,7 +21,7 @@ import com.qb.ad.sdk.R as SdkR
  * Home fortune card that shows exactly one of three children: the edit-profile prompt, the fortune
  * content, or the empty/retry view.
  */
-class FortuneMainView : FrameLayout, FortuneRepository.Callback {
+class FortuneMainView : FrameLayout, FortuneRepository.FortuneCallback {
 
     /**
      * 构造方法
@@ -36,13 +36,15 @@ class FortuneMainView : FrameLayout, FortuneRepository.Callback {
         View.inflate(context, SdkR.layout.home_main_fortune_card_view, this)
         // 1. 初始化编辑框
         findViewById<EditPersonalView>(R.id.home_main_fortune_card_edit_personal_view)
-                ?.setEditPersonalListener(FortuneEditPersonalListener(this))
+                ?.setEditPersonalListener(FortuneEditListener(this))
         // 2. 初始化空白视图
         findViewById<FrameLayout>(R.id.home_main_fortune_card_empty_view)
-                ?.setOnClickListener(FortuneEmptyClickListener(this))
+                ?.setOnClickListener(FortuneRefreshClickListener(this))
         // 3. 首次加载
         refreshCard()
     }
+
+    fun <T : View> find(id: Int): T? = findViewById(id)
 
     /**
      * 刷新卡片
@@ -66,7 +68,7 @@ class FortuneMainView : FrameLayout, FortuneRepository.Callback {
             // timestamp that lies in the future, for example after a clock change.
             if (Math.abs(System.currentTimeMillis() - lastTime) <= 300000) {
                 // 只有当时间在5分钟以内才使用缓存
-                fortuneData = PrefsCache[ProfileStore.buildKey("fortune")] as FortuneData?
+                fortuneData = PaperStore.read<FortuneData?>(ProfileStore.buildKey("fortune"), null)
             }
             // With no usable cache, the empty view stays up as a placeholder while
             // refreshFortuneContent repeats the checks and starts a network load.
@@ -103,11 +105,11 @@ class FortuneMainView : FrameLayout, FortuneRepository.Callback {
             val lastTime = PrefsManager.getLong(fortuneKey, 0)
             if (Math.abs(System.currentTimeMillis() - lastTime) <= 300000) {
                 // 只有当时间在5分钟以内才使用缓存
-                fortuneData = PrefsCache[ProfileStore.buildKey("fortune")] as FortuneData?
+                fortuneData = PaperStore.read<FortuneData?>(ProfileStore.buildKey("fortune"), null)
             }
             if (fortuneData == null) {
                 // The result comes back through onFortuneLoaded or onFortuneError on this view.
-                FortuneRepository.load(this)
+                FortuneRepository.loadFortune(this)
             } else {
                 // 刷新
                 findViewById<DayFortuneMainView>(R.id.home_main_fortune_card_fortune_view)
@@ -119,9 +121,9 @@ class FortuneMainView : FrameLayout, FortuneRepository.Callback {
     /**
      * 错误回调
      */
-    override fun onFortuneError() {
+    override fun onError() {
         // On failure the empty view is shown, and its click listener allows a retry.
-        LogUtils.error("运势请求失败")
+        ToastHook.showToast("运势请求失败")
         findViewById<EditPersonalView>(R.id.home_main_fortune_card_edit_personal_view)?.visibility = View.GONE
         findViewById<DayFortuneMainView>(R.id.home_main_fortune_card_fortune_view)?.visibility = View.GONE
         findViewById<FrameLayout>(R.id.home_main_fortune_card_empty_view)?.visibility = View.VISIBLE
@@ -132,7 +134,7 @@ class FortuneMainView : FrameLayout, FortuneRepository.Callback {
      *
      * @param data 运势数据
      */
-    override fun onFortuneLoaded(data: FortuneData) {
+    override fun onSuccess(data: FortuneData) {
         // 一. 隐藏编辑信息
         findViewById<EditPersonalView>(R.id.home_main_fortune_card_edit_personal_view)?.visibility = View.GONE
         // Once data arrives, the fortune view is always shown, even if the profile has since

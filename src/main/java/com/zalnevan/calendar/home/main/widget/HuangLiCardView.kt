@@ -5,19 +5,17 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.basic.kit.ext.functions.loadImage
-import app.basic.kit.ext.functions.openTab
-import app.basic.kit.ext.functions.pickRandom
+import com.bumptech.glide.Glide
 import app.font.CalendarFonts
-import app.calendar.module.home.HomeFragControl
-import app.calendar.module.home.main.listener.HuangLiMoreClickListener
-import app.calendar.module.home.main.listener.JieClickListener
-import app.calendar.module.home.main.listener.YijiClickListener
-import app.calendar.module.home.tab.TabType
-import app.operation.AdConfig
+import app.fortune.FortuneListener
+import app.home.main.cards.HuangLiCardSecondaryListener
+import app.home.main.cards.HuangLiLinkClickListener
+import app.home.main.cards.HuangLiCardActionListener
+import app.calendar.tab.TabType
+import app.operation.OperationConfig.AdConfig
 import app.operation.item.AdItem
-import app.framework.core.storage.PrefsCache
-import app.framework.core.storage.PrefsManager
+import app.cache.PaperStore
+import app.cache.PrefsManager
 import app.db.festival.FestivalEntity
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MaskableImageView
@@ -29,7 +27,7 @@ import com.qb.ad.sdk.R as SdkR
  */
 class HuangLiCardView : LinearLayout {
 
-    private var yijiItems: List<FestivalEntity>? = null
+    var yijiItems: List<FestivalEntity>? = null
 
     /**
      * 构造方法
@@ -44,12 +42,12 @@ class HuangLiCardView : LinearLayout {
         findViewById<TextView>(R.id.huangli_lunar_date_view)
                 ?.typeface = CalendarFonts.huangDateFont
         // 2. 初始化事件
-        findViewById<TextView>(R.id.huangli_lunar_more)?.setOnClickListener(HuangLiMoreClickListener(this))
+        findViewById<TextView>(R.id.huangli_lunar_more)?.setOnClickListener(HuangLiCardSecondaryListener(this))
         // 3. 宜忌
-        findViewById<LinearLayout>(R.id.huangli_yiji_layout)?.setOnClickListener(YijiClickListener(this))
+        findViewById<LinearLayout>(R.id.huangli_yiji_layout)?.setOnClickListener(HuangLiCardActionListener(this))
         // 4. 节气
         findViewById<LinearLayout>(R.id.huangli_lunar_jie_container)
-                ?.setOnClickListener(JieClickListener(this, context))
+                ?.setOnClickListener(HuangLiLinkClickListener(this, context))
     }
 
     /**
@@ -59,9 +57,9 @@ class HuangLiCardView : LinearLayout {
         // Only items in the "yiji_tip" category are collected, and an empty result becomes null,
         // so both cases hide the ad view.
         var adItems: ArrayList<AdItem>? = null
-        val adConfig = PrefsCache["sp_operator_adver_data_key"] as AdConfig?
+        val adConfig = PaperStore.read<AdConfig?>("sp_operator_adver_data_key", null)
         if (adConfig != null
-                && (adConfig.version == null || adConfig.version.isEmpty())) {
+                && adConfig.version.isNullOrEmpty()) {
             // 广告版本为空时移除缓存
             PrefsManager.remove("sp_operator_adver_data_key")
         } else if (adConfig == null) {
@@ -69,9 +67,9 @@ class HuangLiCardView : LinearLayout {
             // config read before removal is still used below.
             PrefsManager.remove("sp_operator_adver_data_key")
         }
-        if (adConfig?.operations != null && adConfig.operations.size > 0) {
+        if (!adConfig?.operations.isNullOrEmpty()) {
             adItems = ArrayList()
-            for (scdCard in adConfig.operations) {
+            for (scdCard in adConfig!!.operations!!) {
                 if ("yiji_tip" == scdCard.category) {
                     adItems.add(scdCard)
                 }
@@ -84,9 +82,9 @@ class HuangLiCardView : LinearLayout {
             findViewById<MaskableImageView>(R.id.huangli_lunar_advertise_view)?.visibility = View.GONE
         } else {
             // 随机选取一个展示
-            val toolItem = pickRandom(adItems)
+            val toolItem = adItems.random()
             findViewById<MaskableImageView>(R.id.huangli_lunar_advertise_view)?.visibility = View.VISIBLE
-            findViewById<MaskableImageView>(R.id.huangli_lunar_advertise_view)?.loadImage(toolItem.iconUrl)
+            findViewById<MaskableImageView>(R.id.huangli_lunar_advertise_view)?.let { Glide.with(it).load(toolItem.iconUrl).into(it) }
             findViewById<MaskableImageView>(R.id.huangli_lunar_advertise_view)?.setOnClickListener {
                 // The click opens the item picked at bind time, not a fresh random pick.
                 toolItem.open(context)
@@ -103,8 +101,8 @@ class HuangLiCardView : LinearLayout {
             val context = huangCardView.context
             // The tab switches only when the view's context is a HomeFragControl; otherwise the
             // call does nothing.
-            if (context is HomeFragControl) {
-                openTab(context, TabType.TAB_TYPE_HUANG)
+            if (context is FortuneListener) {
+                context.showTab(TabType.TAB_TYPE_HUANG)
             }
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import app.calendar.module.home.main.adapter.ToolsAdapter
-import app.calendar.module.home.main.listener.ReckonItemClickListener
+import app.home.main.tools.OperatorToolsAdapter
+import app.home.main.cards.OperatorReckonItemClickListener
 import app.operation.item.TimedItem
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MeasuredGridView
@@ -20,7 +20,7 @@ class OperatorReckonView : LinearLayout {
     /**
      * 适配器
      */
-    var toolsAdapter: ToolsAdapter
+    var toolsAdapter: OperatorToolsAdapter
 
     /**
      * 构造方法
@@ -33,10 +33,10 @@ class OperatorReckonView : LinearLayout {
         View.inflate(context, SdkR.layout.home_main_reckon_card_view, this)
         // The adapter must be assigned before any bindTools call, because bindTools writes its
         // items.
-        toolsAdapter = ToolsAdapter(context)
+        toolsAdapter = OperatorToolsAdapter(context)
         findViewById<MeasuredGridView>(R.id.reckon_card_grid_view)?.adapter = toolsAdapter
         // 1. 事件监听
-        findViewById<MeasuredGridView>(R.id.reckon_card_grid_view)?.onItemClickListener = ReckonItemClickListener(this, context)
+        findViewById<MeasuredGridView>(R.id.reckon_card_grid_view)?.onItemClickListener = OperatorReckonItemClickListener(this, context)
     }
 
     /**

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.basic.kit.ext.functions.loadImage
-import app.calendar.module.home.main.adapter.ToolsAdapter
-import app.calendar.module.home.main.listener.LeftToolClickListener
-import app.calendar.module.home.main.listener.RightToolClickListener
-import app.calendar.module.home.main.listener.ToolGridItemClickListener
+import com.bumptech.glide.Glide
+import app.home.main.tools.OperatorToolsAdapter
+import app.home.main.cards.OperatorToolsPrimaryClickListener
+import app.home.main.cards.OperatorToolsSecondaryClickListener
+import app.home.main.cards.OperatorToolsItemClickListener
 import app.operation.item.TimedItem
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.widget.MeasuredGridView
@@ -26,7 +26,7 @@ class OperatorToolsView : LinearLayout {
     /**
      * 适配器
      */
-    val toolsAdapter: ToolsAdapter
+    val toolsAdapter: OperatorToolsAdapter
 
     /**
      * 左侧工具
@@ -49,13 +49,13 @@ class OperatorToolsView : LinearLayout {
         View.inflate(context, SdkR.layout.home_main_tools_card_view, this)
         // 1.  初始化点击事件
         findViewById<ConstraintLayout>(R.id.tools_card_left_container)
-                ?.setOnClickListener(LeftToolClickListener(this, context))
+                ?.setOnClickListener(OperatorToolsPrimaryClickListener(this, context))
         findViewById<ConstraintLayout>(R.id.tools_card_right_container)
-                ?.setOnClickListener(RightToolClickListener(this, context))
+                ?.setOnClickListener(OperatorToolsSecondaryClickListener(this, context))
         // 2. 初始化适配器
-        toolsAdapter = ToolsAdapter(context)
+        toolsAdapter = OperatorToolsAdapter(context)
         findViewById<MeasuredGridView>(R.id.tools_card_grid_view)?.adapter = toolsAdapter
-        findViewById<MeasuredGridView>(R.id.tools_card_grid_view)?.onItemClickListener = ToolGridItemClickListener(this, context)
+        findViewById<MeasuredGridView>(R.id.tools_card_grid_view)?.onItemClickListener = OperatorToolsItemClickListener(this, context)
     }
 
     /**
@@ -122,7 +122,7 @@ class OperatorToolsView : LinearLayout {
             imageView?.visibility = View.VISIBLE
             titleView?.visibility = View.VISIBLE
             descView?.visibility = View.VISIBLE
-            imageView?.loadImage(toolItem.iconUrl)
+            imageView?.let { Glide.with(it).load(toolItem.iconUrl).into(it) }
             titleView?.text = toolItem.name
             descView?.text = toolItem.desc
         }

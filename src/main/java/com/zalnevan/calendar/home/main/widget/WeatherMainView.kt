@@ -3,15 +3,18 @@ package com.zalnevan.calendar.home.main.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import core.calendar.app.home.main.widget.WeatherClickListener
-import core.calendar.app.module.location.model.LocationInfo
-import core.calendar.app.module.weather.LocationLoader
-import core.calendar.app.module.weather.WeatherInfo
-import core.common.app.utils.ConditionUtils
+import app.home.main.cards.WeatherCityClickListener
+import app.location.model.LocationInfo
+import app.location.LocationService
+import app.weather.LocationWeatherCallback
+import app.weather.WeatherRepository
+import app.weather.WeatherResult
+import app.util.NumberParser
 
 import com.zalnevan.calendar.R
 
@@ -24,7 +27,7 @@ class WeatherMainView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), LocationLoader.Listener {
+) : LinearLayout(context, attrs, defStyleAttr), WeatherRepository.WeatherListener {
 
     /**
      * Null while the placeholder is shown; only replaced when lat, lon and the weather block are
@@ -32,13 +35,13 @@ class WeatherMainView @JvmOverloads constructor(
      */
     var weatherUrl: String? = null
 
-    private val locationLoader = LocationLoader(this)
+    private val weatherRepository = WeatherRepository(this)
 
-    override fun onLocationWeather(locationInfo: LocationInfo, weatherInfo: WeatherInfo) {
+    override fun onWeatherLoaded(locationInfo: LocationInfo, weatherInfo: WeatherResult) {
         updateWeather(locationInfo, weatherInfo)
     }
 
-    override fun resetWeatherView() {
+    override fun onWeatherUnavailable() {
         updateWeather(null, null)
     }
 
@@ -50,10 +53,10 @@ class WeatherMainView @JvmOverloads constructor(
         // layout defaults.
         updateWeather(null, null)
 
-        setOnClickListener(WeatherClickListener(this, context))
+        setOnClickListener(WeatherCityClickListener(this, context))
     }
 
-    fun updateWeather(locationInfo: LocationInfo?, weather: WeatherInfo?) {
+    fun updateWeather(locationInfo: LocationInfo?, weather: WeatherResult?) {
         // Either argument missing is treated as no data: all three views reset and the link is
         // cleared.
         if (locationInfo == null || weather == null) {
@@ -73,7 +76,7 @@ class WeatherMainView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.weather_icon_view)?.apply {
             // Unknown or null condition ids map to -1 via the default and fall to the null icon;
             // several ids share one icon, e.g. 6 and 7 both give light rain.
-            val id = when (ConditionUtils.indexOf(weather.weather?.conditionId, -1)) {
+            val id = when (NumberParser.parseInt(weather.weather?.conditionId, -1)) {
                 0 -> R.mipmap.weather_icon_sunny
                 1 -> R.mipmap.weather_icon_cloudy
                 2 -> R.mipmap.weather_icon_overcast
@@ -109,7 +112,9 @@ class WeatherMainView @JvmOverloads constructor(
         }
     }
 
+    fun <T : View> find(id: Int): T? = findViewById(id)
+
     fun requestLocation() {
-        locationLoader.requestLocation()
+        LocationService.requestLocation(LocationWeatherCallback(weatherRepository))
     }
 }
