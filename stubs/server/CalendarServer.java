@@ -56,6 +56,7 @@ public class CalendarServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            System.out.println(exchange.getRequestMethod() + " " + path);
             if (path.startsWith("/download/")) {
                 Path file = DATA.resolve(path.substring("/download/".length())).normalize();
                 if (!file.startsWith(DATA) || !Files.isRegularFile(file)) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import calendar.module.splash.protocol.control.ProtocolController;
+import app.splash.protocol.ProtocolController;
 import com.zalnevan.calendar.splash.protocol.ProtocolStayDialog;
 
 /**
@@ -26,15 +26,15 @@ public final class StayDialogClickListener implements View.OnClickListener {
             case 0:
                 ((ProtocolStayDialog) this.dialog).dismissAllowingStateLoss();
                 if (((ProtocolController) this.owner).listener != null) {
-                    ((ProtocolController) this.owner).listener.onCancel();
+                    ((ProtocolController) this.owner).listener.onRejected();
                     return;
                 }
                 return;
             case 1:
                 ((ProtocolStayDialog) this.dialog).dismissAllowingStateLoss();
-                ProtocolController.markAccepted((ProtocolController) this.owner);
+                ProtocolController.saveAgreement((ProtocolController) this.owner);
                 if (((ProtocolController) this.owner).listener != null) {
-                    ((ProtocolController) this.owner).listener.onConfirm();
+                    ((ProtocolController) this.owner).listener.onAccepted();
                     return;
                 }
                 return;

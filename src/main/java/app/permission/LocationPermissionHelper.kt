@@ -23,17 +23,33 @@ class LocationPermissionHelper(
      */
     fun showSettingsDialog() {
         val dialog = CommonDialog()
-        dialog.message = ImageLoader.getString2(R.string.permission_storage_settings)
+        dialog.message = ImageLoader.getString(R.string.permission_storage_settings)
         dialog.cancelable = false
         dialog.cancelOnTouchOutside = false
-        dialog.setPositiveClickListener(object : DebouncedClickListener() {
-            override fun onDebouncedClick(v: View) {
+        dialog.positiveListener = (object : DebouncedClickListener() {
+            override fun onDebouncedClick(v: View?) {
                 dialog.dismissAllowingStateLoss()
                 activity.startActivityForResult(
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:${activity.packageName}")), 12345)
             }
         })
         dialog.show(activity.supportFragmentManager, "permission_go_setting")
+    }
+
+    /**
+     * Starts the requests: storage first, then location and phone, then the location check.
+     */
+    fun requestPermissions() {
+        PermissionHelper.requestPermissions(activity, PermissionHelper.storagePermissions, StoragePermissionListener(this))
+    }
+
+    /**
+     * Back from the settings page opened by [showSettingsDialog]: the requests start over.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 12345) {
+            requestPermissions()
+        }
     }
 
     companion object {

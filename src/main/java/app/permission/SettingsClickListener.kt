@@ -12,7 +12,7 @@ class SettingsClickListener (private val helper: LocationPermissionHelper,
      * Dismisses the explanation first, then asks for storage again; another denial shows the same
      * explanation.
      */
-    override fun onDebouncedClick(v: View) {
+    override fun onDebouncedClick(v: View?) {
         dialog.dismissAllowingStateLoss()
         PermissionHelper.requestPermissions(helper.activity, PermissionHelper.storagePermissions,
                 StoragePermissionListener(helper))

@@ -24,10 +24,10 @@ class StoragePermissionListener(
         // 显示权限解释讯息
         val dialog = CommonDialog()
 
-        dialog.message = ImageLoader.getString2(R.string.permission_storage_explain)
+        dialog.message = ImageLoader.getString(R.string.permission_storage_explain)
         dialog.cancelable = false
         dialog.cancelOnTouchOutside = false
-        dialog.setPositiveClickListener( SettingsClickListener(helper, dialog))
+        dialog.positiveListener = SettingsClickListener(helper, dialog)
         dialog.show(helper.activity.supportFragmentManager, "permission_explain")
     }
 

@@ -1,7 +1,9 @@
 package app.net
 
 import android.os.Looper
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,16 @@ class ServerRule : ExternalResource() {
 
     fun reply(data: String, code: Int = 0) {
         server.enqueue(MockResponse().setBody("""{"code":$code,"msg":"m","data":$data}"""))
+    }
+
+    /** Answers by path: each request whose path ends with a key gets that data; others fail. */
+    fun route(vararg answers: Pair<String, String>) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                answers.firstOrNull { request.path!!.endsWith(it.first) }
+                    ?.let { MockResponse().setBody("""{"code":0,"msg":"m","data":${it.second}}""") }
+                    ?: MockResponse().setResponseCode(404)
+        }
     }
 
     fun fail(status: Int = 500) {

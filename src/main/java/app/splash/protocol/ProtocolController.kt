@@ -12,10 +12,12 @@ class ProtocolController {
         /**
          * Stores acceptance under a versioned key; the controller argument is not read.
          */
+        @JvmStatic
         fun saveAgreement(controller: ProtocolController) {
-            PrefsManager.get().storage.put("protocol_for_user_1.0", true)
+            PrefsManager.putBoolean("protocol_for_user_1.0", true)
         }
     }
 
+    @JvmField
     var listener: StateListener? = null
 }

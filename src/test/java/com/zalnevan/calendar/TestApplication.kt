@@ -1,7 +1,9 @@
 package com.zalnevan.calendar
 
 import app.almanac.LunarData
+import app.base.activity.ActivityStack
 import app.calendar.cache.HolidayCache
+import app.eventbus.EventBus
 import app.calendar.day.DayInfoBuilder
 import app.calendar.festival.FestivalManager
 import app.location.LocationService
@@ -31,6 +33,10 @@ class TestApplication : CalendarApplication() {
         ProfileStore.profile = null
         GeocoderShadow.addresses = emptyList()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ActivityStack.activities.clear()
+        // Screens of earlier tests stay subscribed to the app's events unless dropped here.
+        val subscriptions = EventBus::class.java.getDeclaredField("disposables").apply { isAccessible = true }.get(EventBus) as MutableMap<*, *>
+        subscriptions.keys.toList().forEach { EventBus.unregister(it) }
         UpdateStatus.checkedToday = false
         UpdateStatus.lastCheckTime = 0
         // The location service keeps its client, made with the first test's context.

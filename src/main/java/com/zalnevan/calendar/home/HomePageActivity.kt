@@ -3,18 +3,18 @@ package com.zalnevan.calendar.home
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.KeyEvent
-import core.calendar.app.data.almanac.Almanac
-import core.calendar.app.home.TabController
-import core.calendar.app.home.version.HolidayVersionObserver
-import core.calendar.app.home.version.ToolsVersionObserver
-import core.calendar.app.home.version.VersionApi
-import core.calendar.app.home.tab.TabManager
-import core.calendar.app.home.tab.TabType
-import core.calendar.app.presenter.home.HomePresenter
-import core.common.base.AppConfig
-import core.common.base.network.ApiClient
-import core.common.base.storage.PrefsManager
-import core.common.base.toast.showToast
+import app.almanac.SolarLunarParser
+import app.fortune.FortuneListener
+import app.calendar.info.CalendarInfoSubscriber
+import app.calendar.info.OperationsSubscriber
+import app.calendar.info.CalendarApi
+import app.calendar.tab.TabManager
+import app.calendar.tab.TabType
+import app.update.HomePresenter
+import app.core.AppConfig
+import app.net.RetrofitHolder
+import app.cache.PrefsManager
+import app.util.ToastHook
 import com.zalnevan.calendar.R.id
 import com.zalnevan.calendar.home.fortune.FortuneFragment
 import com.zalnevan.calendar.home.huang.HuangFragment
@@ -25,37 +25,37 @@ import com.dordenia.common.app.KiiBaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabController {
+class HomePageActivity : KiiBaseActivity(), TabManager.TabSelectListener, FortuneListener {
 
-    override fun selectTab(type: TabType) {
+    override fun onTabSelected(type: TabType) {
         showTab(type)
     }
 
     object VersionSyncTask : Runnable {
         override fun run() {
-            val toolsObserver = ToolsVersionObserver()
-            val holidayObserver = HolidayVersionObserver()
-            val versionApi = ApiClient.create(VersionApi::class.java)
-            versionApi.getToolsVersions(linkedMapOf<String, String>().apply {
+            val toolsObserver = OperationsSubscriber()
+            val holidayObserver = CalendarInfoSubscriber()
+            val versionApi = RetrofitHolder.createService(CalendarApi::class.java)
+            versionApi.getOperations(linkedMapOf<String, String>().apply {
                 // A missing stored version is sent as an empty string so every key is always
                 // present in the request.
-                put("ver_tools", PrefsManager.getInstance().prefs.getString("sp_operator_tools_data_key", null) ?: "")
-                put("ver_adver", PrefsManager.getInstance().prefs.getString("sp_operator_adver_data_key", null) ?: "")
+                put("ver_tools", PrefsManager.getString("sp_operator_tools_data_key", null) ?: "")
+                put("ver_adver", PrefsManager.getString("sp_operator_adver_data_key", null) ?: "")
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(toolsObserver)
-            versionApi.getHolidayVersions(linkedMapOf<String, String>().apply {
+            versionApi.getBaseInfo(linkedMapOf<String, String>().apply {
                 // 运营假日标签
-                put("ver_holiday", PrefsManager.getInstance().prefs.getString("sp_tab_version_prefix_holiday", null) ?: "")
+                put("ver_holiday", PrefsManager.getString("sp_tab_version_prefix_holiday", null) ?: "")
                 // 调休数据
-                put("ver_solar_term", Almanac.getInstance().getSolarTermRegulateVersion())
+                put("ver_solar_term", SolarLunarParser.getSolarTermRegulateVersion())
                 // 首页离线公历节日
-                put("ver_fes_common", PrefsManager.getInstance().prefs.getString("sp_tab_version_prefix_festival_fixation", null) ?: "")
+                put("ver_fes_common", PrefsManager.getString("sp_tab_version_prefix_festival_fixation", null) ?: "")
                 // 首页农历节日相关
-                put("ver_fes_extra", PrefsManager.getInstance().prefs.getString("sp_tab_version_prefix_festival_extra", null) ?: "")
-                put("ver_lunar_info", Almanac.getInstance().getCalendarInfoVersion())
+                put("ver_fes_extra", PrefsManager.getString("sp_tab_version_prefix_festival_extra", null) ?: "")
+                put("ver_lunar_info", SolarLunarParser.getCalendarInfoVersion())
                 // 每日宜忌
-                put("ver_daily_yi_ji", PrefsManager.getInstance().prefs.getString("sp_tab_version_prefix_daily_suit_avoid", null) ?: "")
+                put("ver_daily_yi_ji", PrefsManager.getString("sp_tab_version_prefix_daily_suit_avoid", null) ?: "")
                 // 时辰宜忌
-                put("ver_hourly_yi_ji", PrefsManager.getInstance().prefs.getString("sp_tab_version_prefix_hour_suit_avoid", null) ?: "")
+                put("ver_hourly_yi_ji", PrefsManager.getString("sp_tab_version_prefix_hour_suit_avoid", null) ?: "")
             }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(holidayObserver)
         }
 
@@ -74,7 +74,7 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabCon
     private lateinit var mTabManager: TabManager
 
     override fun initTabs() {
-        val tabLayout = findViewById<TabLayout>(id.home_page_tab_container)
+        val tabLayout = findViewById<TabLayout>(id.home_page_tab_container)!!
         mTabManager = TabManager(tabLayout)
         mTabManager.listener = this
         // 默认显示主页
@@ -93,7 +93,7 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabCon
 
     override fun refreshData(refresh: Boolean) {
         postDelayed(Runnable {
-            presenter.refresh(refresh)
+            presenter.checkUpdate(refresh)
         }, 150L)
     }
 
@@ -111,13 +111,13 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabCon
                     // A second back press within 2500 ms of the toast closes the activity; a
                     // slower one shows the toast again and restarts the window.
                     if (System.currentTimeMillis() - lastBackPressTime > 2500) {
-                        showToast("再按一次退出程序")
+                        ToastHook.showToast("再按一次退出程序")
                         lastBackPressTime = System.currentTimeMillis()
                     } else {
                         finish()
                     }
                 } catch (e: Throwable) {
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         e.printStackTrace()
                     }
                 }
@@ -157,7 +157,7 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabCon
             currentFragment = fragment
 
         } catch (throwable: Throwable) {
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 throwable.printStackTrace()
             }
         }
@@ -168,7 +168,7 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabCon
     }
 
     override fun showTab(type: TabType, bundle: Bundle?) {
-        mTabManager.tabLayout.setCurrentTabType(type)
+        mTabManager.mTabLayout.setCurrentTabType(type)
         val targetFragment = when (type) {
             TabType.TAB_TYPE_MAIN -> {
                 // Each tab fragment is created once and reused, keeping its state across tab
@@ -178,7 +178,7 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSwitchListener, TabCon
                 }
                 mainFragment
             }
-            TabType.TAB_TYPE_HUAN -> {
+            TabType.TAB_TYPE_HUANG -> {
                 if (huangFragment == null) {
                     huangFragment = HuangFragment()
                 }

@@ -8,28 +8,28 @@ import com.qb.ad.sdk.R
 import com.dordenia.common.app.KiiSplashActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lib.calendar.common.splash.protocol.ProtocolCancelListener
-import lib.calendar.common.splash.protocol.ProtocolConfirmListener
-import lib.calendar.common.splash.protocol.ProtocolController
-import lib.calendar.module.splash.api.ApiService
-import lib.calendar.module.splash.api.ResultObserver
-import lib.calendar.module.splash.permission.PermissionPresenter
-import lib.kit.base.AppConfig
-import lib.kit.base.app.stack.ActivityStack
-import lib.kit.base.http.ApiClient
-import lib.kit.base.launch.PackageUtils
-import lib.kit.base.prefs.PrefsManager
+import app.splash.protocol.StayDialogClickListener
+import app.splash.protocol.KindlyDialogClickListener
+import app.splash.protocol.ProtocolController
+import app.switches.api.SwitchService
+import app.switches.api.SwitchObserver
+import app.permission.LocationPermissionHelper
+import app.core.AppConfig
+import app.base.activity.ActivityStack
+import app.net.RetrofitHolder
+import app.util.PackageUtils
+import app.cache.PrefsManager
 
 /**
  * 闪屏界面，主要目标就是强制启动隐私协议弹窗和权限申请
  */
 class SplashActivity : KiiSplashActivity(),
     ProtocolController.StateListener,
-    PermissionPresenter.Callback
+    LocationPermissionHelper.PermissionCallback
 {
 
     private val protocolPresenter = ProtocolController()
-    private val permissionPresenter = PermissionPresenter(this)
+    private val permissionPresenter = LocationPermissionHelper(this)
 
     override fun getLayoutId(): Int {
         return R.layout.splash_activity
@@ -37,20 +37,20 @@ class SplashActivity : KiiSplashActivity(),
 
     override fun onViewInitialized() {
         // 发起网络请求
-        ApiClient.create(ApiService::class.java)
-            .request()
+        RetrofitHolder.createService(SwitchService::class.java)
+            .fetchSwitches()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ResultObserver())
+            .subscribe(SwitchObserver())
         // 协议封装
         protocolPresenter.apply {
             listener = this@SplashActivity
             // 协议是否同意过
-            val protocolConfirm = PrefsManager.prefs.getBoolean("protocol_for_user_1.0", false)
+            val protocolConfirm = PrefsManager.getBoolean("protocol_for_user_1.0", false)
             if (protocolConfirm) {
                 // If consent was already given, the dialog is skipped and the flow goes straight
                 // to the permission request.
-                listener?.onPermissionRequest()
+                listener?.onAccepted()
             } else {
                 val dialog = ProtocolKindlyDialog()
                 // The dialog cannot be dismissed without a choice; the only ways out are the
@@ -58,8 +58,8 @@ class SplashActivity : KiiSplashActivity(),
                 dialog.cancelable = false
                 // The cancel listener gets the fragment manager as well, unlike the confirm
                 // listener.
-                dialog.cancelListener = ProtocolCancelListener(this, dialog, supportFragmentManager)
-                dialog.confirmListener = ProtocolConfirmListener(this, dialog)
+                dialog.cancelListener = StayDialogClickListener(this, dialog, supportFragmentManager)
+                dialog.confirmListener = KindlyDialogClickListener(this, dialog)
                 dialog.show(supportFragmentManager, "protocol_first")
             }
         }
@@ -68,19 +68,19 @@ class SplashActivity : KiiSplashActivity(),
     override fun initData() {
     }
 
-    override fun navigateToHomeDelayed() {
+    override fun onPermissionReady() {
         // 保证闪屏页自启动起至少停留1秒后再跳转主页
         val delay = 1000 - (System.currentTimeMillis() - startTime)
         postDelayed({ navigateToHome(this@SplashActivity) }, delay)
     }
 
-    override fun closeAllActivities() {
+    override fun onRejected() {
         // 遍历关闭栈中的所有界面
-        while (!ActivityStack.empty()) {
-            val top = ActivityStack.top()
+        while (!ActivityStack.activities.empty()) {
+            val top = ActivityStack.activities.peek()
             if (null != top) {
                 try {
-                    ActivityStack.pop(top)
+                    ActivityStack.removeActivity(top)
                     top.finish()
                 } catch (ex: Throwable) {
                     // A failure while closing one screen is swallowed, so the loop goes on with
@@ -107,7 +107,7 @@ class SplashActivity : KiiSplashActivity(),
         permissionPresenter.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onPermissionRequest() {
+    override fun onAccepted() {
         permissionPresenter.apply {
             // The callback is set before the request, so the result goes back to this activity.
             callback = this@SplashActivity
@@ -119,7 +119,7 @@ class SplashActivity : KiiSplashActivity(),
         fun navigateToHome(activity: SplashActivity) {
             // 跳转到主页面
             val intent = Intent(activity, HomePageActivity::class.java)
-            PackageUtils.startActivity(activity, intent)
+            PackageUtils.startActivitySafely(activity, intent)
             activity.finish()
         }
     }

@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.TextView
 import com.qb.ad.sdk.R
 import com.dordenia.common.app.BaseDialogFragment
-import lib.calendar.common.view.click.OnSingleClickListener
-import lib.calendar.module.splash.link.LinkSpan
-import lib.kit.base.res.ImageLoader
+import app.ui.click.DebouncedClickListener
+import app.agreement.AgreementSpan
+import app.resource.ImageLoader
 
 /**
  * 隐私协议弹窗
@@ -33,14 +33,14 @@ class ProtocolKindlyDialog : BaseDialogFragment() {
         val cancelView = view.findViewById<View>(R.id.protocol_dialog_cancel_view)
         // Both buttons use single-click listeners, so fast repeated taps cannot fire confirm or
         // cancel twice.
-        cancelView?.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        cancelView?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(v: View?) {
                 // A listener that was never set turns the tap into a no-op.
                 cancelListener?.onClick(v)
             }
         })
-        confirmView?.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
+        confirmView?.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(v: View?) {
                 confirmListener?.onClick(v)
             }
         })
@@ -61,7 +61,7 @@ class ProtocolKindlyDialog : BaseDialogFragment() {
                     val index = spanableInfo.indexOf(agreementTxt)
                     if (index != -1) {
                         // Argument 0 marks the service agreement link and 1 the privacy link.
-                        val agreementNode = LinkSpan(0)
+                        val agreementNode = AgreementSpan(0)
                         spanableInfo.setSpan(agreementNode, index, index + agreementTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
@@ -69,7 +69,7 @@ class ProtocolKindlyDialog : BaseDialogFragment() {
                 if (!privacyTxt.isNullOrEmpty()) {
                     val index = spanableInfo.indexOf(privacyTxt)
                     if (index != -1) {
-                        val privacyNode = LinkSpan(1)
+                        val privacyNode = AgreementSpan(1)
                         spanableInfo.setSpan(privacyNode, index, index + privacyTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
