@@ -214,16 +214,24 @@ class ScreensTest {
         assertTrue(UpdateStatus.hasNewUpdate())
     }
 
-    @Test
-    fun confirmDownloadsChecksAndInstalls() {
-        val about = openAbout()
-        offerUpdate()
+    private fun tapDialog(about: AboutActivity, id: Int) {
+        about.supportFragmentManager.findFragmentByTag("update_tips")!!.view!!.findViewById<View>(id)!!.performClick()
+        idleMain()
+    }
+
+    /** Offers an update with [md5], then confirms it and lets the download run. */
+    private fun confirmUpdate(about: AboutActivity, md5: String) {
+        offerUpdate(md5)
         HomePresenter(about).checkUpdate(true)
         idleMain()
         rule.server.enqueue(MockResponse().setBody(String(apk)))
-        about.supportFragmentManager.findFragmentByTag("update_tips")!!.view!!
-            .findViewById<View>(R.id.update_dialog_button_confirm)!!.performClick()
-        idleMain()
+        tapDialog(about, R.id.update_dialog_button_confirm)
+    }
+
+    @Test
+    fun confirmDownloadsChecksAndInstalls() {
+        val about = openAbout()
+        confirmUpdate(about, SignUtils.md5(String(apk)))
         val install = shadowOf(about).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -233,13 +241,7 @@ class ScreensTest {
     @Test
     fun aWrongMd5DeletesTheFile() {
         val about = openAbout()
-        offerUpdate(md5 = "0123456789abcdef0123456789abcdef")
-        HomePresenter(about).checkUpdate(true)
-        idleMain()
-        rule.server.enqueue(MockResponse().setBody(String(apk)))
-        about.supportFragmentManager.findFragmentByTag("update_tips")!!.view!!
-            .findViewById<View>(R.id.update_dialog_button_confirm)!!.performClick()
-        idleMain()
+        confirmUpdate(about, "0123456789abcdef0123456789abcdef")
         assertFalse(File(CacheDirs.getUpdateDir(about), "0123456789abcdef0123456789abcdef.apk").exists())
         assertEquals(app.getString(R.string.update_failed_tips), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(about).nextStartedActivity)
@@ -251,9 +253,7 @@ class ScreensTest {
         offerUpdate()
         HomePresenter(about).checkUpdate(false)
         idleMain()
-        about.supportFragmentManager.findFragmentByTag("update_tips")!!.view!!
-            .findViewById<View>(R.id.update_dialog_button_cancel)!!.performClick()
-        idleMain()
+        tapDialog(about, R.id.update_dialog_button_cancel)
         assertNull(about.supportFragmentManager.findFragmentByTag("update_tips"))
         assertTrue(PrefsManager.getLong("sp_app_click_update_later_time_key", 0) > 0)
 
@@ -275,8 +275,7 @@ class ScreensTest {
         idleMain()
         assertEquals("新版本已下载", dialogText(about, R.id.update_dialog_title_text))
         assertEquals("立即安装", dialogText(about, R.id.update_dialog_button_confirm))
-        about.supportFragmentManager.findFragmentByTag("update_tips")!!.view!!
-            .findViewById<View>(R.id.update_dialog_button_confirm)!!.performClick()
+        tapDialog(about, R.id.update_dialog_button_confirm)
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).nextStartedActivity.action)
         assertEquals(1, rule.server.requestCount)
     }

@@ -34,7 +34,7 @@ class DayFortuneMainView @JvmOverloads constructor(
     companion object {
         fun openFortuneTab(view:DayFortuneMainView){
             val context = view.context
-            // Only a host that is a HomeFragControl can switch tabs; any other context makes this
+            // Only a host that is a FortuneListener can switch tabs; any other context makes this
             // a no-op.
             if (context is FortuneListener) {
                 context.showTab(TabType.TAB_TYPE_FORTUNE)

@@ -99,7 +99,7 @@ class HuangLiCardView : LinearLayout {
         @JvmStatic
         fun openHuangLiTab(huangCardView: HuangLiCardView) {
             val context = huangCardView.context
-            // The tab switches only when the view's context is a HomeFragControl; otherwise the
+            // The tab switches only when the view's context is a FortuneListener; otherwise the
             // call does nothing.
             if (context is FortuneListener) {
                 context.showTab(TabType.TAB_TYPE_HUANG)

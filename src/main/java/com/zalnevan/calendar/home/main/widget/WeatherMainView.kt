@@ -20,7 +20,7 @@ import com.zalnevan.calendar.R
 
 /**
  * Compact weather entry laid out horizontally; it receives location/weather results as the
- * LocationLoader listener and falls back to a "tap to refresh" placeholder whenever either is
+ * weather listener and falls back to a "tap to refresh" placeholder whenever either is
  * missing.
  */
 class WeatherMainView @JvmOverloads constructor(
