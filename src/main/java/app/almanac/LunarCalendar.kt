@@ -138,12 +138,12 @@ internal object LunarCalendar {
         }
         totalDays += day - 1
 
-        // This is built in the default time zone, unlike utcMillis. The days are added as fixed
-        // 24-hour spans.
+        // This is built in the default time zone, unlike utcMillis. The days are added as calendar
+        // days, so a change of the zone's offset since 1900 keeps the result at midnight.
         val result = Calendar.getInstance()
         result.set(1900, 0, 31, 0, 0, 0)
         result.set(Calendar.MILLISECOND, 0)
-        result.timeInMillis += MS_PER_DAY * totalDays
+        result.add(Calendar.DAY_OF_MONTH, totalDays)
         return result
     }
 

@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import java.util.Calendar
+import java.util.TimeZone
 
 class LunarCalendarTest {
     private fun date(year: Int, month: Int, day: Int): Calendar =
@@ -38,6 +39,14 @@ class LunarCalendarTest {
         assertEquals("2023-04-20", ymd(LunarCalendar.lunarToSolar(2023, 3, 1, false)))
         assertEquals("2025-07-25", ymd(LunarCalendar.lunarToSolar(2025, 6, 1, true)))
         assertEquals("2024-09-17", ymd(LunarCalendar.lunarToSolar(2024, 8, 15, false)))
+        // China's zone kept local mean time in 1900, a few minutes off its offset today.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            assertEquals("2024-02-10", ymd(LunarCalendar.lunarToSolar(2024, 1, 1, false)))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
@@ -46,6 +47,25 @@ class DataLayerTest {
         PrefsManager.remove("sp_tab_version_prefix_daily_suit_avoid")
         SuitAvoidInitializer.run()
         assertFalse("changed" == suitAvoidRow(0, 0).yi)
+    }
+
+    @Test
+    fun tableKeysAreReadInALocaleWithOtherDigits() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            PrefsManager.remove("sp_tab_version_prefix_daily_suit_avoid")
+            PrefsManager.remove("sp_tab_version_prefix_hour_suit_avoid")
+            SuitAvoidInitializer.run()
+            assertEquals(720, db.dailySuitAvoidDao().count())
+            assertEquals(720, db.hourSuitAvoidDao().count())
+
+            val data = JSONObject().put("0000", JSONObject().put("Y", "祭祀"))
+            assertTrue(CalendarImporter.importHourSuitAvoid(JSONObject().put("version", "2").put("data", data)))
+            assertEquals("祭祀", db.hourSuitAvoidDao().find(0, 0)!!.yi)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     private fun suitAvoidRow(jx: Int, gz: Int): DailySuitAvoid =

@@ -46,7 +46,7 @@ object CalendarImporter {
                 for (m in 0..59) {
                     // Keys are hour and minute, each padded to two digits. For example, h=9 and
                     // m=30 give "0930". The loops cover 12 × 60 = 720 keys.
-                    val key = String.format(Locale.getDefault(), "%02d%02d", h, m)
+                    val key = String.format(Locale.US, "%02d%02d", h, m)
                     // A missing key skips that slot only. The other slots are still collected, so
                     // the import can succeed with a partial list.
                     val childObj = runCatching { list.getJSONObject(key) }
@@ -99,7 +99,7 @@ object CalendarImporter {
                 for (m in 0..59) {
                     // This uses the same 720 hour and minute keys as the hour table, "0000"
                     // through "1159".
-                    val key = String.format(Locale.getDefault(), "%02d%02d", h, m)
+                    val key = String.format(Locale.US, "%02d%02d", h, m)
                     val childObj = runCatching { list.getJSONObject(key) }
                         .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull() ?: continue
@@ -236,8 +236,8 @@ object CalendarImporter {
                 // own year, and other years are left as they are.
                 if (year <= 0) continue
 
-                (AppDatabase.instance().holidayDao() as HolidayDaoImpl).deleteByYear(year)
                 val item = HolidayParser.parse(arrItem) ?: continue
+                (AppDatabase.instance().holidayDao() as HolidayDaoImpl).deleteByYear(year)
                 (AppDatabase.instance().holidayDao() as HolidayDaoImpl).insert(item)
             }
 

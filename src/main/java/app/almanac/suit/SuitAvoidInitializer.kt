@@ -56,7 +56,7 @@ object SuitAvoidInitializer : Runnable {
                     for (month in 0..11) {
                         for (day in 0..59) {
                             val key: String =
-                                String.format(Locale.getDefault(), "%02d%02d", month, day)
+                                String.format(Locale.US, "%02d%02d", month, day)
                             var item: JSONObject? = null
                             try {
                                 // A key absent from the resource throws here, and that slot is
@@ -148,7 +148,7 @@ object SuitAvoidInitializer : Runnable {
                     for (hour in 0..11) {
                         for (time in 0..59) {
                             val key: String =
-                                String.format(Locale.getDefault(), "%02d%02d", hour, time)
+                                String.format(Locale.US, "%02d%02d", hour, time)
                             var item: JSONObject? = null
                             try {
                                 item = dbJson.getJSONObject(key)

@@ -9,6 +9,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import java.util.LinkedHashMap
+import java.util.Locale
 
 object FortuneRepository {
 
@@ -42,6 +43,7 @@ object FortuneRepository {
                     ProfileStore.profile?.let {
                         // Zero-padded, so year 1990, month 3, day 7 becomes "1990-03-07".
                         String.format(
+                            Locale.US,
                             "%04d-%02d-%02d",
                             it.bornYear,
                             it.bornMonth,
