@@ -119,27 +119,30 @@ object HttpClient {
                         val cache = ByteArray(8 * 1024)
                         // "rwd" writes file content synchronously to storage on every write.
                         val accessFile = RandomAccessFile(tempFile, "rwd")
-                        while (true) {
-                            tmp = t.byteStream().read(cache)
-                            if (tmp == -1) break
-                            accessFile.write(cache, 0, tmp)
-                            current += tmp
-                            // schedule
-                            val now = System.currentTimeMillis()
-                            // Throttled to at most one progress post per 100 ms, so the last
-                            // chunks may never be reported as progress.
-                            if (now - dispatcher.lastProgressTime < 100) continue
-                            dispatcher.handler?.post(ProgressRunnable(dispatcher, current, total))
-                            dispatcher.lastProgressTime = now
+                        try {
+                            while (true) {
+                                tmp = t.byteStream().read(cache)
+                                if (tmp == -1) break
+                                accessFile.write(cache, 0, tmp)
+                                current += tmp
+                                // schedule
+                                val now = System.currentTimeMillis()
+                                // Throttled to at most one progress post per 100 ms, so the last
+                                // chunks may never be reported as progress.
+                                if (now - dispatcher.lastProgressTime < 100) continue
+                                dispatcher.handler?.post(ProgressRunnable(dispatcher, current, total))
+                                dispatcher.lastProgressTime = now
+                            }
+                        } finally {
+                            accessFile.close()
                         }
-                        accessFile.close()
                         // rename to new file
                         val fileName = file.name
-                        // Renames only when no file of that name exists. Otherwise the existing
-                        // file is kept, and the temp file is deleted below.
+                        // A file of that name, e.g. an older download, is replaced by the new one.
                         if (fileName.isNotEmpty() && fileName != tempFile.name) {
                             val newFile = File(tempFile.parent, fileName)
-                            if (!newFile.exists()) tempFile.renameTo(newFile)
+                            if (newFile.exists()) newFile.delete()
+                            tempFile.renameTo(newFile)
                         }
                         // delete old temp file
                         try {

@@ -57,8 +57,9 @@ class LocationPermissionHelper(
 
         @JvmStatic internal fun recordRefusalTime(helper: LocationPermissionHelper) {
             val lastRefuseTime = PrefsManager.getLong("last_refuse_location_permission_time_key", 0)
-            // Only the first refusal is stored, so a later refusal does not restart the cooldown.
-            if (lastRefuseTime <= 0) { // 还没有记录拒绝时间
+            // A refusal is stored when none is recorded or the last cooldown is over, so each
+            // refusal after a cooldown starts a new one.
+            if (lastRefuseTime <= 0 || System.currentTimeMillis() - lastRefuseTime > 432000000L) { // 还没有记录拒绝时间
                 PrefsManager.putLong("last_refuse_location_permission_time_key", System.currentTimeMillis())
             }
         }

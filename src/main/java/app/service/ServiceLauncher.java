@@ -60,8 +60,8 @@ public class ServiceLauncher {
         } else {
             boolean bool = retryCount < 2;
             if (bool) {
-                startService();
                 retryCount += 1;
+                startService();
             }
         }
     }

@@ -45,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -235,6 +236,12 @@ class NetworkTest {
         assertEquals(File(AppConfig.context.cacheDir, "app.apk"), downloaded)
         assertEquals("/dir/app.apk", rule.server.takeRequest(5, TimeUnit.SECONDS)!!.path)
 
+        // A newer download of the same name replaces the older file.
+        rule.server.enqueue(MockResponse().setBody("newer-apk"))
+        HttpClient.download(DownloadConfig("http://files.example/dir/app.apk", null, listener, StorageDirType.PRIVATE_CACHE))
+        idleMain()
+        assertEquals("newer-apk", events.last())
+
         rule.fail(404)
         HttpClient.download(DownloadConfig("http://files.example/missing.apk", null, listener, StorageDirType.PRIVATE_CACHE))
         idleMain()
@@ -243,12 +250,14 @@ class NetworkTest {
 
     @Test
     fun requestsCarryHeadersAndASignature() {
+        ShadowBuild.setModel("小米 13")
         rule.reply("{}")
         RetrofitHolder.createService(CalendarApi::class.java).getOperations(mapOf("ver_tools" to "1", "ver_adver" to "2"))
             .subscribe(OperationsSubscriber())
         val request = rule.server.takeRequest(5, TimeUnit.SECONDS)!!
         assertTrue(request.getHeader("User-Agent")!!.endsWith(" package/com.zalnevan.calendar versionName/1.0 versionCode/1"))
         assertEquals("Android", request.getHeader("os"))
+        assertEquals("\\u5c0f\\u7c73 13", request.getHeader("model"))
         assertEquals("com.zalnevan.calendar", request.getHeader("pkg-name"))
         assertEquals("UMENG_CHANNEL_VALUE", request.getHeader("channel"))
         val nonce = request.getHeader("nonce")!!

@@ -1,6 +1,7 @@
 package app.service
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import app.ChannelUtils
 import app.core.AppConfig
@@ -54,6 +55,14 @@ class KeepAliveTest {
         assertEquals(true, nextCommand())
         launcher.requestStop()
         assertEquals(2, nextCommand())
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun anInstallWithoutTheServiceTriesOnceMoreAndStartsNothing() {
+        shadowOf(app.packageManager).removeService(ComponentName(app, KeepAliveService::class.java))
+        ChannelUtils.prepare(app)
+        ServiceLauncher.getInstance().initWithKey(app, "key")
         assertNull(shadowOf(app).nextStartedService)
     }
 

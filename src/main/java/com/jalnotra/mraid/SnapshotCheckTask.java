@@ -1,6 +1,8 @@
 package com.jalnotra.mraid;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.TimerTask;
@@ -15,10 +17,15 @@ class SnapshotCheckTask extends TimerTask {
     }
 
     /**
-     * Runs on a Timer thread. It skips a missing or hidden WebView, then samples its drawing cache
-     * and reports a blank rendering to the listener.
+     * Runs on a Timer thread and moves itself to the UI thread. It skips a missing or hidden
+     * WebView, then samples its drawing cache and reports a blank rendering to the listener.
      */
     public void run() {
+        // The drawing cache is built on the UI thread, which also draws the WebView.
+        if (this.webView != null && Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this);
+            return;
+        }
         try {
             if (this.webView == null || !this.webView.isShown()) {
                 return;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -83,19 +84,24 @@ class MraidHelpersTest {
         assertTrue(ShadowLog.getLogsForTag(AdViewUtils.ADVIEW).any { it.msg.endsWith(url) })
     }
 
+    private var drawnOnMain = false
+
     /** A shown WebView whose rendering is [picture]; Robolectric's own WebView draws nothing. */
     private fun rendering(view: MraidView, picture: Bitmap) = object : WebView(view.context) {
         override fun isShown() = true
 
         @Deprecated("as in View")
-        override fun getDrawingCache(autoScale: Boolean) = picture
+        override fun getDrawingCache(autoScale: Boolean) = picture.also { drawnOnMain = Looper.myLooper() == Looper.getMainLooper() }
     }
 
     @Test
     fun aBlankRenderingIsReportedAndContentIsNot() {
         val view = mraidView()
         val blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        SnapshotCheckTask(MraidView.ScreenChecker(view), rendering(view, blank)).run()
+        // The timer's thread hands the snapshot to the UI thread.
+        Thread(SnapshotCheckTask(MraidView.ScreenChecker(view), rendering(view, blank))).apply { start(); join() }
+        idleMain()
+        assertTrue(drawnOnMain)
         assertEquals(listOf("error 2"), events)
 
         val content = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {

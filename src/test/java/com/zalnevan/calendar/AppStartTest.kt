@@ -123,6 +123,14 @@ class AppStartTest {
         next.answer(PackageManager.PERMISSION_DENIED)
         assertTrue(shadowOf(next).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_PHONE_STATE))
         assertTrue(next.homeAfter(1100))
+
+        // Once the pause is over the app asks again, and a new refusal starts a new pause.
+        val sixDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6)
+        PrefsManager.putLong("last_refuse_location_permission_time_key", sixDaysAgo)
+        val later = start()
+        later.answer(PackageManager.PERMISSION_DENIED)
+        later.answer(PackageManager.PERMISSION_DENIED)
+        assertTrue(PrefsManager.getLong("last_refuse_location_permission_time_key", 0) > sixDaysAgo)
     }
 
     private fun openHome(): HomePageActivity {

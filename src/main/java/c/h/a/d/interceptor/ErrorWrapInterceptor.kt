@@ -15,21 +15,22 @@ import java.io.IOException
 class ErrorWrapInterceptor : Interceptor {
 
     /**
-     * Rewraps any failure as a plain IOException so callers only see one type; the message and the
-     * inner cause are kept. An ApiException passes unchanged, so its code reaches the caller.
+     * Rewraps any failure as a plain IOException so callers only see one type; the message is kept
+     * and the failure itself is the cause. An ApiException passes unchanged, so its code reaches
+     * the caller.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         var request: Request
         try {
             request = (chain as RealInterceptorChain).request()
         } catch (e: Exception) {
-            throw IOException(e.message, e.cause)
+            throw IOException(e.message, e)
         }
         return try {
             chain.proceed(request)
         } catch (throwable: Exception) {
             if (throwable is ApiException) throw throwable
-            throw IOException(throwable.message, throwable.cause)
+            throw IOException(throwable.message, throwable)
         }
     }
 

@@ -192,7 +192,8 @@ class HeaderInterceptor : Interceptor {
             "channel" to (channel ?: "UMENG_CHANNEL_VALUE"),
         )
         for (entry in commParams) {
-            builder.header(entry.key, entry.value)
+            // Header values take visible ASCII only; other characters are escaped as in the agent.
+            builder.header(entry.key, entry.value.map { if (it.code in 32..126) "$it" else String.format(Locale.US, "\\u%04x", it.code) }.joinToString(""))
         }
 
         val replaceParam = mutableMapOf<String, String>()
