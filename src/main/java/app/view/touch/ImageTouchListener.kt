@@ -27,7 +27,7 @@ class ImageTouchListener(private val imageView: MaskableImageView) : View.OnTouc
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 imageView.alpha = 1f
             }
         }

@@ -5,8 +5,8 @@ import android.view.View
 import com.zalnevan.calendar.common.widget.MaskableTextView
 
 /**
- * Gives text the same press feedback: 60% alpha on down for clickable views, restored on up or
- * when the finger leaves.
+ * Gives text the same press feedback: 60% alpha on down for clickable views, restored on up,
+ * cancel or when the finger leaves.
  */
 class TextTouchListener(private val textView: MaskableTextView) : View.OnTouchListener {
 
@@ -29,7 +29,7 @@ class TextTouchListener(private val textView: MaskableTextView) : View.OnTouchLi
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 textView.alpha = 1f
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import app.cache.CacheDirs
 import app.cache.PrefsManager
@@ -103,6 +104,15 @@ class ScreensTest {
         page.find<View>(R.id.empty_data_retry_button).performClick()
         assertEquals("http://example.com/a", shadowOf(page.web()).lastLoadedUrl)
         assertFalse(page.find<View>(R.id.webview_data_empty).visible())
+
+        // A page that fails to load keeps the error view when its load finishes.
+        val client = shadowOf(page.web()).webViewClient
+        client.onPageStarted(page.web(), "http://example.com/a", null)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(page.web(), WebViewClient.ERROR_HOST_LOOKUP, "failed", "http://example.com/a")
+        client.onPageFinished(page.web(), "http://example.com/a")
+        assertTrue(page.find<View>(R.id.webview_data_empty).visible())
+        assertFalse(page.web().visible())
     }
 
     @Test

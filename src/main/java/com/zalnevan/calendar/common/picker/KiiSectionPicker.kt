@@ -481,7 +481,8 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
         clickPending = false
         parent.requestDisallowInterceptTouchEvent(true)
         if (!flingScroller.isFinished) {
-            flingScroller.forceFinished(true)
+            // Aborted rather than force-finished, so the distance the fling had left is dropped.
+            flingScroller.abortAnimation()
             snapScroller.forceFinished(true)
             setScrollState(OnScrollListener.SCROLL_STATE_IDLE)
         } else if (!snapScroller.isFinished) {
@@ -565,6 +566,9 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
                             } else if (selectorIndexOffset < 0) {
                                 // 点击中心上方条目
                                 scrollToAdjacent(false)
+                            } else {
+                                // A tap on the centre row settles a wheel stopped between rows.
+                                animateToCenter()
                             }
                         }
                     } else {
@@ -587,7 +591,12 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
                 }
                 lastY = moveY
             }
-            // TODO: 处理 MotionEvent.ACTION_CANCEL
+            MotionEvent.ACTION_CANCEL -> {
+                animateToCenter()
+                setScrollState(OnScrollListener.SCROLL_STATE_IDLE)
+                velocityTracker!!.recycle()
+                velocityTracker = null
+            }
         }
         
         return true
@@ -878,14 +887,14 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
             if (displayedValues == null) {
                 var maxDigitWidth = 0f
                 for (i in 0..9) {
-                    val digitWidth = selectedPaint.measureText(formatTwoDigits(i))
+                    val digitWidth = selectedPaint.measureText(i.toString())
                     if (digitWidth > maxDigitWidth) {
                         maxDigitWidth = digitWidth
                     }
                 }
                 var numDigits = 0
                 // Counts the digits of maxValue. With 59 that gives 2, so the width is twice the
-                // widest of "00".."09". A maxValue of 0 gives zero digits, and only the input
+                // widest of "0".."9". A maxValue of 0 gives zero digits, and only the input
                 // padding remains.
                 var current = maxValue
                 while (current > 0) {
@@ -919,14 +928,14 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
      * @return The wrapped index `selectorIndex` value.
      */
     private fun wrapIndex(selectorIndex: Int): Int {
-        // Maps a value that ran past either end back into [minValue, maxValue]. With 0..59, 60
-        // becomes 0 + (1 % 59) - 1 = 0 and -1 becomes 59 - (1 % 59) + 1 = 59. Only called while
-        // wrapping is on, and wrapping needs maxValue - minValue >= 5, so the modulus never
-        // divides by zero.
+        // Maps a value that ran past either end back into [minValue, maxValue], counting in steps of
+        // the value count. With 0..59, 60 becomes 0 + (0 % 60) = 0, 119 becomes 59 and -1 becomes
+        // 59 - (0 % 60) = 59. Only called while wrapping is on, and wrapping needs
+        // maxValue - minValue >= 5, so the modulus never divides by zero.
         return if (selectorIndex > maxValue) {
-            minValue + (selectorIndex - maxValue) % (maxValue - minValue) - 1
+            minValue + (selectorIndex - maxValue - 1) % (maxValue - minValue + 1)
         } else if (selectorIndex < minValue) {
-            maxValue - (minValue - selectorIndex) % (maxValue - minValue) + 1
+            maxValue - (minValue - selectorIndex - 1) % (maxValue - minValue + 1)
         } else {
             selectorIndex
         }

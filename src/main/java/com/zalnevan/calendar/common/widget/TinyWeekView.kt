@@ -337,7 +337,7 @@ open class TinyWeekView @JvmOverloads constructor(
             currentDay.dayText = day.toString()
 
             // 节假日、补班日
-            currentDay.iconType = 0
+            currentDay.iconType = -1
             currentDay.iconOffsetX = 0F
 
             // 农历相关的
@@ -446,6 +446,7 @@ open class TinyWeekView @JvmOverloads constructor(
             } else {
                 currentDay.lunarText = ""
                 currentDay.lunarTextColor = Color.TRANSPARENT
+                currentDay.festivalText = null
             }
 
             // 切换到下一天

@@ -137,6 +137,8 @@ class WebViewActivity : KiiBaseActivity() {
             // The client is a property declared further down; it is initialised with the activity,
             // before onViewInitialized runs.
             webViewClient = this@WebViewActivity.webClient
+            // Timers are shared by every WebView; a page closed earlier left them paused.
+            resumeTimers()
         }
 
         // load web page
@@ -167,6 +169,8 @@ class WebViewActivity : KiiBaseActivity() {
         }
     }
 
+    private var mainUrlFailed = false
+
     private fun showLoading() {
         findCachedView(R.id.webview_data_loading)?.visibility = View.VISIBLE
         findCachedView(R.id.webview_data_empty)?.visibility = View.GONE
@@ -174,6 +178,8 @@ class WebViewActivity : KiiBaseActivity() {
     }
 
     private fun showContent() {
+        // A failed main page keeps its error view until the next load starts.
+        if (mainUrlFailed) return
         findCachedView(R.id.webview_data_loading)?.visibility = View.GONE
         findCachedView(R.id.webview_data_empty)?.visibility = View.GONE
         (findCachedView(R.id.webview_webview) as WebView?)?.visibility = View.VISIBLE
@@ -356,6 +362,7 @@ class WebViewActivity : KiiBaseActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            mainUrlFailed = false
             // A small starting value so the bar shows activity immediately; it stays below the
             // threshold of 10 that reveals the content.
             updateProgress(this@WebViewActivity, 2f)
@@ -367,6 +374,7 @@ class WebViewActivity : KiiBaseActivity() {
             // Only a failure of the main URL replaces the page with the error view; failing
             // subresources or other pages are ignored.
             if (failingUrl == url) {
+                mainUrlFailed = true
                 showErrorView(ERROR_TYPE_OTHER)
                 setProgressVisible(this@WebViewActivity, false)
             }

@@ -1,6 +1,8 @@
 package com.zalnevan.calendar.home.fortune
 
+import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -29,8 +31,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FortuneTabTest {
@@ -194,5 +198,46 @@ class FortuneTabTest {
         wheels[2].select("31日")
         picker.view!!.findViewById<View>(R.id.date_select_button_confirm)!!.performClick()
         assertEquals(listOf(2023, Calendar.MARCH, 31), listOf(chosen!![Calendar.YEAR], chosen!![Calendar.MONTH], chosen!![Calendar.DAY_OF_MONTH]))
+    }
+
+    /** How far the wheel rests from a row. */
+    private fun offRow(wheel: View): Float = KiiSectionPicker::class.java.let {
+        it.getDeclaredField("scrollOffset").apply { isAccessible = true }.getFloat(wheel) -
+            it.getDeclaredField("baseScrollY").apply { isAccessible = true }.getFloat(wheel)
+    }
+
+    @Test
+    fun aTouchThatStopsAFlingThenATapMovesOneRowOrSettles() {
+        val tab = openTab()
+        val picker = DateSelectPicker().apply {
+            setInitialDate(Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 10) })
+            show(tab.supportFragmentManager, "picker")
+        }
+        tab.supportFragmentManager.executePendingTransactions()
+        idleMain()
+        val day = picker.wheel(R.id.date_select_content_wheel_day)
+        val row = day.height / 5f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, at: Long, y: Float) =
+            MotionEvent.obtain(start, start + at, action, day.width / 2f, y, 0).also { day.dispatchTouchEvent(it) }.recycle()
+        // Robolectric draws nothing, so the wheel's scroll steps are taken as each frame would.
+        fun frames(count: Int) = repeat(count) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); day.computeScroll() }
+        /** Flings the wheel up, then a tap at [y] stops it and is released at once. */
+        fun stopFlingAndTap(at: Long, y: Float): Int {
+            for (step in 0..3) touch(if (step == 0) MotionEvent.ACTION_DOWN else if (step == 3) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, at + step * 10, row * (4 - step))
+            frames(3)
+            touch(MotionEvent.ACTION_DOWN, at + 60, y)
+            val stopped = day.getValue()
+            assertTrue(Math.abs(offRow(day)) >= 1)
+            touch(MotionEvent.ACTION_UP, at + 80, y)
+            frames(100)
+            return stopped
+        }
+
+        // A tap below the centre moves one row on from where the fling stopped.
+        assertEquals(stopFlingAndTap(0, row * 3.5f) + 1, day.getValue())
+        // A tap on the centre row settles the wheel on a row.
+        stopFlingAndTap(3000, row * 2.5f)
+        assertEquals(0f, offRow(day))
     }
 }

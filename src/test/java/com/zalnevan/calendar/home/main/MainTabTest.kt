@@ -30,10 +30,14 @@ import app.net.ServerRule
 import app.net.idleMain
 import app.operation.OperationConfig
 import app.operation.item.TimedItem
+import app.view.touch.ImageTouchListener
+import app.view.touch.TextTouchListener
 import com.zalnevan.calendar.GeocoderShadow
 import com.zalnevan.calendar.R
 import com.zalnevan.calendar.common.month.CalendarMonthView
 import com.zalnevan.calendar.common.picker.DateSelectPicker
+import com.zalnevan.calendar.common.widget.MaskableImageView
+import com.zalnevan.calendar.common.widget.MaskableTextView
 import com.zalnevan.calendar.common.widget.TinyWeekView
 import com.zalnevan.calendar.module.about.AboutActivity
 import com.zalnevan.calendar.module.web.WebViewActivity
@@ -132,6 +136,19 @@ class MainTabTest {
         assertEquals(1, cellOf(day(2024, 2, 4)).field("iconType"))
         assertEquals(-1, cellOf(day(2024, 2, 15)).field("iconType"))
         assertEquals("春节", DayInfoBuilder.getCache(CalendarUtils.getDateKey(day(2024, 2, 10)))!!.text)
+    }
+
+    @Test
+    fun pressFeedbackEndsWhenTheGestureIsCancelled() {
+        open()
+        val image = MaskableImageView(host).apply { setOnClickListener {} }
+        val text = MaskableTextView(host).apply { setOnClickListener {} }
+        for ((view, listener) in listOf(image to ImageTouchListener(image), text to TextTouchListener(text))) {
+            listener.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            assertEquals(0.6f, view.alpha)
+            listener.onTouch(view, MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+            assertEquals(1f, view.alpha)
+        }
     }
 
     @Test

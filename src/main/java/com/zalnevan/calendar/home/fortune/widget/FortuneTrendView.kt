@@ -183,7 +183,8 @@ class FortuneTrendView @JvmOverloads constructor(
 
             val calendar = CalendarUtils.startOfDay(dateText.timeInMillis)
             // 相差天数
-            val dayOffset = (calendar.timeInMillis - startOfDay.timeInMillis) / 86400000L
+            // Rounded, so a day shortened or lengthened by a daylight-saving switch still counts once.
+            val dayOffset = Math.round((calendar.timeInMillis - startOfDay.timeInMillis) / 86400000.0)
 
             point.label = when (dayOffset) {
                 0L -> "今天"
@@ -339,6 +340,8 @@ class FortuneTrendView @JvmOverloads constructor(
                     flingScroller.forceFinished(true)
                     adjustScroller.forceFinished(true)
                 }
+                // A touch that stopped no fling may end as a tap.
+                tapPending = true
                 // Every DOWN is taken, so this view gets the whole gesture and child views never
                 // see it.
                 return true
@@ -411,8 +414,8 @@ class FortuneTrendView @JvmOverloads constructor(
                 } else {
                     val dx = Math.abs(event.x.toInt() - downX).toInt()
                     val at = event.eventTime - downTime
-                    // A click is sent only when tapPending is set. Nothing shown here sets it to
-                    // true, so this branch does not fire.
+                    // A click is sent only when tapPending is set, by a DOWN that stopped no
+                    // fling.
                     if (dx <= touchSlop && at < ViewConfiguration.getTapTimeout() && tapPending) {
                         tapPending = false
                         performClick()
@@ -420,10 +423,14 @@ class FortuneTrendView @JvmOverloads constructor(
 
                     setScrollState(SCROLL_STATE_IDLE)
                 }
-                // The tracker is recycled at UP only; a cancelled gesture keeps it until the next
-                // UP.
+                // The tracker is recycled at UP, and at CANCEL below.
                 velocityTracker?.recycle()
                 this.velocityTracker = null
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                setScrollState(SCROLL_STATE_IDLE)
+                velocityTracker?.recycle()
+                velocityTracker = null
             }
         }
         return true

@@ -111,6 +111,9 @@ class FortuneMainView : FrameLayout, FortuneRepository.FortuneCallback {
                 // The result comes back through onFortuneLoaded or onFortuneError on this view.
                 FortuneRepository.loadFortune(this)
             } else {
+                findViewById<FrameLayout>(R.id.home_main_fortune_card_empty_view)?.visibility = View.GONE
+                findViewById<EditPersonalView>(R.id.home_main_fortune_card_edit_personal_view)?.visibility = View.GONE
+                findViewById<DayFortuneMainView>(R.id.home_main_fortune_card_fortune_view)?.visibility = View.VISIBLE
                 // 刷新
                 findViewById<DayFortuneMainView>(R.id.home_main_fortune_card_fortune_view)
                         ?.bindData(fortuneData.todayFortune, personalProf.personalName + "今日运势")
