@@ -59,7 +59,7 @@ class LocationPermissionHelper(
             val lastRefuseTime = PrefsManager.getLong("last_refuse_location_permission_time_key", 0)
             // A refusal is stored when none is recorded or the last cooldown is over, so each
             // refusal after a cooldown starts a new one.
-            if (lastRefuseTime <= 0 || System.currentTimeMillis() - lastRefuseTime > 432000000L) { // 还没有记录拒绝时间
+            if (lastRefuseTime <= 0 || System.currentTimeMillis() - lastRefuseTime > 432000000L) { // 还没有记录拒绝时间，或冷却期已过
                 PrefsManager.putLong("last_refuse_location_permission_time_key", System.currentTimeMillis())
             }
         }

@@ -63,6 +63,11 @@ class FortuneTabTest {
         return supportFragmentManager.findFragmentByTag("edit_personal_picker") as DateSelectPicker
     }
 
+    private fun FragmentActivity.showPicker(year: Int, month: Int, day: Int) = DateSelectPicker().apply {
+        setInitialDate(Calendar.getInstance().apply { clear(); set(year, month, day) })
+        show(supportFragmentManager, "picker")
+    }.also { supportFragmentManager.executePendingTransactions() }
+
     @Suppress("UNCHECKED_CAST")
     private fun DateSelectPicker.wheel(id: Int) = view!!.findViewById<View>(id) as KiiSectionPicker<EventItem>
 
@@ -172,11 +177,7 @@ class FortuneTabTest {
     @Test
     fun thePickerFollowsLeapMonthsAndKeepsTheDateAcrossCalendars() {
         val tab = openTab()
-        val picker = DateSelectPicker().apply {
-            setInitialDate(Calendar.getInstance().apply { clear(); set(2023, Calendar.MARCH, 22) })
-            show(tab.supportFragmentManager, "picker")
-        }
-        tab.supportFragmentManager.executePendingTransactions()
+        val picker = tab.showPicker(2023, Calendar.MARCH, 22)
         val wheels = listOf(R.id.date_select_content_wheel_year, R.id.date_select_content_wheel_month, R.id.date_select_content_wheel_day)
             .map { picker.wheel(it) }
         val tabs = picker.view!!.findViewById<TabSelectorView>(R.id.date_select_tab_selector_view)!!
@@ -209,11 +210,7 @@ class FortuneTabTest {
     @Test
     fun aTouchThatStopsAFlingThenATapMovesOneRowOrSettles() {
         val tab = openTab()
-        val picker = DateSelectPicker().apply {
-            setInitialDate(Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 10) })
-            show(tab.supportFragmentManager, "picker")
-        }
-        tab.supportFragmentManager.executePendingTransactions()
+        val picker = tab.showPicker(2024, Calendar.MARCH, 10)
         idleMain()
         val day = picker.wheel(R.id.date_select_content_wheel_day)
         val row = day.height / 5f
@@ -224,7 +221,10 @@ class FortuneTabTest {
         fun frames(count: Int) = repeat(count) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); day.computeScroll() }
         /** Flings the wheel up, then a tap at [y] stops it and is released at once. */
         fun stopFlingAndTap(at: Long, y: Float): Int {
-            for (step in 0..3) touch(if (step == 0) MotionEvent.ACTION_DOWN else if (step == 3) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, at + step * 10, row * (4 - step))
+            touch(MotionEvent.ACTION_DOWN, at, row * 4)
+            touch(MotionEvent.ACTION_MOVE, at + 10, row * 3)
+            touch(MotionEvent.ACTION_MOVE, at + 20, row * 2)
+            touch(MotionEvent.ACTION_UP, at + 30, row)
             frames(3)
             touch(MotionEvent.ACTION_DOWN, at + 60, y)
             val stopped = day.getValue()
