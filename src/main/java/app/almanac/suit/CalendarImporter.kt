@@ -3,15 +3,11 @@ package app.almanac.suit
 import app.cache.PrefsManager
 import app.calendar.cache.HolidayCache
 import app.core.AppConfig
-import app.db.festival.FestivalDaoImpl
 import app.db.festival.FestivalEntity
 import app.db.festival.FestivalParser
-import app.db.holiday.HolidayDaoImpl
 import app.db.holiday.HolidayParser
 import calendar.yiji.HourSuitAvoid
-import calendar.yiji.HourSuitAvoidDaoImpl
 import app.db.suitavoid.DailySuitAvoid
-import app.db.suitavoid.DailySuitAvoidDaoImpl
 import com.dordenia.database.internal.AppDatabase
 import org.json.JSONObject
 import java.util.Locale
@@ -42,11 +38,11 @@ object CalendarImporter {
                 .getOrNull() ?: return false
 
             val items = mutableListOf<HourSuitAvoid>()
-            for (h in 0..11) {
-                for (m in 0..59) {
-                    // Keys are hour and minute, each padded to two digits. For example, h=9 and
-                    // m=30 give "0930". The loops cover 12 × 60 = 720 keys.
-                    val key = String.format(Locale.US, "%02d%02d", h, m)
+            for (jx in 0..11) {
+                for (gz in 0..59) {
+                    // Keys are jx and gz, each padded to two digits. For example, jx=9 and
+                    // gz=30 give "0930". The loops cover 12 × 60 = 720 keys.
+                    val key = String.format(Locale.US, "%02d%02d", jx, gz)
                     // A missing key skips that slot only. The other slots are still collected, so
                     // the import can succeed with a partial list.
                     val childObj = runCatching { list.getJSONObject(key) }
@@ -62,12 +58,11 @@ object CalendarImporter {
 
                     // Suit and avoid may each be null when "Y" or "J" is absent. The row is still
                     // added.
-                    items.add(HourSuitAvoid(h, m, suit, avoid))
+                    items.add(HourSuitAvoid(jx, gz, suit, avoid))
                 }
             }
 
-            val dao = AppDatabase.instance().hourSuitAvoidDao()
-            (dao as HourSuitAvoidDaoImpl).update(items)
+            AppDatabase.instance().hourSuitAvoidDao().update(items)
 
             // The version is stored only after the database update returns. If the update throws,
             // the catch returns false and the old version stays, so the same data is imported
@@ -95,11 +90,11 @@ object CalendarImporter {
                 .getOrNull() ?: return false
 
             val items = mutableListOf<DailySuitAvoid>()
-            for (h in 0..11) {
-                for (m in 0..59) {
-                    // This uses the same 720 hour and minute keys as the hour table, "0000"
-                    // through "1159".
-                    val key = String.format(Locale.US, "%02d%02d", h, m)
+            for (jx in 0..11) {
+                for (gz in 0..59) {
+                    // This uses the same 720 jx and gz keys as the hour table, "0000" through
+                    // "1159".
+                    val key = String.format(Locale.US, "%02d%02d", jx, gz)
                     val childObj = runCatching { list.getJSONObject(key) }
                         .onFailure { if (AppConfig.debug) it.printStackTrace() }
                         .getOrNull() ?: continue
@@ -112,12 +107,11 @@ object CalendarImporter {
                         .getOrNull()
 
                     // A missing key skips the slot, and a missing "Y" or "J" is stored as null.
-                    items.add(DailySuitAvoid(h, m, suit, avoid))
+                    items.add(DailySuitAvoid(jx, gz, suit, avoid))
                 }
             }
 
-            val dao = AppDatabase.instance().dailySuitAvoidDao()
-            (dao as DailySuitAvoidDaoImpl).update(items)
+            AppDatabase.instance().dailySuitAvoidDao().update(items)
 
             // The version is recorded only after the update returns.
             PrefsManager.putString("sp_tab_version_prefix_daily_suit_avoid", version)
@@ -156,8 +150,7 @@ object CalendarImporter {
                 item?.let { it.type = 1; items.add(it) }
             }
 
-            val dao = AppDatabase.instance().festivalDao()
-            (dao as FestivalDaoImpl).update(items)
+            AppDatabase.instance().festivalDao().update(items)
 
             // The version is written only after the update succeeds.
             PrefsManager.putString("sp_tab_version_prefix_festival_fixation", version)
@@ -196,9 +189,8 @@ object CalendarImporter {
 
             // deleteAll runs before insert, so this import replaces the rows instead of adding to
             // them. An empty "data" array still runs deleteAll.
-            val dao = AppDatabase.instance().festivalDao()
-            (dao as FestivalDaoImpl).deleteAll()
-            (AppDatabase.instance().festivalDao() as FestivalDaoImpl).insert(items)
+            AppDatabase.instance().festivalDao().deleteAll()
+            AppDatabase.instance().festivalDao().insert(items)
 
             PrefsManager.putString("sp_tab_version_prefix_festival_extra", version)
             true
@@ -237,8 +229,8 @@ object CalendarImporter {
                 if (year <= 0) continue
 
                 val item = HolidayParser.parse(arrItem) ?: continue
-                (AppDatabase.instance().holidayDao() as HolidayDaoImpl).deleteByYear(year)
-                (AppDatabase.instance().holidayDao() as HolidayDaoImpl).insert(item)
+                AppDatabase.instance().holidayDao().deleteByYear(year)
+                AppDatabase.instance().holidayDao().insert(item)
             }
 
             PrefsManager.putString("sp_tab_version_prefix_holiday", version)

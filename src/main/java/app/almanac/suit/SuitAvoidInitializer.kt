@@ -52,11 +52,11 @@ object SuitAvoidInitializer : Runnable {
                 try {
                     val entityList: MutableList<DailySuitAvoid> = ArrayList()
                     // Keys are two zero-padded numbers joined together, giving 12 × 60 = 720
-                    // lookups. For example, month 3 and day 7 give "0307".
-                    for (month in 0..11) {
-                        for (day in 0..59) {
+                    // lookups. For example, jx 3 and gz 7 give "0307".
+                    for (jx in 0..11) {
+                        for (gz in 0..59) {
                             val key: String =
-                                String.format(Locale.US, "%02d%02d", month, day)
+                                String.format(Locale.US, "%02d%02d", jx, gz)
                             var item: JSONObject? = null
                             try {
                                 // A key absent from the resource throws here, and that slot is
@@ -90,7 +90,7 @@ object SuitAvoidInitializer : Runnable {
                                     }
                                 }
 
-                                val entity = DailySuitAvoid(month, day, good, bad)
+                                val entity = DailySuitAvoid(jx, gz, good, bad)
                                 entityList.add(entity)
                             }
                         }
@@ -117,9 +117,9 @@ object SuitAvoidInitializer : Runnable {
         /*
          * 离线化 每时辰宜忌信息, 数据更新时需要递增版本号
          */
-        val dbVersion2: String? = PrefsManager
+        val hourDbVersion: String? = PrefsManager
             .getString("sp_tab_version_prefix_hour_suit_avoid", null)
-        val hourShouldUpdateDbVersion = "1.0" == dbVersion2
+        val hourShouldUpdateDbVersion = "1.0" == hourDbVersion
         // needUpdate is reused for each table, so it must be reassigned before each block.
         needUpdate =
             !hourShouldUpdateDbVersion || AppDatabase.instance().hourSuitAvoidDao().count() <= 0
@@ -143,12 +143,12 @@ object SuitAvoidInitializer : Runnable {
             if (dbJson != null) {
                 try {
                     val entityList: MutableList<HourSuitAvoid> = ArrayList()
-                    // The same scheme as the daily table applies: hour 0..11 and time 0..59 form
-                    // keys such as "0512", 720 lookups in all.
-                    for (hour in 0..11) {
-                        for (time in 0..59) {
+                    // The same scheme as the daily table applies: jx 0..11 and gz 0..59 form keys
+                    // such as "0512", 720 lookups in all.
+                    for (jx in 0..11) {
+                        for (gz in 0..59) {
                             val key: String =
-                                String.format(Locale.US, "%02d%02d", hour, time)
+                                String.format(Locale.US, "%02d%02d", jx, gz)
                             var item: JSONObject? = null
                             try {
                                 item = dbJson.getJSONObject(key)
@@ -178,7 +178,7 @@ object SuitAvoidInitializer : Runnable {
                                     }
                                 }
 
-                                val entity = HourSuitAvoid(hour, time, good, bad)
+                                val entity = HourSuitAvoid(jx, gz, good, bad)
                                 entityList.add(entity)
                             }
                         }
@@ -201,7 +201,7 @@ object SuitAvoidInitializer : Runnable {
         /*
          * 离线化 固定日期节日信息, 数据更新时需要递增版本号
          */
-        var festivalDbVersion: String? = PrefsManager
+        val festivalDbVersion: String? = PrefsManager
             .getString("sp_tab_version_prefix_festival_fixation", null)
         val festivalShouldUpdateDbVersion = "1.0" == festivalDbVersion
         // This check uses countFixation() rather than a plain count, so rows of other types do not
@@ -215,11 +215,11 @@ object SuitAvoidInitializer : Runnable {
             val dbResId: Int = ImageLoader.resIdOf("database_init_festival_fixation")
             val dbData: String? = ImageLoader.readText(AppConfig.context, dbResId)
             var dbArray: JSONArray? = null
-            if ((dbData != null)) {
+            if (dbData != null) {
                 try {
                     dbArray = JSONArray(dbData.trim())
                 } catch (e: Throwable) {
-                    if ((AppConfig.debug)) {
+                    if (AppConfig.debug) {
                         e.printStackTrace()
                     }
                 }
@@ -236,7 +236,7 @@ object SuitAvoidInitializer : Runnable {
                             // parser as is.
                             item = dbArray.getJSONObject(i)
                         } catch (e: Throwable) {
-                            if ((AppConfig.debug)) {
+                            if (AppConfig.debug) {
                                 e.printStackTrace()
                             }
                         }
@@ -256,7 +256,7 @@ object SuitAvoidInitializer : Runnable {
                     PrefsManager
                         .putString("sp_tab_version_prefix_festival_fixation", "1.0")
                 } catch (e: Throwable) {
-                    if ((AppConfig.debug)) {
+                    if (AppConfig.debug) {
                         e.printStackTrace()
                     }
                 }
