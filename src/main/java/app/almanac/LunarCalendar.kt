@@ -32,7 +32,7 @@ internal object LunarCalendar {
         "冬至"
     )
 
-    val YEAR_IDS = arrayOf(
+    val SOLAR_TERM_IDS = arrayOf(
         10000, 10001, 10002, 10003, 10004, 10005,
         10006, 10007, 10008, 10009, 10010, 10011,
         10012, 10013, 10014, 10015, 10016, 10017,

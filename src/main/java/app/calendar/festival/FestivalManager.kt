@@ -56,8 +56,7 @@ object FestivalManager {
         // Cleared before the query, so an empty table leaves both maps empty.
         clearFestivals()
 
-        val mDao = AppDatabase.instance().festivalDao()
-        val allFestivals: List<FestivalEntity> = mDao.getAllFestivals()
+        val allFestivals: List<FestivalEntity> = AppDatabase.instance().festivalDao().getAllFestivals()
         if (allFestivals.isEmpty()) {
             return
         }
@@ -146,8 +145,8 @@ object FestivalManager {
             -1
         }
         val solarTerm: Int =
-            if (nextSolarTermPosition >= 0 && nextSolarTermPosition < LunarCalendar.YEAR_IDS.size) {
-                LunarCalendar.YEAR_IDS[nextSolarTermPosition]
+            if (nextSolarTermPosition >= 0 && nextSolarTermPosition < LunarCalendar.SOLAR_TERM_IDS.size) {
+                LunarCalendar.SOLAR_TERM_IDS[nextSolarTermPosition]
             } else {
                 -1
             }

@@ -26,7 +26,7 @@ object FestivalParser {
                 return null
             }
             // A missing month or date becomes -1; lunar, the years and priority default to 0, and
-            // 0 years read as unbounded in isValidForYear.
+            // 0 years read as unbounded in isAvailable.
             val month = ignoreExceptionExecute {
                 festival.getInt("month")
             } ?: -1
