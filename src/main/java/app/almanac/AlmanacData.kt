@@ -119,13 +119,13 @@ object AlmanacData {
         val jx = (day - (month - 2) % 12) % 12
         val gz = day % 60
         val sql = "SELECT * FROM daily_suit_avoid WHERE jx=? AND gz=?"
-        val db = AppDatabase.instance().dailySuitAvoidDao() as DailySuitAvoidDaoImpl
+        val dao = AppDatabase.instance().dailySuitAvoidDao() as DailySuitAvoidDaoImpl
         val statement = RoomSQLiteQuery.acquire(sql, 2)
         statement.bindLong(1, jx.toLong())
         statement.bindLong(2, gz.toLong())
         // The query goes through the DAO implementation's own database handle instead of a DAO
         // method.
-        val cursor = db.__db.query(statement)
+        val cursor = dao.__db.query(statement)
         try {
             val jxIdx = cursor.getColumnIndexOrThrow("jx")
             val gzIdx = cursor.getColumnIndexOrThrow("gz")

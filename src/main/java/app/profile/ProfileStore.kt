@@ -16,7 +16,7 @@ object ProfileStore {
     fun buildKey(prefix: String): String {
         // A missing or invalid profile shares one fixed key, so every such case maps to the same
         // data.
-        val _temp = profile?.let {
+        return profile?.let {
             if (it.isValid()) {
                 "$prefix-${
                     SignUtils.md5("${it.personalName}-${it.personalGender}-${it.bornYear}-${it.bornMonth}-${it.bornDay}")
@@ -25,15 +25,13 @@ object ProfileStore {
                 "personal_profile_unknown_key"
             }
         } ?: "personal_profile_unknown_key"
-
-        return _temp
     }
 
     fun saveProfile(p: PersonalProfile?, notice: Boolean = true) {
         // Invalid or null profiles are ignored entirely: nothing is saved, replaced or announced.
         p?.takeIf {
             it.isValid()
-        }?. let {
+        }?.let {
             PaperStore.write("personal_profile_storage_key", it)
             profile = it
             if (notice) {

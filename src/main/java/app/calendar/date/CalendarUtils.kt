@@ -156,14 +156,14 @@ object CalendarUtils {
         return if (lunar) {
             10000 * 10000 * 2
         } else {
-            year * 10000 + month * 100 + day + 10000 * 10000;
+            year * 10000 + month * 100 + day + 10000 * 10000
         }
     }
 
     fun getDateKey(calendar: Calendar?): Int {
         return if (calendar != null) {
             // Calendar.DATE is day of month; month stays zero-based.
-            toDateKey(calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DATE]);
+            toDateKey(calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DATE])
         } else {
             0
         }

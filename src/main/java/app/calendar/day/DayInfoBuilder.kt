@@ -27,7 +27,7 @@ object DayInfoBuilder {
      */
     @JvmStatic
     fun putCache(dayKey: Int, dayInfo: DayInfo?) {
-        dayInfo?. let {
+        dayInfo?.let {
             if (dayCache.get(dayKey) == null) {
                 dayCache.put(dayKey, it)
             }
@@ -56,18 +56,15 @@ object DayInfoBuilder {
         // These festivals move from year to year, so they are built for the given year rather than
         // read from stored data.
         if (FestivalManager.isWeekdayOfMonth(calendar, Calendar.MAY, 2)) {
-            val _year = calendar.get(Calendar.YEAR)
-            val _month = calendar.get(Calendar.MONTH) + 1
-            val _day = calendar.get(Calendar.DAY_OF_MONTH)
             val mom = FestivalEntity(
                 "3",
-                _month,
-                _day,
+                month + 1,
+                day,
                 0,
                 "母亲节",
                 "母亲节",
-                _year,
-                _year,
+                year,
+                year,
                 50,
                 "cn",
                 "",
@@ -78,18 +75,15 @@ object DayInfoBuilder {
         }
 
         if (FestivalManager.isWeekdayOfMonth(calendar, Calendar.JUNE, 3)) {
-            val _year = calendar.get(Calendar.YEAR)
-            val _month = calendar.get(Calendar.MONTH) + 1
-            val _day = calendar.get(Calendar.DAY_OF_MONTH)
             val dad = FestivalEntity(
                 "6",
-                _month,
-                _day,
+                month + 1,
+                day,
                 0,
                 "父亲节",
                 "父亲节",
-                _year,
-                _year,
+                year,
+                year,
                 50,
                 "cn",
                 "",
@@ -100,18 +94,15 @@ object DayInfoBuilder {
         }
 
         if (FestivalManager.isThanksgiving(calendar)) {
-            val _year = calendar.get(Calendar.YEAR)
-            val _month = calendar.get(Calendar.MONTH) + 1
-            val _day = calendar.get(Calendar.DAY_OF_MONTH)
             val thx = FestivalEntity(
                 "13",
-                _month,
-                _day,
+                month + 1,
+                day,
                 0,
                 "感恩节",
                 "感恩节",
-                _year,
-                _year,
+                year,
+                year,
                 50,
                 "cn",
                 "",
@@ -122,18 +113,15 @@ object DayInfoBuilder {
         }
 
         if (FestivalManager.isBeforeQingMing(calendar)) {
-            val _year = calendar.get(Calendar.YEAR)
-            val _month = calendar.get(Calendar.MONTH) + 1
-            val _day = calendar.get(Calendar.DAY_OF_MONTH)
             val hs = FestivalEntity(
                 "21",
-                _month,
-                _day,
+                month + 1,
+                day,
                 0,
                 "寒食节",
                 "寒食节",
-                _year,
-                _year,
+                year,
+                year,
                 50,
                 "cn",
                 "",
@@ -166,18 +154,15 @@ object DayInfoBuilder {
         // Tested on the lunar date because this day is fixed by the lunar calendar.
         val eve = FestivalManager.isNewYearEve(lunarDate)
         if (eve) {
-            val _year = calendar.get(Calendar.YEAR)
-            val _month = calendar.get(Calendar.MONTH) + 1
-            val _day = calendar.get(Calendar.DAY_OF_MONTH)
             val eveRecord = FestivalEntity(
                 "9",
-                _month,
-                _day,
+                month + 1,
+                day,
                 0,
                 "除夕",
                 "除夕",
-                _year,
-                _year,
+                year,
+                year,
                 50,
                 "cn",
                 "",
@@ -189,23 +174,19 @@ object DayInfoBuilder {
 
         val solarTerm = LunarCalendar.getSolarTermName(calendar)
         // Descriptions are loaded lazily the first time the cache is found empty.
-        val descriptions = PlumRainCache
-        if (descriptions.getDescriptions().size <= 0) {
-            descriptions.loadDescriptions()
+        if (PlumRainCache.getDescriptions().size <= 0) {
+            PlumRainCache.loadDescriptions()
         }
 
         // Keys are yyyyMMdd integers; for example, 2024-06-15 gives 2024*10000 + 6*100 + 15 =
         // 20240615.
-        val plumRain =
-            descriptions.getDescription(calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH))
+        val plumRain = PlumRainCache.getDescription(year * 10000 + (month + 1) * 100 + day)
 
-        val caniculeCache = CaniculeCache
-        if (caniculeCache.getDescriptions().size <= 0) {
-            caniculeCache.loadDescriptions()
+        if (CaniculeCache.getDescriptions().size <= 0) {
+            CaniculeCache.loadDescriptions()
         }
 
-        val canicule =
-            caniculeCache.getDescription(calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH))
+        val canicule = CaniculeCache.getDescription(year * 10000 + (month + 1) * 100 + day)
         // Festivals go in first using their own priority; the fixed priorities 1000, 2000 and 3000
         // then let a festival with a lower value keep the main text.
         if (!holder.isEmpty()) {

@@ -41,9 +41,9 @@ object CaniculeCache {
             return
         }
 
-        val resDatas = ImageLoader.resIdOf("calendar_canicule_data")
+        val resId = ImageLoader.resIdOf("calendar_canicule_data")
         var jsonObject: JSONObject? = null
-        val jsonString = ImageLoader.readText(AppConfig.context, resDatas)
+        val jsonString = ImageLoader.readText(AppConfig.context, resId)
         if (jsonString != null) {
             try {
                 jsonObject = JSONObject(jsonString.trim())
@@ -67,9 +67,9 @@ object CaniculeCache {
                         }
                         // A non-string value throws ClassCastException, ending the loop; entries
                         // already put stay.
-                        val vDescription = jsonObject.get(key) as String?
-                        if (!vDescription.isNullOrEmpty()) {
-                            descriptions.put(yearKey, vDescription)
+                        val description = jsonObject.get(key) as String?
+                        if (!description.isNullOrEmpty()) {
+                            descriptions.put(yearKey, description)
                         }
                     }
                 } catch (e: Throwable) {

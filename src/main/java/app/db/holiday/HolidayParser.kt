@@ -32,15 +32,15 @@ object HolidayParser {
                 obj.getJSONArray("work")
             }?.let {
                 ignoreExceptionExecute {
-                    val list1 = mutableListOf<String>()
+                    val days = mutableListOf<String>()
                     for (index in 0 until it.length()) {
                         // An unreadable item is skipped, so one bad entry does not drop the whole
                         // array.
                         ignoreExceptionExecute {
                             it.getString(index)
-                        }?.let { value -> list1.add(value) }
+                        }?.let { value -> days.add(value) }
                     }
-                    list1
+                    days
                 }
             }
             if (!work.isNullOrEmpty()) {
@@ -65,13 +65,13 @@ object HolidayParser {
                 obj.getJSONArray("rest")
             }?.let {
                 ignoreExceptionExecute {
-                    val list1 = mutableListOf<String>()
+                    val days = mutableListOf<String>()
                     for (index in 0 until it.length()) {
                         ignoreExceptionExecute {
                             it.getString(index)
-                        }?.let { value -> list1.add(value) }
+                        }?.let { value -> days.add(value) }
                     }
-                    list1
+                    days
                 }
             }
             if (!rest.isNullOrEmpty()) {
