@@ -31,9 +31,7 @@ abstract class BaseObserver<T : Any?> : Observer<T>, Cancelable {
      * UnknownErrorException carrying the original message.
      */
     final override fun onError(e: Throwable) {
-        var apiEx: ApiException
-        if (e is ApiException) apiEx = e
-        else apiEx = UnknownErrorException(e.message)
+        val apiEx = if (e is ApiException) e else UnknownErrorException(e.message)
 
         if (AppConfig.debug) {
             e.printStackTrace()

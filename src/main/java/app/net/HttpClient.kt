@@ -94,8 +94,7 @@ object HttpClient {
                     val url = downloadRequest.url
                     filePath = if (url.isNullOrEmpty()) System.currentTimeMillis().toString() else {
                         try {
-                            val fileName = url.substring(url.lastIndexOf("/") + 1)
-                            fileName
+                            url.substring(url.lastIndexOf("/") + 1)
                         } catch (e: Exception) {
                             System.currentTimeMillis().toString()
                         }

@@ -31,8 +31,7 @@ object OkHttpHolder {
         if (AppConfig.debug) {
             val loggingInterceptor = HttpLoggingInterceptor()
             // BODY level reads and logs whole response bodies.
-            loggingInterceptor.level = if (AppConfig.debug) HttpLoggingInterceptor.Level.BODY
-                else HttpLoggingInterceptor.Level.NONE
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             okHttpClientBuilder.addInterceptor(loggingInterceptor)
         }
         client = okHttpClientBuilder.build()

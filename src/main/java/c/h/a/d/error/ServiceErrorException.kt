@@ -3,4 +3,4 @@ package c.h.a.d.error
 /**
  * Description: 服务端异常
  */
-class ServiceErrorException(msgInfo: String? ) : ApiException(1002, msgInfo)
+class ServiceErrorException(msgInfo: String?) : ApiException(1002, msgInfo)

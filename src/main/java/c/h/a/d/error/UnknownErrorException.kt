@@ -1,6 +1,6 @@
 package c.h.a.d.error
 
 /**
- * Catch-all with code 9999; the trailing comma in the parameter list is legal Kotlin.
+ * Catch-all with code 9999.
  */
-class UnknownErrorException(msgInfo: String?,) : ApiException(9999, msgInfo)
+class UnknownErrorException(msgInfo: String?) : ApiException(9999, msgInfo)

@@ -4,7 +4,6 @@ import c.h.a.d.error.ApiException
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 
 import java.io.IOException
 
@@ -20,9 +19,9 @@ class ErrorWrapInterceptor : Interceptor {
      * the caller.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        var request: Request
+        val request: Request
         try {
-            request = (chain as RealInterceptorChain).request()
+            request = chain.request()
         } catch (e: Exception) {
             throw IOException(e.message, e)
         }

@@ -19,7 +19,6 @@ import com.mcxiaoke.packer.helper.PackerNg
 import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 
 import java.util.Locale
 import java.util.TreeMap
@@ -38,9 +37,7 @@ class HeaderInterceptor : Interceptor {
             // 网络不可用
             throw NetworkUnavailableException("Network is not available")
         }
-        // Cast fails with ClassCastException if a different Chain implementation is passed.
-        val realChain = chain as RealInterceptorChain
-        val request = realChain.request()
+        val request = chain.request()
         val builder = request.newBuilder()
         val packageInfo = PackageUtils.getForegroundPackageInfo(context)
         val packageName: String? = packageInfo?.packageName
@@ -59,7 +56,7 @@ class HeaderInterceptor : Interceptor {
             val packageInfo2 =
                 context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
             // versionCode is deprecated from P on; longVersionCode is truncated to Int to match.
-            versionCode = if (Build.VERSION.SDK_INT <  Build.VERSION_CODES.P) {
+            versionCode = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 packageInfo2?.versionCode ?: 0
             } else {
                 packageInfo2?.longVersionCode?.toInt() ?: 0
@@ -206,7 +203,7 @@ class HeaderInterceptor : Interceptor {
                 val value = requestBody.encodedValue(index)
                 if (!value.isNullOrEmpty()) {
                     val key = requestBody.encodedName(index)
-                    body.put(key,value)
+                    body.put(key, value)
                 }
             }
         }
@@ -222,13 +219,13 @@ class HeaderInterceptor : Interceptor {
                 if (queryValues.isNotEmpty()) {
                     val queryValue = queryValues[0]
                     if (!queryValue.isNullOrEmpty()) {
-                        body.put(queryName,queryValues[0])
+                        body.put(queryName, queryValue)
                     }
                 }
             }
         }
 
-        val currentTimeSeconds =(System.currentTimeMillis() / 1000).toString()
+        val currentTimeSeconds = (System.currentTimeMillis() / 1000).toString()
         val sortNonce = NonceGenerator.generateNonce(16)
 
         /**
@@ -246,7 +243,7 @@ class HeaderInterceptor : Interceptor {
             // Hosts with no configured secret sign with an empty key.
             SignatureConfig.secrets[request.url().host()] ?: ""
         }
-        val sb = java.lang.StringBuilder()
+        val sb = StringBuilder()
         var isFirst = true
         // TreeMap sorts keys, e.g. {b=2,a=1} signs as "a=1&b=2&key=<secret>".
         for ((key, value) in TreeMap<String, String>(body)) {
@@ -265,14 +262,13 @@ class HeaderInterceptor : Interceptor {
         if (AppConfig.debug) {
             Log.e("appdev", paramsStr)
         }
-        // A null MD5 result sends an empty sign header.
-        val signature = SignUtils.md5(sb.toString()) ?: ""
+        val signature = SignUtils.md5(sb.toString())
         replaceParam["sign"] = signature
         for ((key, value) in replaceParam) {
-            builder.header(key,value)
+            builder.header(key, value)
         }
         val newRequest = builder.build()
-        return realChain.proceed(newRequest)
+        return chain.proceed(newRequest)
     }
 
 }
