@@ -33,54 +33,41 @@ public class ServiceLauncher {
 
     public static ServiceLauncher getInstance() {
         if (instance == null) {
-            if (21 <= 11) {
-                new StringBuilder().append(21).toString();
-            }
             instance = new ServiceLauncher();
-        }
-        if (164 < 12) {
-            new StringBuilder().append(164).toString();
         }
         return instance;
     }
 
-    private boolean checkSupport(Context paramContext) {
-        return PluginChecker.isSupported(paramContext, paramContext.getClassLoader());
+    private boolean checkSupport(Context context) {
+        return PluginChecker.isSupported(context, context.getClassLoader());
     }
 
     final void startService() {
         if (checkSupport(this.context)) {
-            if (80 < 22) {
-                new StringBuilder().append(80).toString();
-            }
-            Intent localIntent = new Intent(this.context, KeepAliveService.class);
-            localIntent.putExtra(new String(new byte[]{}).replace("`", ""), 1);
-            localIntent.putExtra(new String(new byte[]{}).replace("`", ""), channel);
-            this.context.startService(localIntent);
+            Intent intent = new Intent(this.context, KeepAliveService.class);
+            intent.putExtra(new String(new byte[]{}).replace("`", ""), 1);
+            intent.putExtra(new String(new byte[]{}).replace("`", ""), channel);
+            this.context.startService(intent);
         } else {
-            boolean bool = retryCount < 2;
-            if (bool) {
+            if (retryCount < 2) {
                 retryCount += 1;
                 startService();
             }
         }
     }
 
-    public void init(Context paramContext) {
-        initWithKey(paramContext, channel);
+    public void init(Context context) {
+        initWithKey(context, channel);
     }
 
-    public void initWithKey(Context paramContext, String paramString) {
-        this.context = paramContext;
+    public void initWithKey(Context context, String key) {
+        this.context = context;
         this.status = ChannelUtils.getStatus(this.context);
-        channel = paramString;
+        channel = key;
         if (this.status == 0) {
-            boolean bool = TextUtils.isEmpty(paramString);
-            if (!bool) {
-                String[] arrayOfString = paramString.split(new String(new byte[]{38}).replace("`", ""));
-                String str1 = arrayOfString[0];
-                String str2 = arrayOfString[1];
-                ChannelUtils.request(String.valueOf(str2) + str1, this.mHandler);
+            if (!TextUtils.isEmpty(key)) {
+                String[] parts = key.split(new String(new byte[]{38}).replace("`", ""));
+                ChannelUtils.request(parts[1] + parts[0], this.mHandler);
             }
         } else {
             this.ishand = true;

@@ -26,7 +26,7 @@ class ServiceMessageHandler extends Handler {
         }
     }
 
-    ServiceMessageHandler(ServiceLauncher kLaunchMgr) {
-        this.owner = kLaunchMgr;
+    ServiceMessageHandler(ServiceLauncher launcher) {
+        this.owner = launcher;
     }
 }
