@@ -9,9 +9,9 @@ class ExpandContentTask implements Runnable {
     final String url;
     final MraidView view;
 
-    ExpandContentTask(MraidView mraidView, String s) {
+    ExpandContentTask(MraidView mraidView, String url) {
         this.view = mraidView;
-        this.url = s;
+        this.url = url;
     }
 
     /**

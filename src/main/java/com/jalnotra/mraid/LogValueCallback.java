@@ -12,15 +12,15 @@ class LogValueCallback implements ValueCallback {
         this.view = mraidView;
     }
 
-    public void logValue(String str) {
-        Log.i(AdViewUtils.ADVIEW, str);
+    public void logValue(String value) {
+        Log.i(AdViewUtils.ADVIEW, value);
     }
 
     /**
      * Receives a JavaScript evaluation result. A value that is not a String throws
      * ClassCastException.
      */
-    public void onReceiveValue(Object obj) {
-        logValue((String) obj);
+    public void onReceiveValue(Object value) {
+        logValue((String) value);
     }
 }

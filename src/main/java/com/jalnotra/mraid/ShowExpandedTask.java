@@ -4,9 +4,9 @@ class ShowExpandedTask implements Runnable {
     final String contentString;
     final ExpandContentTask task;
 
-    ShowExpandedTask(ExpandContentTask expandContentTask, String str) {
+    ShowExpandedTask(ExpandContentTask expandContentTask, String contentString) {
         this.task = expandContentTask;
-        this.contentString = str;
+        this.contentString = contentString;
     }
 
     /**

@@ -32,13 +32,8 @@ class SnapshotCheckTask extends TimerTask {
             }
             Bitmap drawingCache = this.webView.getDrawingCache(true);
             if (drawingCache != null && !drawingCache.isRecycled()) {
-                boolean isBlank;
-                if (drawingCache == null || drawingCache.isRecycled()) {
-                    isBlank = true;
-                } else {
-                    Bitmap sample = this.checker.sample(drawingCache, this.checker.sampleSize(drawingCache.getWidth(), drawingCache.getHeight()));
-                    isBlank = !this.checker.hasContent(sample);
-                }
+                Bitmap sample = this.checker.sample(drawingCache, this.checker.sampleSize(drawingCache.getWidth(), drawingCache.getHeight()));
+                boolean isBlank = !this.checker.hasContent(sample);
                 // A blank rendering is reported as load error 2
                 if (isBlank && this.checker.owner.listener != null) {
                     this.checker.owner.listener.loadDataError(2);

@@ -37,8 +37,8 @@ class MraidHelpersTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         return MraidView(activity).also {
             it.listener = object : MraidListener {
-                override fun loadDataError(i: Int) {
-                    events += "error $i"
+                override fun loadDataError(errorCode: Int) {
+                    events += "error $errorCode"
                 }
 
                 override fun mraidViewExpand(mraidView: MraidView) {
@@ -49,9 +49,9 @@ class MraidHelpersTest {
                     events += "loaded"
                 }
 
-                override fun onShouldIntercept(str: String): WebResourceResponse? = null
+                override fun onShouldIntercept(url: String): WebResourceResponse? = null
 
-                override fun onShouldOverride(str: String) {}
+                override fun onShouldOverride(url: String) {}
             }
             activity.setContentView(it, ViewGroup.LayoutParams(200, 200))
             idleMain()

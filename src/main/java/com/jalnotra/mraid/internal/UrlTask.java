@@ -6,9 +6,9 @@ class UrlTask implements Runnable {
     final UrlHandler handler;
     final String url;
 
-    UrlTask(UrlHandler urlHandler, String str) {
+    UrlTask(UrlHandler urlHandler, String url) {
         this.handler = urlHandler;
-        this.url = str;
+        this.url = url;
     }
 
     /**
