@@ -1,6 +1,8 @@
 package app.update
 
+import android.content.pm.PackageManager
 import android.os.Build
+import android.text.format.DateUtils
 import android.view.View
 import app.cache.CacheDirs
 import app.cache.PrefsManager
@@ -43,15 +45,14 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
             return
         }
 
-        val status = UpdateStatus
-        val todayDiff = System.currentTimeMillis() - status.lastCheckTime
+        val todayDiff = System.currentTimeMillis() - UpdateStatus.lastCheckTime
         val needCheckUpdate = if (needToast) {
             true
-        } else if (abs(todayDiff) > 86400000L || !status.checkedToday) {
+        } else if (abs(todayDiff) > DateUtils.DAY_IN_MILLIS || !UpdateStatus.checkedToday) {
             // 间隔超过一天或尚未检查过，且距上次选择稍后更新已超过5天
             val lastCancelTime = PrefsManager.getLong("sp_app_click_update_later_time_key", 0L)
             val cancelDiff = System.currentTimeMillis() - lastCancelTime
-            cancelDiff > 5 * 86400000L
+            cancelDiff > 5 * DateUtils.DAY_IN_MILLIS
         } else {
             false
         }
@@ -107,7 +108,7 @@ class HomePresenter(val mFragmentActivity: KiiBaseActivity) {
 
         val currVersionCode = NumberParser.parseInt(info.versionCode)
         val packageCode = mFragmentActivity.runCatching {
-            val packageInfo = packageManager?.getPackageInfo(packageName, 16384)
+            val packageInfo = packageManager?.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 packageInfo?.versionCode ?: 0
             } else {

@@ -74,25 +74,25 @@ open class OperationItem : Serializable {
      * in-app open. Unknown types do nothing, and every Throwable is swallowed, printed only in
      * debug.
      */
-    fun open(mContext: Context?) {
+    fun open(context: Context?) {
         try {
-            if (mContext == null) {
+            if (context == null) {
                 return
             }
             // Checked before type, so a web or download item with an openable deep link never uses
             // its url.
             if (!deepLink.isNullOrEmpty() && PackageUtils.canOpen(deepLink)) {
-                PackageUtils.open(mContext, deepLink)
+                PackageUtils.open(context, deepLink)
             } else if (type == "web") {
-                WebViewActivity.start(mContext, name, url, 0)
+                WebViewActivity.start(context, name, url, 0)
             } else if (type == "download") {
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 // Uri.parse throws on a null url; the catch below absorbs it.
                 intent.data = Uri.parse(url)
-                PackageUtils.startActivitySafely(mContext, intent)
+                PackageUtils.startActivitySafely(context, intent)
             } else if (type == "native") {
-                PackageUtils.open(mContext, url)
+                PackageUtils.open(context, url)
             }
         } catch (e: Throwable) {
             if (AppConfig.debug) {
