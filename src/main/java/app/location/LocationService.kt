@@ -34,7 +34,7 @@ internal object LocationService : LocationCallback {
             dispatchResult(info)
             return
         }
-        var next = nextProvider()
+        val next = nextProvider()
         if (next != null) {
             (next as AmapLocationChain).locationClient.startLocation()
             return

@@ -12,8 +12,7 @@ import app.ui.click.DebouncedClickListener
 import com.zalnevan.calendar.common.widget.CommonDialog
 import com.qb.ad.sdk.R
 
-class LocationPermissionHelper(
-     val activity: FragmentActivity) {
+class LocationPermissionHelper(val activity: FragmentActivity) {
     var callback: PermissionCallback? = null
 
 
@@ -26,13 +25,13 @@ class LocationPermissionHelper(
         dialog.message = ImageLoader.getString(R.string.permission_storage_settings)
         dialog.cancelable = false
         dialog.cancelOnTouchOutside = false
-        dialog.positiveListener = (object : DebouncedClickListener() {
+        dialog.positiveListener = object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View?) {
                 dialog.dismissAllowingStateLoss()
                 activity.startActivityForResult(
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:${activity.packageName}")), 12345)
             }
-        })
+        }
         dialog.show(activity.supportFragmentManager, "permission_go_setting")
     }
 

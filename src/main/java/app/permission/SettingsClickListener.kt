@@ -5,7 +5,7 @@ import app.permission2.PermissionHelper
 import app.ui.click.DebouncedClickListener
 import com.zalnevan.calendar.common.widget.CommonDialog
 
-class SettingsClickListener (private val helper: LocationPermissionHelper,
+class SettingsClickListener(private val helper: LocationPermissionHelper,
                                       private val dialog: CommonDialog) : DebouncedClickListener() {
 
     /**

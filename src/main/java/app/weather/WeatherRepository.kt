@@ -110,14 +110,14 @@ class WeatherRepository(private val listener: WeatherListener) {
             val isValid: Boolean
             // Distance is only computed when the current fix has code 0 and both fixes have
             // coordinates; otherwise the cache is rejected.
-            if (location.code == 0 && (location.lat != null) && (location.lon != null) && oldResult.lat != null && oldResult.lon != null) {
+            if (location.code == 0 && location.lat != null && location.lon != null && oldResult.lat != null && oldResult.lon != null) {
                 // 1. 当前返回的定位有效
                 // 2. 上次缓存中的定位有效
                 // 以上条件同时成立的情况下才能判断两者定位是否相同
-                val newLon = NumberParser.parseDouble(location.lon!!)
-                val newLat = NumberParser.parseDouble(location.lat!!)
-                val oldLon = NumberParser.parseDouble(oldResult.lon!!)
-                val oldLat = NumberParser.parseDouble(oldResult.lat!!)
+                val newLon = NumberParser.parseDouble(location.lon)
+                val newLat = NumberParser.parseDouble(location.lat)
+                val oldLon = NumberParser.parseDouble(oldResult.lon)
+                val oldLat = NumberParser.parseDouble(oldResult.lat)
                 // DPoint takes latitude first. Result is in metres, e.g. 0.005 degrees of latitude
                 // is about 556 m and passes, 0.01 degrees is about 1112 m and fails.
                 val distance = CoordinateConverter.calculateLineDistance(DPoint(newLat, newLon), DPoint(oldLat, oldLon)).toDouble()

@@ -9,7 +9,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 
-class AmapLocationChain(locationChains: LocationCallback) : LocationChain(locationChains) {
+class AmapLocationChain(callback: LocationCallback) : LocationChain(callback) {
 
     val locationClient: AMapLocationClient = AMapLocationClient(AppConfig.context)
 
@@ -24,10 +24,10 @@ class AmapLocationChain(locationChains: LocationCallback) : LocationChain(locati
                 info.municipality = location.city
                 info.district = location.district
                 info.street = location.street
-                locationChains.onLocation(info)
+                callback.onLocation(info)
             } else {
                 info.code = 1
-                locationChains.onLocation(info)
+                callback.onLocation(info)
             }
         }
     }
