@@ -21,9 +21,9 @@ class WebChromeHandler(private val activity: WebViewActivity) : WebChromeClient(
         super.onReceivedTitle(view, title)
         // A title already set on the activity wins; the page title only fills an empty one, and a
         // blank page title never clears it.
-        if (activity.title == null || activity.title!!.isEmpty()) {
+        if (activity.title.isNullOrEmpty()) {
             // 没有标题的情况
-            if (title != null && !title.isEmpty()) {
+            if (!title.isNullOrEmpty()) {
                 // 网页有标题的情况
                 val titleTv = activity.findViewById<TextView>(R.id.webview_title_view)
                 titleTv?.text = title
