@@ -260,7 +260,7 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
         )
         
         // 分隔线
-        val dividerDrawable = attributes.getDrawable(4)
+        val dividerDrawable = attributes.getDrawable(styleable.KiiSectionPicker_kspSelectionDivider)
         if (dividerDrawable != null) {
             dividerDrawable.callback = this
             if (dividerDrawable.isStateful) {
@@ -270,28 +270,28 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
         }
         // 分隔线高度
         dividerHeight = attributes.getDimensionPixelSize(
-            5,
+            styleable.KiiSectionPicker_kspSelectionDividerHeight,
             defaultDividerHeight
         )
         // 格子最小高度
         attributes.getDimensionPixelSize(
-            6,
+            styleable.KiiSectionPicker_kspItemMinHeight,
             defaultMinHeight
         )
         
         // 最小高度
-        minHeight = attributes.getDimensionPixelSize(2, -1)
+        minHeight = attributes.getDimensionPixelSize(styleable.KiiSectionPicker_kspMinHeight, -1)
         // 最大高度
-        maxHeight = attributes.getDimensionPixelSize(0, -1)
+        maxHeight = attributes.getDimensionPixelSize(styleable.KiiSectionPicker_kspMaxHeight, -1)
         // The -1 defaults mark unset sizes and are skipped in this consistency check.
         if (minHeight != -1 && maxHeight != -1 && minHeight > maxHeight) {
             throw IllegalArgumentException("minHeight > maxHeight")
         }
         
         // 最小宽度
-        minWidth = attributes.getDimensionPixelSize(3, -1)
+        minWidth = attributes.getDimensionPixelSize(styleable.KiiSectionPicker_kspMinWidth, -1)
         // 最大宽度
-        maxWidth = attributes.getDimensionPixelSize(1, -1)
+        maxWidth = attributes.getDimensionPixelSize(styleable.KiiSectionPicker_kspMaxWidth, -1)
         if (minWidth != -1 && maxWidth != -1 && minWidth > maxWidth) {
             throw IllegalArgumentException("minWidth > maxWidth")
         }
@@ -547,12 +547,12 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
                 } else {
                     // 无惯性滑动
                     val y = event.y.toInt()
-                    val eventXOffset = abs(y - downY).toInt()
-                    val eventYOffset = event.eventTime - downTime
+                    val moveDistance = abs(y - downY).toInt()
+                    val pressDuration = event.eventTime - downTime
                     // A gesture counts as a tap only if it stays within touchSlop and ends before
                     // the tap timeout. Anything else that did not fling is snapped back onto a
                     // row.
-                    if (eventXOffset <= touchSlop && eventYOffset < ViewConfiguration.getTapTimeout()) {
+                    if (moveDistance <= touchSlop && pressDuration < ViewConfiguration.getTapTimeout()) {
                         if (clickPending) {
                             // 点击
                             clickPending = false
@@ -822,18 +822,18 @@ class KiiSectionPicker<T : EventItem> @JvmOverloads constructor(
         } else {
             val length = displayedValues!!.size
             var targetValue = text
-            val httpLocale = Locale.getDefault()
+            val locale = Locale.getDefault()
             // Matching is a case-insensitive substring test against item names, and the first hit
             // in list order wins. Empty text skips every match and falls through to the numeric
             // parse, with minValue as the fallback argument.
             for (i in 0 until length) {
                 if (targetValue != null) {
-                    targetValue = targetValue.lowercase(httpLocale)
+                    targetValue = targetValue.lowercase(locale)
                 }
                 if (targetValue.isNullOrEmpty()) {
                     continue
                 }
-                val item = displayedValues!![i].name.lowercase(httpLocale)
+                val item = displayedValues!![i].name.lowercase(locale)
                 if (item.contains(targetValue)) {
                     setValue(minValue + i)
                     return

@@ -51,10 +51,6 @@ class CircleProgressView : View {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    /**
-     * Attributes are read by their index in the styleable array, so the order of the attr entries
-     * in the CircleProgressView declaration must stay in step with these numbers.
-     */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         if (attrs != null) {
             val type = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView, defStyleAttr, 0)
@@ -62,34 +58,34 @@ class CircleProgressView : View {
                 /*
                  * 进度值
                  */
-                this.progress = type.getInt(3, 0)
+                this.progress = type.getInt(R.styleable.CircleProgressView_cpvProgress, 0)
 
                 /*
                  * 最大进度值，必须大于0
                  */
-                this.maxProgress = type.getInt(4, 100)
+                this.maxProgress = type.getInt(R.styleable.CircleProgressView_cpvMaxProgress, 100)
                 // A zero or negative maximum would make the sweep angle in onDraw divide by zero
                 // or run backwards, so it falls back to 100.
                 if (maxProgress <= 0) {
                     maxProgress = 100
                 }
 
-                this.trackColor = type.getColor(1, trackColor)
+                this.trackColor = type.getColor(R.styleable.CircleProgressView_cpvTrackColor, trackColor)
 
-                this.progressColor = type.getColor(2, progressColor)
+                this.progressColor = type.getColor(R.styleable.CircleProgressView_cpvProgressColor, progressColor)
 
-                this.strokeWidth = type.getDimension(5, strokeWidth)
+                this.strokeWidth = type.getDimension(R.styleable.CircleProgressView_cpvStrokeWidth, strokeWidth)
 
                 // An absent text attribute becomes an empty string here, which the step below then
                 // replaces with the progress number.
-                this.progressText = type.getString(0) ?: ""
+                this.progressText = type.getString(R.styleable.CircleProgressView_cpvText) ?: ""
 
-                this.textSize = type.getDimension(7, textSize)
+                this.textSize = type.getDimension(R.styleable.CircleProgressView_cpvTextSize, textSize)
 
-                this.textColor = type.getColor(6, textColor)
+                this.textColor = type.getColor(R.styleable.CircleProgressView_cpvTextColor, textColor)
 
                 // 自动填充配置，当前未使用
-                type.getBoolean(8, false)
+                type.getBoolean(R.styleable.CircleProgressView_cpvAutoFill, false)
                 // 自动填充文字
                 this.progressText = progressText.let {
                     // With progress 35 and no text set, the label reads "35".
