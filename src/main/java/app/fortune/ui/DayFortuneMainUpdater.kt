@@ -13,9 +13,9 @@ import com.zalnevan.calendar.home.fortune.widget.DayFortuneMainView
  */
 internal class DayFortuneMainUpdater(private val view: DayFortuneMainView) : Runnable {
     override fun run() {
-        val callback = view.callback
-        view.visibility = if (callback == null) View.GONE else View.VISIBLE
-        callback?.let {
+        val fortune = view.fortune
+        view.visibility = if (fortune == null) View.GONE else View.VISIBLE
+        fortune?.let {
             // Each lookup is null-safe, so a layout without a given view just skips that field.
             view.findViewById<TextView>(R.id.fortune_one_day_title_view)?.apply {
                 text = view.titleText

@@ -13,9 +13,9 @@ import com.zalnevan.calendar.home.fortune.widget.DayFortuneView
  */
 internal class DayFortuneUpdater(private val view: DayFortuneView) : Runnable {
     override fun run() {
-        val callback = view.callback
-        view.visibility = if (callback == null) View.GONE else View.VISIBLE
-        callback?.let {
+        val fortune = view.fortune
+        view.visibility = if (fortune == null) View.GONE else View.VISIBLE
+        fortune?.let {
             view.findViewById<TextView>(R.id.fortune_one_day_title_view)?.apply {
                 text = view.titleText
             }

@@ -20,13 +20,13 @@ class DayFortuneMainView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    var callback: FortuneData.FortuneDetail? = null
+    var fortune: FortuneData.FortuneDetail? = null
     var titleText = "今日运势"
 
-    fun bindData(callback: FortuneData.FortuneDetail?,  titleString: String) {
+    fun bindData(fortune: FortuneData.FortuneDetail?, titleString: String) {
         this.titleText = titleString
-        this.callback = callback
-        // Fields are set before posting, so the runnable reads this call's title and callback once
+        this.fortune = fortune
+        // Fields are set before posting, so the runnable reads this call's title and fortune once
         // the view has been laid out.
         post(DayFortuneMainUpdater(this))
     }

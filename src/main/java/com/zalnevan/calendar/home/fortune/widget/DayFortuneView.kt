@@ -14,11 +14,11 @@ class DayFortuneView @JvmOverloads constructor(
 
     var titleText = "整体运势"
 
-    var callback: FortuneData.FortuneDetail? = null
+    var fortune: FortuneData.FortuneDetail? = null
 
-    fun bindData(callback: FortuneData.FortuneDetail?, titleString: String) {
+    fun bindData(fortune: FortuneData.FortuneDetail?, titleString: String) {
         this.titleText = titleString
-        this.callback = callback
+        this.fortune = fortune
         // Fields are assigned first so the posted runnable, which runs after layout, sees this
         // call's values.
         post(DayFortuneUpdater(this))
