@@ -14,11 +14,10 @@ class HuangLiLinkClickListener(
 
     override fun onDebouncedClick(view: View?) {
         var festival: FestivalEntity? = null
-        // A null or empty list skips pick, leaving festival null so nothing opens.
+        // A null or empty list leaves festival null, so nothing opens.
         if (!huangLiCardView.yijiItems.isNullOrEmpty()) {
             festival = huangLiCardView.yijiItems?.random()
         }
-        // A null result from pick also opens nothing.
         festival?.let {
             WebViewActivity.Launcher.start(context, it.name, it.url, 0)
         }

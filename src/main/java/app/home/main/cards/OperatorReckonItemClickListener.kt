@@ -12,8 +12,6 @@ class OperatorReckonItemClickListener(
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // getItem returns null for positions outside the list, so such clicks open nothing.
-        operatorReckonView.toolsAdapter.getItem(position)?.let {
-            it.open(context)
-        }
+        operatorReckonView.toolsAdapter.getItem(position)?.open(context)
     }
 }

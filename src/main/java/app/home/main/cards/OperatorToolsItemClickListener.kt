@@ -12,8 +12,6 @@ class OperatorToolsItemClickListener(
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Out-of-range positions yield null from getItem, so those clicks open nothing.
-        operatorToolsView.toolsAdapter.getItem(position)?.let {
-            it.open(context)
-        }
+        operatorToolsView.toolsAdapter.getItem(position)?.open(context)
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import app.cache.PrefsManager
+import app.core.AppConfig
+import app.update.UpdateStatus
 
 abstract class KiiSplashActivity : KiiBaseActivity() {
 
@@ -12,7 +15,7 @@ abstract class KiiSplashActivity : KiiBaseActivity() {
      * "2.3.1-231", and a failed lookup gives "null-0".
      */
     fun getAppVersion(): String {
-        val context = app.core.AppConfig.context
+        val context = AppConfig.context
         val sb = StringBuilder()
         sb.append(getVersionName(context)).append('-').append(getVersionCode(context))
         return sb.toString()
@@ -23,7 +26,7 @@ abstract class KiiSplashActivity : KiiBaseActivity() {
             val packageInfo = context.packageManager?.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
             packageInfo?.versionName
         } catch (e: Throwable) {
-            if(app.core.AppConfig.debug) {
+            if (AppConfig.debug) {
                 e.printStackTrace()
             }
             null
@@ -41,7 +44,7 @@ abstract class KiiSplashActivity : KiiBaseActivity() {
                 packageInfo?.longVersionCode?.toInt() ?: 0
             }
         } catch (e: Throwable) {
-            if(app.core.AppConfig.debug) {
+            if (AppConfig.debug) {
                 e.printStackTrace()
             }
             0
@@ -51,25 +54,24 @@ abstract class KiiSplashActivity : KiiBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 更新计算版本号和最后一次更新时间
-        val prefs = app.cache.PrefsManager
         // No stored version means a first launch, so the update check is marked as done today at
         // the current time.
-        if(prefs.getString(mKeyAppVersion, null).isNullOrEmpty()) {
-            app.update.UpdateStatus.checkedToday = true
-            app.update.UpdateStatus.lastCheckTime = System.currentTimeMillis()
+        if (PrefsManager.getString(KEY_APP_VERSION, null).isNullOrEmpty()) {
+            UpdateStatus.checkedToday = true
+            UpdateStatus.lastCheckTime = System.currentTimeMillis()
         }
 
-        val rememberVersion = prefs.getString(mKeyAppVersion, null)
+        val rememberVersion = PrefsManager.getString(KEY_APP_VERSION, null)
         // A stored version that differs from the current one resets the check state the same way.
         // The new version is then saved, so this fires once per change.
-        if(rememberVersion != null && rememberVersion != getAppVersion()) {
-            app.update.UpdateStatus.checkedToday = true
-            app.update.UpdateStatus.lastCheckTime = System.currentTimeMillis()
+        if (rememberVersion != null && rememberVersion != getAppVersion()) {
+            UpdateStatus.checkedToday = true
+            UpdateStatus.lastCheckTime = System.currentTimeMillis()
         }
-        prefs.putString(mKeyAppVersion, getAppVersion())
+        PrefsManager.putString(KEY_APP_VERSION, getAppVersion())
     }
 
     companion object {
-        private const val mKeyAppVersion = "sp_flag_app_version_key"
+        private const val KEY_APP_VERSION = "sp_flag_app_version_key"
     }
 }

@@ -33,16 +33,16 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSelectListener, Fortun
 
     object VersionSyncTask : Runnable {
         override fun run() {
-            val toolsObserver = OperationsSubscriber()
-            val holidayObserver = CalendarInfoSubscriber()
-            val versionApi = RetrofitHolder.createService(CalendarApi::class.java)
-            versionApi.getOperations(linkedMapOf<String, String>().apply {
+            val operationsSubscriber = OperationsSubscriber()
+            val calendarInfoSubscriber = CalendarInfoSubscriber()
+            val calendarApi = RetrofitHolder.createService(CalendarApi::class.java)
+            calendarApi.getOperations(linkedMapOf<String, String>().apply {
                 // A missing stored version is sent as an empty string so every key is always
                 // present in the request.
                 put("ver_tools", PrefsManager.getString("sp_operator_tools_data_key", null) ?: "")
                 put("ver_adver", PrefsManager.getString("sp_operator_adver_data_key", null) ?: "")
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(toolsObserver)
-            versionApi.getBaseInfo(linkedMapOf<String, String>().apply {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(operationsSubscriber)
+            calendarApi.getBaseInfo(linkedMapOf<String, String>().apply {
                 // 运营假日标签
                 put("ver_holiday", PrefsManager.getString("sp_tab_version_prefix_holiday", null) ?: "")
                 // 调休数据
@@ -56,7 +56,7 @@ class HomePageActivity : KiiBaseActivity(), TabManager.TabSelectListener, Fortun
                 put("ver_daily_yi_ji", PrefsManager.getString("sp_tab_version_prefix_daily_suit_avoid", null) ?: "")
                 // 时辰宜忌
                 put("ver_hourly_yi_ji", PrefsManager.getString("sp_tab_version_prefix_hour_suit_avoid", null) ?: "")
-            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(holidayObserver)
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(calendarInfoSubscriber)
         }
 
     }

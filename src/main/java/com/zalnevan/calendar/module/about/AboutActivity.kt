@@ -37,7 +37,7 @@ class AboutActivity : KiiBaseActivity() {
     override fun subscribeUpdateEvent() {
         // Re-reads the stored update flag on each event so the new-version and up-to-date tags
         // stay mutually exclusive after an update check finishes.
-        EventBus.register(this, WeekdayRecord::class.java, Consumer { t ->
+        EventBus.register(this, WeekdayRecord::class.java, Consumer {
             val hasNewVersion = PrefsManager.getBoolean("sp_app_has_new_update_key", false)
             if (hasNewVersion) {
                 findViewById<ImageView>(R.id.about_us_new_version_tag)?.apply {
@@ -159,7 +159,6 @@ class AboutActivity : KiiBaseActivity() {
 
         // 连续快速点击计数，两次点击间隔超过300ms则重新计数
         override fun onClick(v: View?) {
-            val index = this.index
             if (index != 0) {
                 if (index != 1) {
                     throw NullPointerException()
@@ -186,8 +185,8 @@ class AboutActivity : KiiBaseActivity() {
                 }
                 ClickCounter.lastClickTime = currentTimeMillis
             } else {
-                val currentTimeMillis2 = System.currentTimeMillis()
-                if (currentTimeMillis2 - ClickCounter.lastClickTime > 300L) {
+                val currentTimeMillis = System.currentTimeMillis()
+                if (currentTimeMillis - ClickCounter.lastClickTime > 300L) {
                     ClickCounter.clickCount = 1
                 } else if (++ClickCounter.clickCount >= 10) {
                     // The report text uses the state after toggling: debug off becomes "Debug
@@ -197,7 +196,7 @@ class AboutActivity : KiiBaseActivity() {
                     Analytics.report("Debug ${if (!debugState) "open" else "close"}")
                     ClickCounter.clickCount = 0
                 }
-                ClickCounter.lastClickTime = currentTimeMillis2
+                ClickCounter.lastClickTime = currentTimeMillis
             }
         }
     }

@@ -19,10 +19,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalnevan.calendar.R
-import com.zalnevan.calendar.common.widget.MaskableImageView
 import com.zalnevan.calendar.module.web.widget.WebProgressBar
 import com.dordenia.common.app.KiiBaseActivity
 import app.core.AppConfig
@@ -60,17 +58,17 @@ class WebViewActivity : KiiBaseActivity() {
     }
 
     override fun onViewInitialized() {
-        (findCachedView(R.id.webview_title_back) as MaskableImageView?)?.setOnClickListener(object : DebouncedClickListener() {
+        findCachedView(R.id.webview_title_back)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View?) {
                 navigateBack()
             }
         })
-        (findCachedView(R.id.webview_title_share) as MaskableImageView?)?.setOnClickListener(object : DebouncedClickListener() {
+        findCachedView(R.id.webview_title_share)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View?) {
                 shareWeb()
             }
         })
-        (findCachedView(R.id.empty_data_retry_button) as TextView?)?.setOnClickListener(object : DebouncedClickListener() {
+        findCachedView(R.id.empty_data_retry_button)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View?) {
                 if (!title.isNullOrEmpty()) {
                     setTitleText(title)
@@ -98,7 +96,7 @@ class WebViewActivity : KiiBaseActivity() {
                 (findCachedView(R.id.webview_webview) as WebView?)?.loadUrl(url!!)
             }
         })
-        (findCachedView(R.id.webview_close_view) as MaskableImageView?)?.setOnClickListener(object : DebouncedClickListener() {
+        findCachedView(R.id.webview_close_view)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View?) {
                 closeWebView()
             }
@@ -174,7 +172,7 @@ class WebViewActivity : KiiBaseActivity() {
     private fun showLoading() {
         findCachedView(R.id.webview_data_loading)?.visibility = View.VISIBLE
         findCachedView(R.id.webview_data_empty)?.visibility = View.GONE
-        (findCachedView(R.id.webview_webview) as WebView?)?.visibility = View.GONE
+        findCachedView(R.id.webview_webview)?.visibility = View.GONE
     }
 
     private fun showContent() {
@@ -182,13 +180,13 @@ class WebViewActivity : KiiBaseActivity() {
         if (mainUrlFailed) return
         findCachedView(R.id.webview_data_loading)?.visibility = View.GONE
         findCachedView(R.id.webview_data_empty)?.visibility = View.GONE
-        (findCachedView(R.id.webview_webview) as WebView?)?.visibility = View.VISIBLE
+        findCachedView(R.id.webview_webview)?.visibility = View.VISIBLE
     }
 
     private fun showErrorView(errorType: Int) {
         findCachedView(R.id.webview_data_loading)?.visibility = View.GONE
         findCachedView(R.id.webview_data_empty)?.visibility = View.VISIBLE
-        (findCachedView(R.id.webview_webview) as WebView?)?.visibility = View.GONE
+        findCachedView(R.id.webview_webview)?.visibility = View.GONE
 
         when (errorType) {
             ERROR_TYPE_NETWORK -> {
@@ -274,7 +272,7 @@ class WebViewActivity : KiiBaseActivity() {
     }
 
     private fun getAndroidId(): String? {
-        return Settings.System.getString(contentResolver, "android_id")
+        return Settings.System.getString(contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     override fun onBackPressed() {
@@ -335,7 +333,7 @@ class WebViewActivity : KiiBaseActivity() {
             super.doUpdateVisitedHistory(view, url, isReload)
             // Clearing happens here because history only contains the newly loaded page once this
             // callback fires; clearing earlier would keep the old entries.
-            if (clearHistoryPending && (findCachedView(R.id.webview_webview) as WebView?) != null) {
+            if (clearHistoryPending && findCachedView(R.id.webview_webview) != null) {
                 (findCachedView(R.id.webview_webview) as WebView?)?.clearHistory()
                 clearHistoryPending = false
             }
@@ -352,7 +350,7 @@ class WebViewActivity : KiiBaseActivity() {
             this@WebViewActivity.showContent()
             setProgressVisible(this@WebViewActivity, false)
 
-            (findCachedView(R.id.webview_close_container) as LinearLayout?)?.let { closeLayout ->
+            findCachedView(R.id.webview_close_container)?.let { closeLayout ->
                 val canGoBack = (findCachedView(R.id.webview_webview) as WebView?)?.canGoBack() ?: false
                 // The close button appears only when there is history to go back through, offering
                 // a one-tap exit from deep pages.
@@ -439,9 +437,7 @@ class WebViewActivity : KiiBaseActivity() {
         }
 
         internal fun setProgressVisible(activity: WebViewActivity, visible: Boolean) {
-            (activity.findCachedView(R.id.webview_progress_bar) as WebProgressBar?)?.run {
-                visibility = if (visible) View.VISIBLE else View.GONE
-            }
+            activity.findCachedView(R.id.webview_progress_bar)?.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         internal fun startDownload(activity: WebViewActivity, linkUrl: String?, mimetype: String?) {
@@ -455,8 +451,8 @@ class WebViewActivity : KiiBaseActivity() {
                         val cursor = downloadManager.query(DownloadManager.Query())
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
-                                val localUri = cursor.getString(cursor.getColumnIndex("uri"))
-                                val downloadStatus = cursor.getInt(cursor.getColumnIndex("status"))
+                                val localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))
+                                val downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                                 // A matching URI that is queued, running or finished counts as
                                 // already listed; only failed entries allow a new request.
                                 if (linkUrl == localUri && downloadStatus != DownloadManager.STATUS_FAILED) {
