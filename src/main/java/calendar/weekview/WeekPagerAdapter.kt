@@ -18,7 +18,7 @@ import com.qb.ad.sdk.R
 
 import java.util.Calendar
 
-internal class WeekPagerAdapter constructor(private val context: Context, firstDay: Calendar, cal: Calendar?) :
+internal class WeekPagerAdapter(private val context: Context, firstDay: Calendar, cal: Calendar?) :
     BaseAdapter(), View.OnTouchListener {
 
     /**
@@ -205,11 +205,11 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
     fun updateData(init: Calendar?, weekStart: Int, month: Int, cal: Calendar?) {
         currentMonth = month
 
-        var s: Calendar? = cal
+        var selection: Calendar? = cal
         // The selection is dropped when it lies in a different month from init, so selectDate
         // falls back to today or the month start.
         if (init != null && cal != null && !CalendarUtils.isSameMonth(init, cal)) {
-            s = null
+            selection = null
         }
 
         // Month state is rebuilt only when the month start or weekStart changes. Otherwise only
@@ -220,9 +220,9 @@ internal class WeekPagerAdapter constructor(private val context: Context, firstD
             monthDate = CalendarUtils.getMonthFirstDay(init.timeInMillis)
             firstWeekDate = CalendarUtils.getWeekStart(monthDate.timeInMillis, this.weekStart)
 
-            selectDate(s)
+            selectDate(selection)
         } else {
-            selectDate(s)
+            selectDate(selection)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import app.calendar.date.CalendarUtils
@@ -93,8 +94,8 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
             layout.divider = null
             layout.dividerHeight = 0
             layout.setSelector(R.color.transparent)
-            layout.layoutParams = ViewGroup.LayoutParams(-1, -2)
-            layout.overScrollMode = android.view.View.OVER_SCROLL_NEVER
+            layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            layout.overScrollMode = View.OVER_SCROLL_NEVER
             layout.adapter = calendarAdapters[it]
             layout
         })
@@ -117,9 +118,9 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
     private val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
 
         override fun onPageScrollStateChanged(state: Int) {
-            // State 0 is idle. Pages refresh 100 ms after scrolling settles, and any new drag
-            // cancels the pending refresh, so a fast series of swipes refreshes only once.
-            if (state == 0) {
+            // Pages refresh 100 ms after scrolling settles, and any new drag cancels the pending
+            // refresh, so a fast series of swipes refreshes only once.
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 removeCallbacks(refreshRunnable)
                 postDelayed(refreshRunnable, 100)
             } else {
@@ -170,7 +171,7 @@ class CalendarMonthView : InfiniteViewPager, OnDaySelectedListener {
         // before February 1901 comes December 2099. The slots are current, current+1 for the next
         // month and current+2 for the previous month.
         if (year == 2099 && month == Calendar.DECEMBER) {
-            var c = Calendar.getInstance()
+            val c = Calendar.getInstance()
             c.set(2099, Calendar.DECEMBER, 1)
             adapters[currentAdapterIndex.rem(adapters.size)].updateData(c, firstDayOfWeek, month, currentShowCalendar)
             c.set(1901, Calendar.FEBRUARY, 1)

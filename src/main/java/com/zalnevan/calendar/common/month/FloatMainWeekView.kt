@@ -65,7 +65,7 @@ class FloatMainWeekView : TinyWeekView, View.OnTouchListener {
 
     fun showWeekOf(day: Calendar?) {
         val calendar = Calendar.getInstance()
-        calendar.timeInMillis = day?.timeInMillis ?:System.currentTimeMillis()
+        calendar.timeInMillis = day?.timeInMillis ?: System.currentTimeMillis()
         // DAY_OF_WEEK is 1 to 7, so the offset stays between -6 and 0 and moves back to Sunday.
         // For example, Wednesday (4) gives -3.
         var offset = 1 - calendar.get(Calendar.DAY_OF_WEEK)
@@ -76,27 +76,27 @@ class FloatMainWeekView : TinyWeekView, View.OnTouchListener {
         }
         calendar.add(Calendar.DATE, offset)
         // When day is null, the current date supplies the month.
-        val currentMonth = (day?:Calendar.getInstance()).get(Calendar.MONTH)
+        val currentMonth = (day ?: Calendar.getInstance()).get(Calendar.MONTH)
 
         updateWeek(calendar, day, DensityUtils.dpToPx(60.0f).toInt(), currentMonth)
         postInvalidate()
     }
 
-    override fun onTouch(view: View?,  event: MotionEvent?): Boolean {
-        if (event !=null && view is TinyWeekView) {
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+        if (event != null && view is TinyWeekView) {
             if (gestureDetector.onTouchEvent(event)) {
-                val cDate = view.getDateAt(event.x)
-                if (cDate != null) {
+                val tappedDate = view.getDateAt(event.x)
+                if (tappedDate != null) {
                     // Copies the selected day's time of day onto the tapped date so that only the
                     // date changes.
                     val selectedDay = mSelectedDay
                     if (selectedDay != null) {
-                        cDate.set(Calendar.HOUR_OF_DAY, selectedDay.get(Calendar.HOUR_OF_DAY))
-                        cDate.set(Calendar.MINUTE, selectedDay.get(Calendar.MINUTE))
-                        cDate.set(Calendar.SECOND, selectedDay.get(Calendar.SECOND))
+                        tappedDate.set(Calendar.HOUR_OF_DAY, selectedDay.get(Calendar.HOUR_OF_DAY))
+                        tappedDate.set(Calendar.MINUTE, selectedDay.get(Calendar.MINUTE))
+                        tappedDate.set(Calendar.SECOND, selectedDay.get(Calendar.SECOND))
                     }
                     // 2: 在周视图中选择
-                    dayListener?.onDaySelected(cDate, 2)
+                    dayListener?.onDaySelected(tappedDate, 2)
                 }
                 return true
             }

@@ -242,7 +242,7 @@ open class TinyWeekView @JvmOverloads constructor(
                     lunarPaint.color = if (index == todayIndex) {
                         // 今日
                         if (index == selectedIndex) {
-                            Color.WHITE;
+                            Color.WHITE
                         } else {
                             currentDay.lunarTextColor
                         }
@@ -341,7 +341,7 @@ open class TinyWeekView @JvmOverloads constructor(
             currentDay.iconOffsetX = 0F
 
             // 农历相关的
-            val dateKey =  CalendarUtils.getDateKey(iteratorDay)
+            val dateKey = CalendarUtils.getDateKey(iteratorDay)
             var entry = DayInfoBuilder.getCache(dateKey)
             if (entry == null || !entry.hasText()) {
                 // 缓存中没有可用数据时重新生成
@@ -352,59 +352,59 @@ open class TinyWeekView @JvmOverloads constructor(
                     val dataCalendar = iteratorDay.clone() as Calendar
                     // Same key as dateKey, because dataCalendar is a copy of iteratorDay. The loop
                     // compares against it to pick this day's entry.
-                    val todayJieQiKey = CalendarUtils.getDateKey(dataCalendar)
-                    entry = DayInfoBuilder.getCache(todayJieQiKey)
+                    val dayKey = CalendarUtils.getDateKey(dataCalendar)
+                    entry = DayInfoBuilder.getCache(dayKey)
                     if (entry == null) {
                         entry = DayInfo()
-                        val tmpLunar = LunarCalendar.toLunar(dataCalendar)
+                        val lunarDate = LunarCalendar.toLunar(dataCalendar)
                         // Days after the 5th need no month context, so the label is used on its
                         // own.
-                        if (tmpLunar.day > 5) {
+                        if (lunarDate.day > 5) {
                             // 农历日大于 5 时直接使用其标签
-                            entry.text = tmpLunar.label
+                            entry.text = lunarDate.label
                             entry.type = 0
                         } else {
                             // 从农历月初开始逐日生成
-                            dataCalendar.add(Calendar.DATE, -tmpLunar.day)
-                            var firstFound: Boolean = false
+                            dataCalendar.add(Calendar.DATE, -lunarDate.day)
+                            var firstFound = false
                             // This day's lunar day is at most 5 here, so the five passes always
-                            // reach todayJieQiKey and assign entry.
+                            // reach dayKey and assign entry.
                             for (offset in 0 until 5) {
                                 dataCalendar.add(Calendar.DATE, 1)
                                 val entryDateKey = CalendarUtils.getDateKey(dataCalendar)
-                                val current = DayInfoBuilder.getCache(entryDateKey);
+                                val current = DayInfoBuilder.getCache(entryDateKey)
                                 if (current == null) {
-                                    var tmpEntry = DayInfoBuilder.buildDayInfo(dataCalendar)
-                                    if (tmpEntry == null) {
+                                    var generated = DayInfoBuilder.buildDayInfo(dataCalendar)
+                                    if (generated == null) {
                                         val lunar = LunarCalendar.toLunar(dataCalendar)
-                                        tmpEntry = DayInfo()
-                                        tmpEntry.type = 0
+                                        generated = DayInfo()
+                                        generated.type = 0
                                         // Only the first generated type-0 day in the run gets
                                         // month text. Once a cached type-0 day or an earlier
                                         // generated day is seen, later days use the plain label.
                                         if (firstFound) {
                                             // 前面已有类型为 0 的条目时使用标签
-                                            tmpEntry.text = lunar.label
+                                            generated.text = lunar.label
                                         } else {
                                             // 首个条目显示月份文字
-                                            tmpEntry.text = (
+                                            generated.text = (
                                                 if (lunar.leap && lunar.day == 1) lunar.monthText else lunar.plainMonthText + lunar.dayText
                                             )
-                                            firstFound = true;
+                                            firstFound = true
                                         }
                                     }
 
                                     // Each generated day is cached, so later cells in this week
                                     // and later weeks reuse it instead of regenerating it.
-                                    DayInfoBuilder.putCache(entryDateKey, tmpEntry)
-                                    if (entryDateKey == todayJieQiKey) {
-                                        entry = tmpEntry
+                                    DayInfoBuilder.putCache(entryDateKey, generated)
+                                    if (entryDateKey == dayKey) {
+                                        entry = generated
                                     }
                                 } else {
                                     if (0 == current.type) {
-                                        firstFound = true;
+                                        firstFound = true
                                     }
-                                    if (entryDateKey == todayJieQiKey) {
+                                    if (entryDateKey == dayKey) {
                                         entry = current
                                     }
                                 }
@@ -427,14 +427,14 @@ open class TinyWeekView @JvmOverloads constructor(
 
                 // 判断补班、节假日
                 val year = iteratorDay.get(Calendar.YEAR)
-                val mouth = iteratorDay.get(Calendar.MONTH)
+                val month = iteratorDay.get(Calendar.MONTH)
                 val dayOfMonth = iteratorDay.get(Calendar.DATE)
-                // HolidayCache takes a 1-based month, hence mouth + 1. A null result becomes -1,
-                // which onDraw draws as no icon.
-                val isHoliday = HolidayCache.get(year, mouth + 1, dayOfMonth)
+                // HolidayCache takes a 1-based month, hence month + 1. A day it does not hold gives
+                // -1, which onDraw draws as no icon.
+                val holidayStatus = HolidayCache.get(year, month + 1, dayOfMonth)
                 // onDraw draws workIcon for 1 (a work day) and holidayIcon for 0 (a day off); any
                 // other value draws nothing.
-                currentDay.iconType = isHoliday ?: -1
+                currentDay.iconType = holidayStatus
                 // A single digit is about half as wide as "88". The icon then moves a quarter of
                 // the two-digit width right of centre instead of half, keeping the same
                 // LUNAR_MARGIN gap.
