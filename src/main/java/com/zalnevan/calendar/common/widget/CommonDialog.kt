@@ -34,15 +34,13 @@ class CommonDialog: BaseDialogFragment() {
         // The title and both button labels always come from fixed string resources; only the
         // message varies.
         val titleInfo = ImageLoader.getString(R.string.dialog_title_kindly_string)
-        val contentInfo = this.message
         val positiveInfo = ImageLoader.getString(R.string.dialog_common_button_confirm)
         val negativeInfo = ImageLoader.getString(R.string.dialog_common_button_cancel)
-        val showNegativeInfo = this.showNegative
 
-        val titleView = view.findViewById(R.id.common_dialog_title_view) as TextView?
-        val contentView = view.findViewById(R.id.common_dialog_content_view) as TextView?
-        val positiveView = view.findViewById(R.id.common_dialog_positive_view) as TextView?
-        val negativeView = view.findViewById(R.id.common_dialog_negative_view) as TextView?
+        val titleView = view.findViewById<TextView>(R.id.common_dialog_title_view)
+        val contentView = view.findViewById<TextView>(R.id.common_dialog_content_view)
+        val positiveView = view.findViewById<TextView>(R.id.common_dialog_positive_view)
+        val negativeView = view.findViewById<TextView>(R.id.common_dialog_negative_view)
 
         positiveView?.setOnClickListener(object : DebouncedClickListener() {
             // The dialog does not dismiss itself on either button; a listener that wants it closed
@@ -59,18 +57,11 @@ class CommonDialog: BaseDialogFragment() {
         })
 
         titleView?.text = titleInfo
-        contentView?.text = contentInfo
+        contentView?.text = message
         positiveView?.text = positiveInfo
         negativeView?.text = negativeInfo
 
         // GONE rather than INVISIBLE so a single confirm button can take the freed space.
-        negativeView?.visibility = if (showNegativeInfo) View.VISIBLE else View.GONE
-    }
-
-    override fun initData() {
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
+        negativeView?.visibility = if (showNegative) View.VISIBLE else View.GONE
     }
 }

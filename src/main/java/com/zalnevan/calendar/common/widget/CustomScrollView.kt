@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import app.core.AppConfig
 
-class CustomScrollView :NestedScrollView {
+class CustomScrollView : NestedScrollView {
     var scrollListener: OnScrollListener? = null
 
     var scrollEndListener: ScrollEndListener? = null
@@ -54,14 +54,12 @@ class CustomScrollView :NestedScrollView {
 
             try {
                 // 通过反射读取内部OverScroller是否已结束
-                val class_NestedScrollView = NestedScrollView::class.java
                 // Reads a private support-library field by name; if it is renamed or missing the
                 // catch leaves sliding false and the settle event fires at once.
-                val scrollerField = class_NestedScrollView.getDeclaredField("mScroller")
+                val scrollerField = NestedScrollView::class.java.getDeclaredField("mScroller")
                 scrollerField.isAccessible = true
                 val scroller = scrollerField.get(scrollView)
-                val class_OverScroller = scrollerField.type
-                val finishMethod = class_OverScroller.getMethod("isFinished")
+                val finishMethod = scrollerField.type.getMethod("isFinished")
                 finishMethod.isAccessible = true
                 scrollerFinished = finishMethod.invoke(scroller) as Boolean
             } catch (e: Throwable) {
@@ -91,8 +89,7 @@ class CustomScrollView :NestedScrollView {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         if (ev != null) {
-            val action = ev.action
-            when (action) {
+            when (ev.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // A new touch cancels any pending check so settle is not reported mid-drag.
                     scrollCheckCount = 0
@@ -106,8 +103,6 @@ class CustomScrollView :NestedScrollView {
                         this.postDelayed(scrollEndChecker, 200)
                     }
                 }
-
-                else -> {}
             }
         }
         return super.onTouchEvent(ev)

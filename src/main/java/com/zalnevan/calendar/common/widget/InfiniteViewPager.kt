@@ -30,16 +30,13 @@ open class InfiniteViewPager : ViewPager {
     override fun getCurrentItem(): Int {
         val adapter: PagerAdapter? = super.getAdapter()
         return if (adapter != null && adapter.getCount() != 0) {
-            val position = super.getCurrentItem()
-            val realPosition: Int
             if (adapter is InfinitePagerAdapter) {
                 // Maps the large inner index back into 0 until realCount; with a real count of 12,
                 // inner 480005 gives 5.
-                realPosition = position % adapter.getRealCount()
+                super.getCurrentItem() % adapter.getRealCount()
             } else {
-                realPosition = super.getCurrentItem()
+                super.getCurrentItem()
             }
-            realPosition
         } else {
             super.getCurrentItem()
         }
@@ -49,10 +46,9 @@ open class InfiniteViewPager : ViewPager {
         val adapter: PagerAdapter? = super.getAdapter()
         return if (adapter != null && adapter.getCount() != 0) {
             if (adapter is InfinitePagerAdapter) {
-                val infiniteAdapter: InfinitePagerAdapter = adapter
                 // Starts far from index 0 so paging backwards has room: a real count of 12 gives
                 // an offset of 480000.
-                40000 * infiniteAdapter.getRealCount()
+                40000 * adapter.getRealCount()
             } else {
                 0
             }
@@ -66,8 +62,7 @@ open class InfiniteViewPager : ViewPager {
         val adapter: PagerAdapter? = super.getAdapter()
         if (adapter != null && adapter.getCount() != 0) {
             if (adapter is InfinitePagerAdapter) {
-                val infiniteAdapter: InfinitePagerAdapter = adapter
-                val realCount = infiniteAdapter.getRealCount()
+                val realCount = adapter.getRealCount()
                 // A real count of zero here would throw on the modulo.
                 position %= realCount
             }
@@ -107,15 +102,15 @@ open class InfiniteViewPager : ViewPager {
             var height = suggestHeight
 
             var i = 0
-            val childCount = this.getChildCount()
+            val childCount = this.childCount
 
             while (i < childCount) {
                 val childView = getChildAt(i)
                 // Children are measured with unlimited height so the tallest one decides, never
                 // below suggestHeight.
                 childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-                if (childView.getMeasuredHeight() > height) {
-                    height = childView.getMeasuredHeight()
+                if (childView.measuredHeight > height) {
+                    height = childView.measuredHeight
                 }
 
                 ++i

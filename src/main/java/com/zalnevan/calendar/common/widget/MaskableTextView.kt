@@ -42,7 +42,7 @@ class MaskableTextView : AppCompatTextView {
         val viewHeight = measuredHeight
 
         // Coordinates are relative to the view, so the edges on both sides count as inside.
-        return eventX >= 0 && eventX.toFloat() <= viewWidth.toFloat()
-                && eventY >= 0 && eventY.toFloat() <= viewHeight.toFloat()
+        return eventX >= 0 && eventX <= viewWidth.toFloat()
+                && eventY >= 0 && eventY <= viewHeight.toFloat()
     }
 }

@@ -12,7 +12,7 @@ import com.qb.ad.sdk.R
 /**
  * 选项卡，一个靠谱到任性的选项卡
  */
-class TabSelectorView: LinearLayout {
+class TabSelectorView : LinearLayout {
     val mTabArray = ArrayList<String>()
     val mTabViews = ArrayList<TextView>()
     private lateinit var mTabLayoutParams : LinearLayout.LayoutParams
@@ -25,7 +25,6 @@ class TabSelectorView: LinearLayout {
 
                 val size = mTabViews.size
                 var i = 0
-                var selected: Boolean
 
                 while(i < size) {
                     // 0 is the left end, 2 the right end, 1 a middle tab; a single tab is treated
@@ -39,12 +38,7 @@ class TabSelectorView: LinearLayout {
                         miniIndex = 1
                     }
 
-                    selected = false
-                    if (i == currentPosition) {
-                        selected = true
-                    }
-
-                    applyTabBackground(mTabViews[i], miniIndex, selected)
+                    applyTabBackground(mTabViews[i], miniIndex, i == currentPosition)
                     ++i
                 }
             }
@@ -82,8 +76,7 @@ class TabSelectorView: LinearLayout {
             }
         }
 
-        // -1 is Color.WHITE, used for the selected tab's text.
-        tabView.setTextColor(if (selected) -1 else Color.parseColor("#e04f4c"))
+        tabView.setTextColor(if (selected) Color.WHITE else Color.parseColor("#e04f4c"))
     }
 
     fun setOnTabSelectListener(listener: OnTabSelectListener) {
@@ -122,7 +115,7 @@ class TabSelectorView: LinearLayout {
                 applyTabBackground(tab, miniIndex, currentPosition == i)
 
                 tab.text = title
-                tab.setOnClickListener{ v ->
+                tab.setOnClickListener {
                     currentPosition = i
                     tabSelectListener?.onTabSelected(i)
                 }

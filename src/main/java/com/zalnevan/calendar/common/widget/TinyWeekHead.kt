@@ -9,6 +9,7 @@ import android.view.View
 
 import app.calendar.date.CalendarUtils
 import app.util.DensityUtils
+import java.util.Calendar
 
 /**
  * 周标题
@@ -21,7 +22,7 @@ internal class TinyWeekHead @JvmOverloads constructor(
 
     private var weekLabels: Array<String?> = arrayOfNulls(7)
     // Calendar.DAY_OF_WEEK 从周日开始编号，对应的是 1-7
-    private var firstDayOfWeek =  CalendarUtils.getFirstDayOfWeek()
+    private var firstDayOfWeek = CalendarUtils.getFirstDayOfWeek()
 
     private val paint = Paint()
 
@@ -43,7 +44,6 @@ internal class TinyWeekHead @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         canvas?.let {
-            @Suppress("UnnecessaryVariable")
             val fontMetrics = paint.fontMetrics
             val contentHeight = fontMetrics.bottom - fontMetrics.top
             // Centres the full top-to-bottom font box vertically. Its top sits (height -
@@ -53,9 +53,9 @@ internal class TinyWeekHead @JvmOverloads constructor(
                 // Maps a column to a Calendar.DAY_OF_WEEK value in 1..7 with wrap-around. With
                 // firstDayOfWeek 2, column 6 gives (2+6-1)%7+1 = 1, which is Sunday.
                 val dayInWeek = (firstDayOfWeek + index - 1) % 7 + 1
-                if (dayInWeek == 7) {
+                if (dayInWeek == Calendar.SATURDAY) {
                     paint.color = saturdayColor
-                } else if (dayInWeek == 1) {
+                } else if (dayInWeek == Calendar.SUNDAY) {
                     paint.color = sundayColor
                 } else {
                     paint.color = textColor

@@ -15,9 +15,9 @@ class WebProgressBar : RelativeLayout {
     private val maxProgress = 100F
     private val progressImage = ImageView(context)
 
-    constructor(context: Context):super(context)
-    constructor(context: Context,attrs: AttributeSet?):super(context, attrs)
-    constructor(context: Context,attrs: AttributeSet?,defStyleAttr: Int):super(context, attrs, defStyleAttr)
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
         progressImage.scaleType = ImageView.ScaleType.FIT_XY
