@@ -6,15 +6,10 @@ import com.dordenia.common.app.KiiNavFragment
 /**
  * 所有 【首页Tab】 Fragment的父类
  */
-abstract class BaseTabFragment: KiiNavFragment() {
+abstract class BaseTabFragment : KiiNavFragment() {
     /**
      * Set by the activity's showTab just before the tab is shown; null when the tab was opened
      * without a bundle.
      */
     var tabArguments: Bundle? = null
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
 }

@@ -65,9 +65,6 @@ class SplashActivity : KiiSplashActivity(),
         }
     }
 
-    override fun initData() {
-    }
-
     override fun onPermissionReady() {
         // 保证闪屏页自启动起至少停留1秒后再跳转主页
         val delay = 1000 - (System.currentTimeMillis() - startTime)

@@ -27,7 +27,7 @@ class AppUpdateDialog : BaseDialogFragment() {
         val titleContent = view.findViewById<TextView?>(R.id.update_dialog_content_title_content)
         val titleMessage = view.findViewById<TextView?>(R.id.update_dialog_content_message_content)
         val buttonUpdate = view.findViewById<TextView?>(R.id.update_dialog_button_confirm)
-        val buttonLatter = view.findViewById<TextView?>(R.id.update_dialog_button_cancel)
+        val buttonLater = view.findViewById<TextView?>(R.id.update_dialog_button_cancel)
 
         // A null updateInfo still renders, with an empty version name in the title format strings.
         val versionName = updateInfo?.versionName ?: ""
@@ -59,7 +59,7 @@ class AppUpdateDialog : BaseDialogFragment() {
 
         titleMessage?.text = updateInfo?.updateDesc
 
-        buttonLatter?.text = getString(R.string.update_latter)
+        buttonLater?.text = getString(R.string.update_latter)
         if (downloaded) {
             buttonUpdate?.text = getString(R.string.update_install_right_now)
         } else {
@@ -71,17 +71,10 @@ class AppUpdateDialog : BaseDialogFragment() {
             dismissAllowingStateLoss()
             confirmListener?.onClick(it)
         }
-        buttonLatter?.setOnClickListener {
+        buttonLater?.setOnClickListener {
             dismissAllowingStateLoss()
             cancelListener?.onClick(it)
         }
-    }
-
-    override fun initData() {
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

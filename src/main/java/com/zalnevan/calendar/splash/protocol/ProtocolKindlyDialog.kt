@@ -24,9 +24,6 @@ class ProtocolKindlyDialog : BaseDialogFragment() {
         return R.layout.protocol_kindly_dialog
     }
 
-    override fun initData() {
-    }
-
     override fun onInitializeView(view: View, savedInstanceState: Bundle?) {
         val contentView = view.findViewById<TextView>(R.id.protocol_dialog_content_view)
         val confirmView = view.findViewById<View>(R.id.protocol_dialog_confirm_view)
@@ -49,39 +46,35 @@ class ProtocolKindlyDialog : BaseDialogFragment() {
         val agreementTxt = ImageLoader.getString(R.string.dialog_protocol_service_agreement)
         val privacyTxt = ImageLoader.getString(R.string.dialog_protocol_privacy_agreement)
         // This stays null when the content string is empty, and the text view is then cleared.
-        var spanableInfo: SpannableString? = null
+        var spannableInfo: SpannableString? = null
         if (!contentCharSequence.isNullOrEmpty()) {
-            spanableInfo = SpannableString(contentCharSequence)
+            spannableInfo = SpannableString(contentCharSequence)
             // 协议
             if (!agreementTxt.isNullOrEmpty() || !privacyTxt.isNullOrEmpty()) {
                 // 服务协议
                 if (!agreementTxt.isNullOrEmpty()) {
                     // Only the first occurrence of each phrase gets a link; if the phrase is not
                     // in the content, it is left plain.
-                    val index = spanableInfo.indexOf(agreementTxt)
+                    val index = spannableInfo.indexOf(agreementTxt)
                     if (index != -1) {
                         // Argument 0 marks the service agreement link and 1 the privacy link.
                         val agreementNode = AgreementSpan(0)
-                        spanableInfo.setSpan(agreementNode, index, index + agreementTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        spannableInfo.setSpan(agreementNode, index, index + agreementTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
                 // 隐私协议
                 if (!privacyTxt.isNullOrEmpty()) {
-                    val index = spanableInfo.indexOf(privacyTxt)
+                    val index = spannableInfo.indexOf(privacyTxt)
                     if (index != -1) {
                         val privacyNode = AgreementSpan(1)
-                        spanableInfo.setSpan(privacyNode, index, index + privacyTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        spannableInfo.setSpan(privacyNode, index, index + privacyTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 }
             }
         }
-        contentView?.text = spanableInfo
+        contentView?.text = spannableInfo
         // LinkMovementMethod is needed for the click spans to receive taps.
         contentView?.movementMethod = LinkMovementMethod.getInstance()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }
