@@ -20,7 +20,7 @@ import com.zalnevan.calendar.home.fortune.widget.PersonalInfoView
 import com.qb.ad.sdk.R
 import kotlin.math.abs
 
-class FortuneFragment: BaseTabFragment(), FortuneRepository.FortuneCallback {
+class FortuneFragment : BaseTabFragment(), FortuneRepository.FortuneCallback {
 
     override fun getLayoutId(): Int {
         return R.layout.home_tab_fragment_fortune
@@ -65,7 +65,7 @@ class FortuneFragment: BaseTabFragment(), FortuneRepository.FortuneCallback {
         }
 
         getView()?.findViewById<PersonalInfoView>(R.id.fortune_personal_info_view)?.run {
-            personalInfoListener = (object : PersonalInfoView.PersonalInfoListener {
+            personalInfoListener = object : PersonalInfoView.PersonalInfoListener {
                 override fun onEditRequested() {
                     getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.let {
                         it.visibility = View.VISIBLE
@@ -75,7 +75,7 @@ class FortuneFragment: BaseTabFragment(), FortuneRepository.FortuneCallback {
                     }
                     getView()?.findViewById<EditPersonalView>(R.id.fortune_edit_personal_view)?.bindPersonal(ProfileStore.getProfile())
                 }
-            })
+            }
         }
 
         getView()?.findViewById<TextView>(R.id.empty_data_retry_button)?.setOnClickListener(object : DebouncedClickListener() {
@@ -134,7 +134,7 @@ class FortuneFragment: BaseTabFragment(), FortuneRepository.FortuneCallback {
                 cachedFortuneData = null
             } else {
                 // Read only inside the five-minute window; a null result falls through to a fresh
-                // FortuneLoader request.
+                // FortuneRepository request.
                 cachedFortuneData = PaperStore.read<FortuneData?>(ProfileStore.buildKey("fortune"), null)
             }
             if (cachedFortuneData == null) {

@@ -68,7 +68,7 @@ class FortuneMainView : FrameLayout, FortuneRepository.FortuneCallback {
             // timestamp that lies in the future, for example after a clock change.
             if (Math.abs(System.currentTimeMillis() - lastTime) <= 300000) {
                 // 只有当时间在5分钟以内才使用缓存
-                fortuneData = PaperStore.read<FortuneData?>(ProfileStore.buildKey("fortune"), null)
+                fortuneData = PaperStore.read<FortuneData?>(fortuneKey, null)
             }
             // With no usable cache, the empty view stays up as a placeholder while
             // refreshFortuneContent repeats the checks and starts a network load.
@@ -105,10 +105,10 @@ class FortuneMainView : FrameLayout, FortuneRepository.FortuneCallback {
             val lastTime = PrefsManager.getLong(fortuneKey, 0)
             if (Math.abs(System.currentTimeMillis() - lastTime) <= 300000) {
                 // 只有当时间在5分钟以内才使用缓存
-                fortuneData = PaperStore.read<FortuneData?>(ProfileStore.buildKey("fortune"), null)
+                fortuneData = PaperStore.read<FortuneData?>(fortuneKey, null)
             }
             if (fortuneData == null) {
-                // The result comes back through onFortuneLoaded or onFortuneError on this view.
+                // The result comes back through onSuccess or onError on this view.
                 FortuneRepository.loadFortune(this)
             } else {
                 findViewById<FrameLayout>(R.id.home_main_fortune_card_empty_view)?.visibility = View.GONE

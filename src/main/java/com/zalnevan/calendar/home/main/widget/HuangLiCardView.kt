@@ -69,9 +69,9 @@ class HuangLiCardView : LinearLayout {
         }
         if (!adConfig?.operations.isNullOrEmpty()) {
             adItems = ArrayList()
-            for (scdCard in adConfig!!.operations!!) {
-                if ("yiji_tip" == scdCard.category) {
-                    adItems.add(scdCard)
+            for (adItem in adConfig!!.operations!!) {
+                if ("yiji_tip" == adItem.category) {
+                    adItems.add(adItem)
                 }
             }
             if (adItems.isEmpty()) {
