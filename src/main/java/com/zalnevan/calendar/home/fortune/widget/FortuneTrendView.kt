@@ -32,8 +32,8 @@ class FortuneTrendView @JvmOverloads constructor(
     /**
      * One column of the chart: the date label and the score to plot.
      */
-    class TrendPoint{
-        var label: String? =null
+    class TrendPoint {
+        var label: String? = null
         var score: Int = 0
     }
 
@@ -43,7 +43,7 @@ class FortuneTrendView @JvmOverloads constructor(
     private val labelPaint: Paint
 
     private val lineStrokeWidth: Float = DensityUtils.dpToPx(1f)
-    private val circleRadius:Float
+    private val circleRadius: Float
 
     /**
      * 每列宽度
@@ -116,12 +116,6 @@ class FortuneTrendView @JvmOverloads constructor(
         gridPaint.style = Paint.Style.STROKE
         gridPaint.strokeWidth = lineStrokeWidth/2f
         gridPaint.pathEffect = DashPathEffect(FloatArray(2){lineStrokeWidth},0f)
-
-        val borderPaint = Paint()
-        borderPaint.isAntiAlias = true
-        borderPaint.color = Color.parseColor("#CCCCCC")
-        borderPaint.style = Paint.Style.STROKE
-        borderPaint.strokeWidth = lineStrokeWidth / 2f
 
         labelPaint = Paint().apply {
             isFakeBoldText = false
@@ -220,7 +214,7 @@ class FortuneTrendView @JvmOverloads constructor(
             val score = getScore(i)
             points!![i][0] = (columnWidth / 2) + i * columnWidth
             // A higher score has a smaller y, so the best day sits on the top grid line.
-            points!![i][1] = +topOffset + valueScale * (maxScore - score)
+            points!![i][1] = topOffset + valueScale * (maxScore - score)
         }
         // 贝塞尔曲线
         val centerPoint = Array(pointCount) {

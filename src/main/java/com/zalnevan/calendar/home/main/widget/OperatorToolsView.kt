@@ -77,22 +77,22 @@ class OperatorToolsView : LinearLayout {
                 hotItems = null
             }
         }
-        var cesuanItems: List<TimedItem>? = null
+        var commonItems: List<TimedItem>? = null
         if (toolItems != null && toolItems.isNotEmpty()) {
-            cesuanItems = mutableListOf<TimedItem>()
+            commonItems = mutableListOf<TimedItem>()
             for (toolItem in toolItems) {
                 if ("tools_common" == toolItem.category) {
-                    cesuanItems.add(toolItem)
+                    commonItems.add(toolItem)
                 }
             }
-            if (cesuanItems.isEmpty()) {
-                cesuanItems = null
+            if (commonItems.isEmpty()) {
+                commonItems = null
             }
         }
         // The card is hidden only when both lists are empty; one non-empty list is enough to show
         // it.
         if (hotItems == null || hotItems.isEmpty()) {
-            if (cesuanItems == null || cesuanItems.isEmpty()) {
+            if (commonItems == null || commonItems.isEmpty()) {
                 visibility = View.GONE
                 return
             }
@@ -108,7 +108,7 @@ class OperatorToolsView : LinearLayout {
                 findViewById(R.id.tools_card_right_title_view),
                 findViewById(R.id.tools_card_right_desc_view))
         // 2. 常用
-        toolsAdapter.items = cesuanItems
+        toolsAdapter.items = commonItems
         toolsAdapter.notifyDataSetChanged()
     }
 
