@@ -2,7 +2,6 @@ package c.h.a.d.interceptor
 
 import c.h.a.d.error.ApiException
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 
 import java.io.IOException
@@ -19,12 +18,7 @@ class ErrorWrapInterceptor : Interceptor {
      * the caller.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request: Request
-        try {
-            request = chain.request()
-        } catch (e: Exception) {
-            throw IOException(e.message, e)
-        }
+        val request = chain.request()
         return try {
             chain.proceed(request)
         } catch (throwable: Exception) {
