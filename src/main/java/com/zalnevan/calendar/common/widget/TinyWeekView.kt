@@ -350,10 +350,9 @@ open class TinyWeekView @JvmOverloads constructor(
                 if (entry == null || !entry.hasText()) {
                     // 仍无数据时，按农历日期生成
                     val dataCalendar = iteratorDay.clone() as Calendar
-                    // Same key as dateKey, because dataCalendar is a copy of iteratorDay. The loop
-                    // compares against it to pick this day's entry.
-                    val dayKey = CalendarUtils.getDateKey(dataCalendar)
-                    entry = DayInfoBuilder.getCache(dayKey)
+                    // dataCalendar starts as a copy of iteratorDay, so dateKey is its key too; the
+                    // loop compares against it to pick this day's entry.
+                    entry = DayInfoBuilder.getCache(dateKey)
                     if (entry == null) {
                         entry = DayInfo()
                         val lunarDate = LunarCalendar.toLunar(dataCalendar)
@@ -368,7 +367,7 @@ open class TinyWeekView @JvmOverloads constructor(
                             dataCalendar.add(Calendar.DATE, -lunarDate.day)
                             var firstFound = false
                             // This day's lunar day is at most 5 here, so the five passes always
-                            // reach dayKey and assign entry.
+                            // reach dateKey and assign entry.
                             for (offset in 0 until 5) {
                                 dataCalendar.add(Calendar.DATE, 1)
                                 val entryDateKey = CalendarUtils.getDateKey(dataCalendar)
@@ -397,14 +396,14 @@ open class TinyWeekView @JvmOverloads constructor(
                                     // Each generated day is cached, so later cells in this week
                                     // and later weeks reuse it instead of regenerating it.
                                     DayInfoBuilder.putCache(entryDateKey, generated)
-                                    if (entryDateKey == dayKey) {
+                                    if (entryDateKey == dateKey) {
                                         entry = generated
                                     }
                                 } else {
                                     if (0 == current.type) {
                                         firstFound = true
                                     }
-                                    if (entryDateKey == dayKey) {
+                                    if (entryDateKey == dateKey) {
                                         entry = current
                                     }
                                 }
