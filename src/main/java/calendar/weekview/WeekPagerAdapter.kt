@@ -219,10 +219,7 @@ internal class WeekPagerAdapter(private val context: Context, firstDay: Calendar
             selectedDate = cal?.clone() as Calendar?
             monthDate = CalendarUtils.getMonthFirstDay(init.timeInMillis)
             firstWeekDate = CalendarUtils.getWeekStart(monthDate.timeInMillis, this.weekStart)
-
-            selectDate(selection)
-        } else {
-            selectDate(selection)
         }
+        selectDate(selection)
     }
 }
